@@ -1,0 +1,95 @@
+package com.alrenor.com.API;
+
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.alrenor.com.activity.LoginActivity;
+
+import java.io.IOException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * All state is static and shared by every service this class creates.
+ */
+public class ApiClient {
+    private static OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+    /**
+     * Dates are parsed with no time zone and to whole seconds, e.g. 2020-01-31T14:05:09.
+     */
+    private static Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
+    private static Retrofit retrofit;
+    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder().a("https://secure.messages.example/api/").a(GsonConverterFactory.a(gson));
+
+    /**
+     * Every call adds a new interceptor to the shared builder and replaces the static retrofit
+     * field.
+     */
+    public static <S> S createAuthenticatedService(Class<S> serviceClass, String token) {
+        if (clientBuilder == null) {
+            clientBuilder = new OkHttpClient.Builder();
+        }
+        Log.d("ContentValues", "createService: ");
+        clientBuilder.a(new Interceptor() {
+            @Override
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                // Stays empty if buildAuthHeader throws, and the empty value is still sent as
+                // apiauthorization.
+                String authToken = "";
+
+                Request original = chain.request();
+                Request.Builder requestBuilder;
+                try {
+                    // The header value is derived from the outgoing request, so it must be
+                    // computed before the request is rebuilt.
+                    authToken = LoginActivity.buildAuthHeader(original.d(), original.a().toString(), original.b());
+                } catch (NoSuchAlgorithmException | InvalidKeyException e) {
+                    e.printStackTrace();
+                    Crashlytics.log(0, "onGlobalLayout", "" + e.getMessage());
+                }
+
+                // Without a token, only the apiauthorization header is added.
+                if (token == null) {
+                    requestBuilder = original.e()
+                            .a("apiauthorization", authToken)
+                            .a(original.b(), original.d());
+                } else {
+                    // With a token, it is sent as "Bearer " plus the token, e.g. "Bearer abc" for
+                    // "abc", along with a form Content-Type.
+                    requestBuilder = original.e()
+                            .a("Content-Type", "application/x-www-form-urlencoded")
+                            .a("Authorization", "Bearer " + token)
+                            .a("apiauthorization",authToken)
+                            .a(original.b(), original.d());
+                }
+                Request request = requestBuilder.a();
+
+                // Interceptors pile up on the shared builder; reset the list once it holds 20
+                if (20 == clientBuilder.a().size()) {
+                    clientBuilder.a().clear();
+                }
+                return chain.proceed(request);
+            }
+        });
+
+        OkHttpClient client = clientBuilder.b();
+        retrofit = retrofitBuilder.a(client).a();
+        return retrofit.a(serviceClass);
+    }
+    /**
+     * Unauthenticated variant: passes a null token, so requests carry only apiauthorization.
+     */
+    public static <S> S createService(Class<S> serviceClass) {
+        return createAuthenticatedService(serviceClass, null);
+    }
+}

@@ -1,0 +1,22 @@
+package com.alrenor.com.activity;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.multidex.MultiDex;
+
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.a.a_2;
+
+public class AlrenorApplication extends Application {
+    @Override public void onCreate() {
+        super.onCreate();
+        MultiDex.install(this);
+        EmojiManager.install(new a_2());
+    }
+
+    @Override protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+}

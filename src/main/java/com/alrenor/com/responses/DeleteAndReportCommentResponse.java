@@ -1,0 +1,11 @@
+package com.alrenor.com.responses;
+
+/**
+ * Delete or report outcome for the comment at position pos.
+ */
+public interface DeleteAndReportCommentResponse {
+
+    void onSuccessfulDeleteAndReport(int pos, Boolean status);
+
+    void onFailureDeleteAndReport(int pos);
+}
