@@ -6,13 +6,13 @@ import android.content.Context;
 import androidx.multidex.MultiDex;
 
 import com.vanniktech.emoji.EmojiManager;
-import com.vanniktech.emoji.a.a_2;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
 
 public class AlrenorApplication extends Application {
     @Override public void onCreate() {
         super.onCreate();
         MultiDex.install(this);
-        EmojiManager.install(new a_2());
+        EmojiManager.install(new GoogleEmojiProvider());
     }
 
     @Override protected void attachBaseContext(Context base) {

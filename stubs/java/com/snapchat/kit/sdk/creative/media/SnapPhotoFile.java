@@ -1,0 +1,16 @@
+// Stand-in for Snap Creative Kit's SnapPhotoFile (not served): the photo file to send.
+package com.snapchat.kit.sdk.creative.media;
+
+import java.io.File;
+
+public class SnapPhotoFile {
+    private final File file;
+
+    SnapPhotoFile(File file) {
+        this.file = file;
+    }
+
+    public File getFile() {
+        return file;
+    }
+}
