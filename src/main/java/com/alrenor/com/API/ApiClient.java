@@ -29,7 +29,7 @@ public class ApiClient {
      */
     private static Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
     private static Retrofit retrofit;
-    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder().a("https://secure.messages.example/api/").a(GsonConverterFactory.a(gson));
+    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(System.getProperty("alrenor.api.url", "https://secure.messages.example/api/")).addConverterFactory(GsonConverterFactory.create(gson));
 
     /**
      * Every call adds a new interceptor to the shared builder and replaces the static retrofit
@@ -40,7 +40,7 @@ public class ApiClient {
             clientBuilder = new OkHttpClient.Builder();
         }
         Log.d("ContentValues", "createService: ");
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 // Stays empty if buildAuthHeader throws, and the empty value is still sent as
@@ -52,7 +52,7 @@ public class ApiClient {
                 try {
                     // The header value is derived from the outgoing request, so it must be
                     // computed before the request is rebuilt.
-                    authToken = LoginActivity.buildAuthHeader(original.d(), original.a().toString(), original.b());
+                    authToken = LoginActivity.buildAuthHeader(original.body(), original.url().toString(), original.method());
                 } catch (NoSuchAlgorithmException | InvalidKeyException e) {
                     e.printStackTrace();
                     Crashlytics.log(0, "onGlobalLayout", "" + e.getMessage());
@@ -60,31 +60,31 @@ public class ApiClient {
 
                 // Without a token, only the apiauthorization header is added.
                 if (token == null) {
-                    requestBuilder = original.e()
-                            .a("apiauthorization", authToken)
-                            .a(original.b(), original.d());
+                    requestBuilder = original.newBuilder()
+                            .header("apiauthorization", authToken)
+                            .method(original.method(), original.body());
                 } else {
                     // With a token, it is sent as "Bearer " plus the token, e.g. "Bearer abc" for
                     // "abc", along with a form Content-Type.
-                    requestBuilder = original.e()
-                            .a("Content-Type", "application/x-www-form-urlencoded")
-                            .a("Authorization", "Bearer " + token)
-                            .a("apiauthorization",authToken)
-                            .a(original.b(), original.d());
+                    requestBuilder = original.newBuilder()
+                            .header("Content-Type", "application/x-www-form-urlencoded")
+                            .header("Authorization", "Bearer " + token)
+                            .header("apiauthorization",authToken)
+                            .method(original.method(), original.body());
                 }
-                Request request = requestBuilder.a();
+                Request request = requestBuilder.build();
 
                 // Interceptors pile up on the shared builder; reset the list once it holds 20
-                if (20 == clientBuilder.a().size()) {
-                    clientBuilder.a().clear();
+                if (20 == clientBuilder.interceptors().size()) {
+                    clientBuilder.interceptors().clear();
                 }
                 return chain.proceed(request);
             }
         });
 
-        OkHttpClient client = clientBuilder.b();
-        retrofit = retrofitBuilder.a(client).a();
-        return retrofit.a(serviceClass);
+        OkHttpClient client = clientBuilder.build();
+        retrofit = retrofitBuilder.client(client).build();
+        return retrofit.create(serviceClass);
     }
     /**
      * Unauthenticated variant: passes a null token, so requests carry only apiauthorization.

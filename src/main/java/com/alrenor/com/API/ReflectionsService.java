@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
 
-import org.json.simple.b;
+import org.json.simple.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -33,7 +33,7 @@ public interface ReflectionsService {
      * The reflection object is serialized as the request body by the configured converter.
      */
     @POST("Reflections/AddReflection")
-    Call<Long> sendNewReflection(@Body b reflection);
+    Call<Long> sendNewReflection(@Body JSONObject reflection);
 
     @GET("Reflections/GetComments")
     Call<ArrayList<Comment>> getAllComments(@Query("reflectionId") Long reflectionId, @Query("page") int page);

@@ -235,7 +235,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             if (Objects.equals(messages.get(position).getMessageType(), "ReceivedMessage")) {
                 myViewHolder.templateLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < templates.getTemplates().size(); i++) {
-                    if (!templates.getTemplates().isEmpty() && templates.getTemplates().get(i).getId() == messages.get(position).getTemplateId()) {
+                    if (!templates.getTemplates().isEmpty() && templates.getTemplates().get(i).getTemplateId() == messages.get(position).getTemplateId()) {
                         final Template template = templates.getTemplates().get(i);
                         myViewHolder.bodyTemplate.setGravity(Gravity.CENTER);
 
@@ -259,14 +259,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                         }
                         // Color.parseColor throws IllegalArgumentException for a value it cannot
                         // parse.
-                        myViewHolder.bodyTemplate.setTextColor(Color.parseColor(template.getTextColor()));
+                        myViewHolder.bodyTemplate.setTextColor(Color.parseColor(template.getFontColor()));
 
 
                         myViewHolder.bodyTemplate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                        myViewHolder.bodyTemplate.a(TypedValue.COMPLEX_UNIT_SP, 18);
+                        myViewHolder.bodyTemplate.setMaxTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
                         // The first two characters of the template width are a percentage of the screen width
-                        float percent = Integer.parseInt(template.getWidth().substring(0, 2)) / 100f;
+                        float percent = Integer.parseInt(template.getMessageWidth().substring(0, 2)) / 100f;
                         int widthTemplateDp = (int) (percent * getScreenWidthDp(context));
 
 
@@ -285,12 +285,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                             // Template images are cached in ImagePreferences as Base64 PNG strings
                             // keyed by template id. Flag 0 is Base64.DEFAULT, which matches
                             // encodeBitmap.
-                            if (ImagePreferences.loadImage(context, template.getId()) != null && !ImagePreferences.loadImage(context, template.getId()).isEmpty()) {
-                                byte[] decodedString = Base64.decode(ImagePreferences.loadImage(context, template.getId()), 0);
+                            if (ImagePreferences.loadImage(context, template.getTemplateId()) != null && !ImagePreferences.loadImage(context, template.getTemplateId()).isEmpty()) {
+                                byte[] decodedString = Base64.decode(ImagePreferences.loadImage(context, template.getTemplateId()), 0);
                                 Bitmap decodedImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                                 myViewHolder.messageImage.setImageBitmap(decodedImage);
 
-                                float percent2 = Integer.parseInt(template.getWidth().substring(0, 2)) / 100f;
+                                float percent2 = Integer.parseInt(template.getMessageWidth().substring(0, 2)) / 100f;
                                 int widthTemplateDp2 = (int) (percent2 * getScreenWidthDp(context));
 
                                 LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams)
@@ -304,8 +304,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
                                 // When no cached copy exists, the image is downloaded using the
                                 // template's relative image path.
-                                Glide.with(context).load("https://www.messages.example" + templates.getTemplates().get(i).getImageUrl())
-                                        .d().listener(new RequestListener<String, GlideDrawable>() {
+                                Glide.with(context).load(System.getProperty("alrenor.www.url", "https://www.messages.example") + templates.getTemplates().get(i).getImageUrl())
+                                        .dontAnimate().listener(new RequestListener<String, GlideDrawable>() {
                                     @Override
                                     public boolean onException(Exception e, String model, Target<GlideDrawable> target,
                                                                boolean isFirstResource) {
@@ -321,7 +321,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                                                                    boolean isFromMemoryCache) {
 
                                         // Cache the downloaded template image for later binds
-                                        ImagePreferences.saveImage(context, encodeBitmap(((GlideBitmapDrawable) resource).getBitmap()), template.getId());
+                                        ImagePreferences.saveImage(context, encodeBitmap(((GlideBitmapDrawable) resource).getBitmap()), template.getTemplateId());
 
                                         myViewHolder.messageImage.setImageBitmap(((GlideBitmapDrawable) resource).getBitmap());
                                         // Returning true tells Glide the listener has set the
@@ -365,7 +365,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             public void onClick(View v) {
                 // The icon flips at once, before the request. toggleLike puts the old icon back if
                 // the request fails.
-                analytics.a("Action-Clicked-Like");
+                analytics.logEvent2("Action-Clicked-Like");
                 if (!messages.get(position).isFavorited()) {
                     myViewHolder.loveButton.setImageResource(R.drawable.love_active);
                 } else {
@@ -430,7 +430,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                     // If several templates share an id, the last match wins. When none matches,
                     // nothing is shared.
                     for (int i = 0; i < templates.getTemplates().size(); i++) {
-                        if (!templates.getTemplates().isEmpty() && templates.getTemplates().get(i).getId() == messages.get(position).getTemplateId()) {
+                        if (!templates.getTemplates().isEmpty() && templates.getTemplates().get(i).getTemplateId() == messages.get(position).getTemplateId()) {
                             template = templates.getTemplates().get(i);
                         }
                     }
@@ -442,7 +442,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
                     shareDialog.shareDialog(activity, messages.get(position).getText(), false);
                 }
-                analytics.a("Action-Clicked-ShareMessage");
+                analytics.logEvent2("Action-Clicked-ShareMessage");
             }
 
         });
@@ -458,7 +458,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
                     Template template = null;
                     for (int i = 0; i < templates.getTemplates().size(); i++) {
-                        if (!templates.getTemplates().isEmpty() && templates.getTemplates().get(i).getId() == messages.get(position).getTemplateId()) {
+                        if (!templates.getTemplates().isEmpty() && templates.getTemplates().get(i).getTemplateId() == messages.get(position).getTemplateId()) {
                             template = templates.getTemplates().get(i);
                         }
                     }
@@ -485,15 +485,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
                         // Focus is cleared from the shared input fields, when they exist, before
                         // the reply dialog opens.
-                        if (MessageInputFragment.messageField != null)
-                            MessageInputFragment.messageField.clearFocus();
-                        if (MessageInputFragment.replyField != null)
-                            MessageInputFragment.replyField.clearFocus();
+                        if (MessageInputFragment.messageBox != null)
+                            MessageInputFragment.messageBox.clearFocus();
+                        if (MessageInputFragment.titleBox != null)
+                            MessageInputFragment.titleBox.clearFocus();
 
                         ReplyDialog replyDialog = new ReplyDialog(view.getContext());
                         replyDialog.showReplyDialog(messages.get(position).getText(), messages.get(position).getMessageId(), (View) myViewHolder.emojiLayout.getParent());
 
-                        analytics.a("Action-Clicked-Reply");
+                        analytics.logEvent2("Action-Clicked-Reply");
 
                     } else {
                         NotLoggedInShareDialog dialog;
@@ -540,7 +540,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             Crashlytics.log(0, "Glide.with", "Glide.with6");
 
             // If the avatar fails to load, the default avatar drawable is shown instead.
-            Glide.with(context).load(messages.get(position).getRecipientAvatarUrl()).j().a(R.drawable.avatar).c().
+            Glide.with(context).load(messages.get(position).getRecipientAvatarUrl()).asBitmap().placeholder(R.drawable.avatar).centerCrop().
                     override(500, 700).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
@@ -655,7 +655,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 // A reply containing "media.tenor" is loaded as an image URL, only once per
                 // holder. SOURCE keeps the original download in the disk cache.
                 if (myViewHolder.replyGif.getDrawable() == null) {
-                    Glide.with(context).load(messages.get(position).getReply()).k().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    Glide.with(context).load(messages.get(position).getReply()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .override(2000, 500).into(myViewHolder.replyGif);
 
                 }
@@ -665,7 +665,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             }
             Crashlytics.log(0, "Glide.with", "Glide.with6");
 
-            Glide.with(context).load(messages.get(position).getRecipientAvatarUrl()).j().a(R.drawable.avatar).c().
+            Glide.with(context).load(messages.get(position).getRecipientAvatarUrl()).asBitmap().placeholder(R.drawable.avatar).centerCrop().
                     override(500, 700).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
@@ -723,7 +723,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 myViewHolder.replyText.setVisibility(View.GONE);
 
                 if (myViewHolder.replyGif2.getDrawable() == null) {
-                    Glide.with(context).load(messages.get(position).getReply()).k().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    Glide.with(context).load(messages.get(position).getReply()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .override(2000, 500).into(myViewHolder.replyGif2);
                 }
             } else {
@@ -742,7 +742,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     private void showDeleteDialog(final int position, final ImageView deleteReplyButton) {
         AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(context);
 
-        analytics.a("Action-Clicked-DeleteMessage");
+        analytics.logEvent2("Action-Clicked-DeleteMessage");
         deleteBuilder.setMessage(R.string.DeleteConfirmation)
                 .setCancelable(true)
                 .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
@@ -789,13 +789,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     private void confirmDelete(final int position, final long messageId) {
         AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(context);
 
-        analytics.a("Action-Clicked-DeleteMessage");
+        analytics.logEvent2("Action-Clicked-DeleteMessage");
         deleteBuilder.setMessage(R.string.DeleteConfirmation)
                 .setCancelable(true)
                 .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        analytics.a("Action-Clicked-ConfirmDeleteMessage");
+                        analytics.logEvent2("Action-Clicked-ConfirmDeleteMessage");
                         deleteReceivedMessage(messageId, position);
                     }
                 })
@@ -833,7 +833,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         builder.setItems(reasons, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                analytics.a("Action-Clicked-ConfirmReportMessage");
+                analytics.logEvent2("Action-Clicked-ConfirmReportMessage");
 
                 reportMessage(messageId, codeReasons[which], position);
             }

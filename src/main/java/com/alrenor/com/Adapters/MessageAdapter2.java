@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.Target;
@@ -145,7 +145,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                 // Templates are matched by id against the locally stored template list; a message
                 // whose template is not stored keeps the plain layout.
                 if(!templateList.getTemplates().isEmpty())
-                    if(((Template) templateList.getTemplates().get(i)).getId() == messages.get(position).getTemplateId())
+                    if(((Template) templateList.getTemplates().get(i)).getTemplateId() == messages.get(position).getTemplateId())
                     {
                         Template template = (Template) templateList.getTemplates().get(i);
 
@@ -168,12 +168,12 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                             holder.messageView.setLineSpacing(0.0f, 0.7f);
                         }
 
-                        holder.messageView.setTextColor(Color.parseColor(template.getTextColor()));
+                        holder.messageView.setTextColor(Color.parseColor(template.getFontColor()));
                         holder.messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                        holder.messageView.a(TypedValue.COMPLEX_UNIT_SP, 18);
+                        holder.messageView.setMaxTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
                         // The template gives the message width as a percentage of the screen width
-                        float per = (Integer.parseInt(template.getWidthPercent().substring(0, 2)) / 100.00f);
+                        float per = (Integer.parseInt(template.getMessageWidth().substring(0, 2)) / 100.00f);
                         int width = (int) (getScreenWidth(context) * per);
                         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) holder.messageView.getLayoutParams();
 
@@ -187,35 +187,35 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                         if (holder.imageView.getDrawable() == null || updated) {
                             // The image is cached as a Base64 string under the template id; a
                             // missing or empty entry triggers a download.
-                            if (ImagePreferences.loadImage(context, template.getId()) == null || ImagePreferences.loadImage(context, template.getId()).isEmpty()) {
+                            if (ImagePreferences.loadImage(context, template.getTemplateId()) == null || ImagePreferences.loadImage(context, template.getTemplateId()).isEmpty()) {
                                 Crashlytics.log(0, "Glide.with", "Glide.with15");
 
-                                com.bumptech.glide.i.b(context).a("https://www.messages.example" + ((Template) templateList.getTemplates().get(i)).getImagePath()).d().a(new RequestListener<String, com.bumptech.glide.load.resource.a.b>() {
+                                com.bumptech.glide.Glide.with(context).load(System.getProperty("alrenor.www.url", "https://www.messages.example") + ((Template) templateList.getTemplates().get(i)).getImageUrl()).dontAnimate().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                     // Returning false leaves failure handling to Glide.
                                     @Override
-                                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.a.b> target, boolean isFirstResource) {
+                                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(com.bumptech.glide.load.resource.a.b resource, String model, Target<com.bumptech.glide.load.resource.a.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                                         // Cache the downloaded card image for later binds
-                                        ImagePreferences.saveImage(context, encodeBitmap(((i) resource).b()), template.getId());
-                                        holder.imageView.setImageBitmap(((i) resource).b());
+                                        ImagePreferences.saveImage(context, encodeBitmap(((GlideBitmapDrawable) resource).getBitmap()), template.getTemplateId());
+                                        holder.imageView.setImageBitmap(((GlideBitmapDrawable) resource).getBitmap());
 
                                         // Returning true tells Glide the result was handled here,
                                         // so Glide does not set it on the target itself.
                                         return true;
                                     }
-                                }).a(holder.imageView);
+                                }).into(holder.imageView);
                             } else {
                                 // Reverses encodeBitmap: Base64 text back to PNG bytes, then to a
                                 // bitmap.
-                                byte[] imageAsBytes = Base64.decode(ImagePreferences.loadImage(context, template.getId()), Base64.DEFAULT);
+                                byte[] imageAsBytes = Base64.decode(ImagePreferences.loadImage(context, template.getTemplateId()), Base64.DEFAULT);
                                 holder.imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
 
-                                float per2 = (Integer.parseInt(template.getWidthPercent().substring(0, 2)) / 100.00f);
+                                float per2 = (Integer.parseInt(template.getMessageWidth().substring(0, 2)) / 100.00f);
                                 int width2 = (int) (getScreenWidth(context) * per2);
                                 LinearLayout.LayoutParams linearParams2 = (LinearLayout.LayoutParams) holder.messageView.getLayoutParams();
 
@@ -235,7 +235,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
 
         // The avatar shows the default drawable while loading and falls back to the same drawable
         // on failure.
-        com.bumptech.glide.i.b(context).a(message.getRecipientAvatarUrl()).j().a(R.drawable.avatar).c().a(new com.bumptech.glide.request.target.g() {
+        com.bumptech.glide.Glide.with(context).load(message.getRecipientAvatarUrl()).asBitmap().placeholder(R.drawable.avatar).centerCrop().into(new com.bumptech.glide.request.target.SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, GlideAnimation animation) {
                 showAvatar((Bitmap) resource, animation);

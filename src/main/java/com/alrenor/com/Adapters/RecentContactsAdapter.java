@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.appevents.AppEventsLogger;
@@ -56,11 +56,11 @@ public class RecentContactsAdapter extends RecyclerView.Adapter {
         if (recentContacts.get(position).getRecipientAvatarUrl() != null && !recentContacts.get(position).getRecipientAvatarUrl().isEmpty()) {
             Crashlytics.log(0,"Glide.with","Glide.with4");
         }
-        i.b(context)
-                .a(recentContacts.get(position).getRecipientAvatarUrl())
-                .j().a(R.drawable.avatar)
-                .c().a(500, 700)
-                .a(new com.bumptech.glide.request.target.g() {
+        Glide.with(context)
+                .load(recentContacts.get(position).getRecipientAvatarUrl())
+                .asBitmap().placeholder(R.drawable.avatar)
+                .centerCrop().override(500, 700)
+                .into(new com.bumptech.glide.request.target.SimpleTarget() {
                     @Override
                     public void onResourceReady(Object resource, GlideAnimation animation) {
                         cHolder.avatarImage.setImageBitmap((Bitmap) resource);

@@ -21,12 +21,12 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.appevents.AppEventsLogger;
-import com.kt.zservice.activehashtag.ActiveHashTag;
+import com.alrenor.com.Helper.ActiveHashTag;
 import com.alrenor.com.R;
 import com.alrenor.com.activity.HashTagMessagesActivity;
 import com.alrenor.com.activity.ProfileActivity;
@@ -119,15 +119,15 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
     public void bindItem(@NonNull ReflectionViewHolder holder, @SuppressLint("RecyclerView") int position) {
         // This adapter is passed as the hashtag click listener, so taps on a tag inside the body
         // reach onHashTagClicked.
-        ActiveHashTag.a.a(ResourcesCompat.getColor(context.getResources(), R.color.colorPrimary, null), this, new char[]{'_'}).a(holder.messageBody);
+        ActiveHashTag.Factory.create(ResourcesCompat.getColor(context.getResources(), R.color.colorPrimary, null), this, new char[]{'_'}).attachTo(holder.messageBody);
 
-        holder.messageBody.setText(reflections.get(position).getBody());
+        holder.messageBody.setText(reflections.get(position).getText());
 
-        holder.userName.setText(reflections.get(position).getUserName());
+        holder.userName.setText(reflections.get(position).getName());
 
         // This leaves a breadcrumb in the crash log before the avatar image load starts.
         Crashlytics.log(0, "Glide.with", "Glide.with17");
-        i.b(context).a(reflections.get(position).getImageUrl()).j().a(R.drawable.avatar).c().a(500, 700).a(new g() {
+        Glide.with(context).load(reflections.get(position).getImageUrl()).asBitmap().placeholder(R.drawable.avatar).centerCrop().override(500, 700).into(new SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, GlideAnimation animation) {
                 showBitmap((Bitmap) resource, animation);
@@ -177,7 +177,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
         holder.userNameLayout.setOnClickListener(v -> {
             // Posts with an empty user id open no profile.
             if (!reflections.get(position).getUserId().isEmpty()) {
-                UserProfile userProfile = new UserProfile(reflections.get(position).getImageUrl(), reflections.get(position).getUserName(), reflections.get(position).getProfileInfo(), reflections.get(position).getUserId(), reflections.get(position).getProfileFlag());
+                UserProfile userProfile = new UserProfile(reflections.get(position).getImageUrl(), reflections.get(position).getName(), reflections.get(position).getUserId(), reflections.get(position).getSubDomain(), reflections.get(position).isVerified());
                 Intent intentProfile = new Intent(context, ProfileActivity.class);
                 intentProfile.putExtra("profile", userProfile);
                 context.startActivity(intentProfile);
@@ -185,7 +185,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
         });
 
 
-        holder.likeCount.setText(String.valueOf(reflections.get(position).getLikeCount()));
+        holder.likeCount.setText(String.valueOf(reflections.get(position).getLikesCount()));
         if (reflections.get(position).isLiked()) {
             holder.likeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.like_active));
             holder.likeCount.setTextColor(context.getResources().getColor(R.color.like_text));
@@ -208,7 +208,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
             // "like" and decide from it what to apply or undo.
             ReflectionLiker reflectionLiker = new ReflectionLiker(reflections.get(position).getId(), holder.likeIcon, token, position, !reflections.get(position).isLiked(), holder.likeCount);
             reflectionLiker.listener = this;
-            reflectionLiker.execute();
+            reflectionLiker.likeReflection2();
             // Update the UI right away; the callbacks confirm or revert it
             if (!reflections.get(position).isLiked()) {
 
@@ -219,7 +219,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
                 holder.likeCount.setTextColor(context.getResources().getColor(R.color.like_text));
                 // Only the view shows the new count, for example 4 becomes 5. The model is changed
                 // only in onSuccessfulLikeReflection.
-                int countLike = reflections.get(position).getLikeCount() + 1;
+                int countLike = reflections.get(position).getLikesCount() + 1;
                 holder.likeCount.setText(countLike + "");
 
             } else {
@@ -229,12 +229,12 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
 
                 holder.likeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.like_not_active));
                 holder.likeCount.setTextColor(context.getResources().getColor(R.color.black));
-                int countLike = reflections.get(position).getLikeCount() - 1;
+                int countLike = reflections.get(position).getLikesCount() - 1;
                 holder.likeCount.setText(countLike + "");
             }
         });
 
-        holder.commentCount.setText(String.valueOf(reflections.get(position).getCommentCount()));
+        holder.commentCount.setText(String.valueOf(reflections.get(position).getCommentsCount()));
         holder.commentIcon.setOnClickListener(view -> {
             Intent intentComment = new Intent(view.getContext(), WriteNewComment.class);
             // The whole post goes to the comment screen as a Serializable extra under
@@ -263,7 +263,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
         // uses it to decide between removing the row and showing a toast.
         ReflectionDeleter reflectionDeleter = new ReflectionDeleter(token, reflectionId, position, true);
         reflectionDeleter.listener = this;
-        reflectionDeleter.execute();
+        reflectionDeleter.deleteReflection2();
     }
 
     private void confirmReport(int position, Long reflectionId) {
@@ -301,7 +301,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
     private void sendReport(Long reflectionId, int position, String reason) {
         ReflectionReporter reflectionReporter = new ReflectionReporter(token, reflectionId, position, reason, false);
         reflectionReporter.listener = this;
-        reflectionReporter.execute();
+        reflectionReporter.reportReflection2();
     }
 
     @Override
@@ -312,12 +312,12 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
             likeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.like_active));
             likeCountBox.setTextColor(context.getResources().getColor(R.color.like_text));
             if (reflections.size() > position)
-                reflections.get(position).setLikeCount(reflections.get(position).getLikeCount() + 1);
+                reflections.get(position).setLikesCount(reflections.get(position).getLikesCount() + 1);
         } else {
             likeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.like_not_active));
             likeCountBox.setTextColor(context.getResources().getColor(R.color.black));
             if (reflections.size() > position)
-                reflections.get(position).setLikeCount(reflections.get(position).getLikeCount() - 1);
+                reflections.get(position).setLikesCount(reflections.get(position).getLikesCount() - 1);
         }
         reflections.get(position).setLiked(like);
         likeIcon.setEnabled(true);
@@ -340,7 +340,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
             likeCountBox.setTextColor(context.getResources().getColor(R.color.black));
         }
         if (reflections.size() > position)
-            likeCountBox.setText(String.valueOf(reflections.get(position).getLikeCount()));
+            likeCountBox.setText(String.valueOf(reflections.get(position).getLikesCount()));
     }
 
     @Override

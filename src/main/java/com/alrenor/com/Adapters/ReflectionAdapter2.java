@@ -87,10 +87,10 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
      */
     public void bindViewHolder(@NonNull ReflectionViewHolder holder, final int position) {
         holder.timeText.setText(AppUtils.formatDate(reflections.get(position).getDateAdded(), false));
-        ActiveHashTag activeHashTag = ActiveHashTag.Factory.create(androidx.core.content.res.e.b(context.getResources(), R.color.colorPrimary, null), this,
+        ActiveHashTag activeHashTag = ActiveHashTag.Factory.create(androidx.core.content.res.ResourcesCompat.getColor(context.getResources(), R.color.colorPrimary, null), this,
                 new char[]{'_'});
         holder.bodyText.setText(reflections.get(position).getText());
-        activeHashTag.attach(holder.bodyText);
+        activeHashTag.attachTo(holder.bodyText);
         holder.titleText.setText(reflections.get(position).getTitle());
 
         if (currentUsername.equals(reflections.get(position).getSubDomain()))
@@ -102,8 +102,8 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
         // call site.
         Crashlytics.log(0, "Glide.with", "Glide.with12");
         Glide.with(context).
-                load(USER_IMAGE_URL).asBitmap().a(R.drawable.avatar).
-                c().override(500, 700).
+                load(USER_IMAGE_URL).asBitmap().placeholder(R.drawable.avatar).
+                centerCrop().override(500, 700).
                 into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
@@ -217,7 +217,7 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
                         token, position,
                         !reflections.get(position).isLiked(),
                         holder.likeCount);
-                listener.callback = ReflectionAdapter2.this;
+                listener.listener = ReflectionAdapter2.this;
 
                 listener.likeReflection2();
                 // Optimistic update: the model still holds the old state here because it only
@@ -288,7 +288,7 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
         // Deletes pass true and reports pass false. onSuccessfulDeleteAndReport removes the row
         // only when its flag is true.
         ReflectionDeleter listener = new ReflectionDeleter(userToken, reflectionId, position, true);
-        listener.callback = ReflectionAdapter2.this;
+        listener.listener = ReflectionAdapter2.this;
         listener.deleteReflection2();
 
     }
@@ -330,7 +330,7 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
         AppEventsLogger.newLogger(context).logEvent("Action-Clicked-ConfirmReportReflection");
 
         ReflectionReporter listener = new ReflectionReporter(userToken, reflectionId, position, reportType, false);
-        listener.callback = ReflectionAdapter2.this;
+        listener.listener = ReflectionAdapter2.this;
         listener.reportReflection2();
 
     }

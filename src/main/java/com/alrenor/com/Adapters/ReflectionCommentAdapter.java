@@ -18,11 +18,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.appevents.AppEventsLogger;
-import com.kt.zservice.activehashtag.ActiveHashTag;
+import com.alrenor.com.Helper.ActiveHashTag;
 import com.alrenor.com.Helper.AppUtils;
 import com.alrenor.com.R;
 import com.alrenor.com.activity.HashTagMessagesActivity;
@@ -96,16 +96,16 @@ public class ReflectionCommentAdapter extends RecyclerView.Adapter<ReflectionCom
             }
             char hash[] = {'_'};
             // Passing this adapter as the listener routes hashtag taps to onHashTagClicked.
-            ActiveHashTag hashTag = ActiveHashTag.a.a(ResourcesCompat.getColor(context.getResources(), R.color.colorPrimary, null), ReflectionCommentAdapter.this, hash);
-            hashTag.a(holder.commentText);
+            ActiveHashTag hashTag = ActiveHashTag.Factory.create(ResourcesCompat.getColor(context.getResources(), R.color.colorPrimary, null), ReflectionCommentAdapter.this, hash);
+            hashTag.attachTo(holder.commentText);
             holder.commentText.setText(comments.get(position).getComment());
             holder.userNameText.setText(comments.get(position).getName() + "  ");
             Crashlytics.log(0,"Glide.with","Glide.with18");
-            i.b(context)
-                    .a(comments.get(position).getImageUrl())
-                    .j().a(R.drawable.avatar)
-                    .c().a(500, 700)
-                    .a(new com.bumptech.glide.request.target.g() {
+            Glide.with(context)
+                    .load(comments.get(position).getImageUrl())
+                    .asBitmap().placeholder(R.drawable.avatar)
+                    .centerCrop().override(500, 700)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget() {
                         @Override
                         public void onResourceReady(Object resource, GlideAnimation animation) {
                             holder.userImage.setImageBitmap((Bitmap) resource);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.crashlytics.android.Crashlytics;
 import com.alrenor.com.R;
@@ -54,11 +54,11 @@ public class SendUserAdapter extends RecyclerView.Adapter {
         userHolder.nameText.setText(user.getName());
 
             Crashlytics.log(0,"Glide.with","Glide.with3");
-            i.b(context)
-                    .a(user.getImageUrl())
-                    .j().a(R.drawable.avatar)
-                    .c().a(500, 700)
-                    .a(new com.bumptech.glide.request.target.g() {
+            Glide.with(context)
+                    .load(user.getPhotoUrl())
+                    .asBitmap().placeholder(R.drawable.avatar)
+                    .centerCrop().override(500, 700)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget() {
                         @Override
                         public void onResourceReady(Object resource, GlideAnimation animation) {
                             userHolder.avatarImage.setImageBitmap((Bitmap) resource);

@@ -70,7 +70,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
     }
 
     public void bindRow(@NonNull final TemplateViewHolder holder, final int position) {
-        String imageUrl = "https://www.messages.example" + ((Template) templates.getTemplates().get(position)).getImagePath();
+        String imageUrl = System.getProperty("alrenor.www.url", "https://www.messages.example") + ((Template) templates.getTemplates().get(position)).getImageUrl();
 
         // The first entry is the default card without a template image
         if (position == 0) {
@@ -80,10 +80,10 @@ public class TemplateAdapter extends RecyclerView.Adapter {
 
             Crashlytics.log(0, "Glide.with", "Glide.with20");
 
-            com.bumptech.glide.i.b(context)
-                    .a(imageUrl)
-                    .j()
-                    .a(new RequestListener<String, Bitmap>(){
+            com.bumptech.glide.Glide.with(context)
+                    .load(imageUrl)
+                    .asBitmap()
+                    .listener(new RequestListener<String, Bitmap>(){
                         @Override
                         public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                             // Returning false in both callbacks lets Glide place the bitmap into
@@ -94,7 +94,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                         @Override
                         public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
-                        }}).a(holder.templateImage);
+                        }}).into(holder.templateImage);
         }
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override

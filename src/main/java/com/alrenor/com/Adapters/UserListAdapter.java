@@ -89,8 +89,8 @@ public class UserListAdapter extends RecyclerView.Adapter {
         // Breadcrumb naming this image-load call site.
         Crashlytics.log(0, "Glide.with", "Glide.with5");
         Glide.with(context).
-                load(USER_IMAGE_URL).asBitmap().a(R.drawable.avatar).
-                c().override(500, 700).
+                load(USER_IMAGE_URL).asBitmap().placeholder(R.drawable.avatar).
+                centerCrop().override(500, 700).
                 into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {

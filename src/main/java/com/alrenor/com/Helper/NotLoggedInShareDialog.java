@@ -74,7 +74,7 @@ public class NotLoggedInShareDialog extends Dialog {
                     // Every template is scanned, so if several have the same id, the last one
                     // wins.
                     for (int i = 0; i < messageList.getTemplates().size(); i++) {
-                        if (!messageList.getTemplates().isEmpty() && messageList.getTemplates().get(i).getId() == message.getTemplateId()) {
+                        if (!messageList.getTemplates().isEmpty() && messageList.getTemplates().get(i).getTemplateId() == message.getTemplateId()) {
                             template = messageList.getTemplates().get(i);
                         }
                     }

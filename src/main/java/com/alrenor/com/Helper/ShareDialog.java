@@ -201,7 +201,7 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
         tvQuestion.setTypeface(null, Typeface.NORMAL);
         tvQuestion.setText(message);
 
-        tvQuestion.setTextColor(Color.parseColor(template.getTextColor()));
+        tvQuestion.setTextColor(Color.parseColor(template.getFontColor()));
         if (template.getFontWeight().toLowerCase().equals("bold")) {
             if (context != null) {
                 tvQuestion.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/cairo_bold.ttf"));
@@ -212,7 +212,7 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
             tvQuestion.setLineSpacing(0, 0.7f);
         }
         // The first two characters hold the text width as a percentage of the screen width
-        float per = Integer.parseInt(template.getWidthPercent().substring(0, 2));
+        float per = Integer.parseInt(template.getMessageWidth().substring(0, 2));
         per /= 100;
         // Only the first two characters are parsed, so the value must begin with two digits. For
         // example, "80%" on a 360dp screen gives 0.8 × 360 = 288dp.

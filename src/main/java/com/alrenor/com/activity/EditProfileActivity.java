@@ -25,7 +25,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.crashlytics.android.Crashlytics;
 import com.github.dhaval2404.imagepicker.ImagePicker;
 import com.google.android.material.snackbar.Snackbar;
@@ -122,7 +122,7 @@ public class EditProfileActivity extends BaseActivity implements MainResponse, R
             @Override
             public void onClick(View view) {
 
-                if (androidx.core.content.a.b(view.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Request code 200 is matched in onRequestPermissionsResult.
                     requestStoragePermission(200);
@@ -254,11 +254,11 @@ public class EditProfileActivity extends BaseActivity implements MainResponse, R
             if (data.getData() != null) {
                 File file = ImagePicker.Companion.getFile(data);
                 if (file != null) {
-                    RequestBody requestFile = RequestBody.create(MediaType.a("image/png"), file);
+                    RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), file);
                     // The image goes under form field "file". Its file name is also kept as a
                     // separate text part for PhotoUploader.
                     imagePart = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-                    namePart = RequestBody.create(MediaType.a("text/plain"), file.getName());
+                    namePart = RequestBody.create(MediaType.parse("text/plain"), file.getName());
                     // The preview is decoded from the same file as the upload, so the screen shows
                     // what will be sent.
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -334,12 +334,12 @@ public class EditProfileActivity extends BaseActivity implements MainResponse, R
             // A loaded photo replaces bitmap, so a later save writes the server photo. On failure
             // only the view shows the avatar, and bitmap keeps its previous value.
             Glide.with(getApplicationContext())
-                    .a(profile.getPhotoUrl())
-                    .j()
-                    .a(R.drawable.avatar)
-                    .c()
-                    .a(500, 700)
-                    .a(new g<Bitmap>() {
+                    .load(profile.getPhotoUrl())
+                    .asBitmap()
+                    .placeholder(R.drawable.avatar)
+                    .centerCrop()
+                    .override(500, 700)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                             profileImage.setImageBitmap(resource);

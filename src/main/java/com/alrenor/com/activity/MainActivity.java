@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
     RelativeLayout overlay = (RelativeLayout) findViewById(R.id.overlay);
     // The overlay hide and the navigation show below are both captured by the delayed transition
     // on main_content, set to 1500 ms.
-    final androidx.transition.d autoTransition = new androidx.transition.d();
+    final androidx.transition.AutoTransition autoTransition = new androidx.transition.AutoTransition();
     autoTransition.setDuration(1500);
     TransitionManager.beginDelayedTransition(transitionsContainer, autoTransition);
     overlay.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
   /**
    * Each branch resets all icons before setting the active one, so that order must stay. Tags "1"
    * to "4" mark the messages, sent, search and settings fragments. Leaving for any tab other than
-   * messages calls MessageInputFragment.onTabHidden() first.
+   * messages calls MessageInputFragment.resetComposer() first.
    */
   private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
     @Override
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
       switch (item.getItemId()) {
         case R.id.navigation_sent:
           Crashlytics.log(0, "on change ", "on change the fragment is  navigation_sent");
-          MessageInputFragment.onTabHidden();
+          MessageInputFragment.resetComposer();
           heartFilter.setVisibility(View.GONE);
           titleView.setText(getString(R.string.SentMessages));
           toolbar.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
           return true;
 
         case R.id.navigation_search:
-          MessageInputFragment.onTabHidden();
+          MessageInputFragment.resetComposer();
 
 
           Crashlytics.log(0, "on change ", "on change the fragment is  navigation_search");
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
 
         case R.id.navigation_settings:
           Crashlytics.log(0, "on change ", "on change the fragment is  navigation_settings");
-          MessageInputFragment.onTabHidden();
+          MessageInputFragment.resetComposer();
 
           // The profile tab has no toolbar. The colour below is still applied, so it is in place
           // when another tab shows the toolbar again.
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
           if (!messagesFragment.isAdded()) {
             // host is set before the fragment is first added, so the fragment can reach this
             // activity from the start.
-            MessageInputFragment.host = MainActivity.this;
+            MessageInputFragment.reflectionCallback = MainActivity.this;
             showFragment(messagesFragment, "1");
             resetNavigationIcons();
             item.setIcon(R.drawable.msg_active);
@@ -302,11 +302,11 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
    */
   void showFragment(Fragment showFragment, String tag) {
     if (isFirstFragment) {
-      getSupportFragmentManager().a().a(R.id.content, showFragment, tag).c();
+      getSupportFragmentManager().beginTransaction().add(R.id.content, showFragment, tag).commit();
       currentFragment = showFragment;
       isFirstFragment = false;
     } else if (currentFragment != showFragment) {
-      getSupportFragmentManager().a().b(currentFragment).a(R.id.content, showFragment, tag).d();
+      getSupportFragmentManager().beginTransaction().hide(currentFragment).add(R.id.content, showFragment, tag).commit();
       currentFragment = showFragment;
     }
   }
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
    * fragment and is then updated to it.
    */
   void switchFragment(Fragment showFragment, String tag) {
-    getSupportFragmentManager().a().b(currentFragment).c(showFragment).d();
+    getSupportFragmentManager().beginTransaction().hide(currentFragment).show(showFragment).commit();
     currentFragment = showFragment;
   }
 
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
               public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
                 // On 401, both the Messages and pref files are cleared and the user is sent to
                 // LoginActivity. The return skips saving fcm_token.
-                if (response.a() == 401) {
+                if (response.code() == 401) {
                   SharedPreferences.Editor editor = getSharedPreferences("Messages", 0).edit();
                   editor.clear();
                   editor.apply();
@@ -348,8 +348,8 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
                   startActivity(new Intent(MainActivity.this, LoginActivity.class));
                   MainActivity.this.finish();
                   return;
-                } else if (response.a() == 200) {
-                  Log.d("MainActivity", "onResponse: " + response.d().isStatus() + ", Code:" + response.a());
+                } else if (response.code() == 200) {
+                  Log.d("MainActivity", "onResponse: " + response.body().isStatus() + ", Code:" + response.code());
                 }
                 // Any other result, not only 200, stores the current token as fcm_token. A network
                 // failure stores nothing, so the next onCreate tries again.
@@ -378,22 +378,22 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
               public void onResponse(@NonNull Call<TokenResponse> call, @NonNull Response<TokenResponse> response) {
               // On 401, both preference files are cleared and the user is sent to LoginActivity,
               // as in registerDeviceToken.
-              if (response.a() == 401) {
+              if (response.code() == 401) {
                   SharedPreferences.Editor editor = getSharedPreferences("Messages", 0).edit();
                   editor.clear();
                   editor.apply();
                   getSharedPreferences("pref", 0).edit().clear().apply();
                   startActivity(new Intent(MainActivity.this, LoginActivity.class));
                   MainActivity.this.finish();
-                } else if (response.a() == 200) {
+                } else if (response.code() == 200) {
                   // expiresIn must parse as a long. It is stored as the epoch second that onCreate
                   // compares with the current time.
                   android.content.SharedPreferences.Editor editor = getPrefs().edit();
-                  editor.putString("USER_TOKEN", response.d().accessToken());
-                  editor.putString("REFRESH_TOKEN", response.d().refreshToken());
-                  editor.putLong("EXPIRES_IN", Long.parseLong(response.d().expiresIn()));
+                  editor.putString("USER_TOKEN", response.body().getAccessToken());
+                  editor.putString("REFRESH_TOKEN", response.body().getRefreshToken());
+                  editor.putLong("EXPIRES_IN", Long.parseLong(response.body().getExpiresIn()));
                   editor.apply();
-                  new MyFirebaseInstanceIDService().refreshToken(response.d().accessToken());
+                  new MyFirebaseInstanceIDService().refreshToken(response.body().getAccessToken());
                 }
               }
 

@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentText(messageBody)
                     .build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            NotificationManagerCompat mNotificationManager = NotificationManagerCompat.a(this);
+            NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(this);
             mNotificationManager.createNotificationChannel(new NotificationChannel(channelId,
                     "notification",
                     NotificationManager.IMPORTANCE_HIGH));
@@ -77,26 +77,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // ic_launcher.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 notificationBuilder = new NotificationCompat.Builder(this, "0")
-                        .a(R.mipmap.ic_launcher_no_background)
-                        .c(getResources().getColor(R.color.colorPrimary))
-                        .a((CharSequence) "Alrenor")
-                        .a(true)
-                        .a(pendingIntent)
-                        .b(messageBody)
-                        .a(defaultSoundUri)
-                        .b(0);
+                        .setSmallIcon(R.mipmap.ic_launcher_no_background)
+                        .setColor(getResources().getColor(R.color.colorPrimary))
+                        .setContentTitle((CharSequence) "Alrenor")
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingIntent)
+                        .setContentText(messageBody)
+                        .setSound(defaultSoundUri)
+                        .setPriority(0);
             } else {
                 notificationBuilder = new NotificationCompat.Builder(this, "0")
-                        .a(R.mipmap.ic_launcher)
-                        .a((CharSequence) "Alrenor")
-                        .a(true)
-                        .a(pendingIntent)
-                        .b(messageBody)
-                        .a(defaultSoundUri)
-                        .b(0);
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle((CharSequence) "Alrenor")
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingIntent)
+                        .setContentText(messageBody)
+                        .setSound(defaultSoundUri)
+                        .setPriority(0);
             }
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(0, notificationBuilder.b());
+            notificationManager.notify(0, notificationBuilder.build());
         }
     }
 
@@ -112,7 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentTitle("Alrenor")
                     .setContentText(messageBody)
                     .build();
-            NotificationManagerCompat.a(this).notify(0, notification);
+            NotificationManagerCompat.from(this).notify(0, notification);
         } else {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder mBuilder;
@@ -120,27 +120,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // effect before O.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mBuilder = new NotificationCompat.Builder(this, "M_CH_ID")
-                        .a((CharSequence) "Alrenor")
-                        .a(R.mipmap.ic_launcher_no_background)
-                        .c(getResources().getColor(R.color.colorPrimary))
-                        .b(messageBody)
-                        .a(true)
-                        .a(defaultSoundUri)
-                        .a(contentIntent);
+                        .setContentTitle((CharSequence) "Alrenor")
+                        .setSmallIcon(R.mipmap.ic_launcher_no_background)
+                        .setColor(getResources().getColor(R.color.colorPrimary))
+                        .setContentText(messageBody)
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(contentIntent);
 
             } else {
                 mBuilder = new NotificationCompat.Builder(this, "M_CH_ID")
-                        .a(R.mipmap.ic_launcher)
-                        .a((CharSequence) "Alrenor")
-                        .b(messageBody)
-                        .a(true)
-                        .a(defaultSoundUri)
-                        .a(contentIntent);
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle((CharSequence) "Alrenor")
+                        .setContentText(messageBody)
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(contentIntent);
 
             }
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(0, mBuilder.b());
+            mNotificationManager.notify(0, mBuilder.build());
         }
     }
 }

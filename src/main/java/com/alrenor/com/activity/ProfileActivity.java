@@ -148,11 +148,11 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
 
                 }else {
                     Crashlytics.log(0, "Glide.with", "Glide.with9");
-                    Glide.with(this).load(userInfo.getImageUrl()).j()
-                            .a(R.drawable.avatar)
-                            .c()
-                            .a(500,700) //size
-                            .a(new SimpleTarget<Bitmap>() {
+                    Glide.with(this).load(userInfo.getImageUrl()).asBitmap()
+                            .placeholder(R.drawable.avatar)
+                            .centerCrop()
+                            .override(500,700) //size
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     showBitmap(resource, glideAnimation);
@@ -321,7 +321,7 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
         }
         TimeLineLoader timeLineLoader = new TimeLineLoader(page, jwt, filterUserName);
         timeLineLoader.listener  = this;
-        timeLineLoader.load();
+        timeLineLoader.loadTimeLine();
         loading = true;
 
     }

@@ -255,7 +255,7 @@ public class SendAlrenorActivity extends BaseActivity implements ResponseSelectT
     private void setupTemplateList() {
         TemplateAdapter templateAdapter = new TemplateAdapter(this, SendAlrenorActivity.this,
                 TemplatePreferences.loadLastVersion(SendAlrenorActivity.this));
-        templateAdapter.callback = this;
+        templateAdapter.templateCallback = this;
 
         templateList = findViewById(R.id.rvTemplate);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(SendAlrenorActivity.this, RecyclerView.HORIZONTAL, false);
@@ -270,12 +270,12 @@ public class SendAlrenorActivity extends BaseActivity implements ResponseSelectT
 
     @Override
     public void onSelectTemplate(Template template, Bitmap bitmap) {
-        if (template.getId() != 0) {
+        if (template.getTemplateId() != 0) {
             Drawable d = new BitmapDrawable(getResources(), bitmap);
             messageBox.setBackground(d);
             // Color.parseColor throws IllegalArgumentException on a colour string it cannot parse.
-            messageBox.setTextColor(Color.parseColor(template.getTextColor()));
-            messageBox.setHintTextColor(Color.parseColor(template.getTextColor()));
+            messageBox.setTextColor(Color.parseColor(template.getFontColor()));
+            messageBox.setHintTextColor(Color.parseColor(template.getFontColor()));
             // Only "bold", in any letter case, picks the bold font and every other weight gets the
             // regular one; fontWeight must not be null. Both branches set a 0.7 line-spacing
             // multiplier.
@@ -291,7 +291,7 @@ public class SendAlrenorActivity extends BaseActivity implements ResponseSelectT
 
             messageBox.setTextAlignment(EditText.TEXT_ALIGNMENT_CENTER);
             messageBox.setGravity(Gravity.CENTER);
-            templateId = template.getId();
+            templateId = template.getTemplateId();
         } else {
             templateId = 0;
             // Restores the look set in onCreate, with the default background and black text.

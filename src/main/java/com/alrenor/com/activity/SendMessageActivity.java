@@ -358,8 +358,8 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
             Glide.with(getApplicationContext())
                     .load(user.getPhotoUrl())
                     .asBitmap()
-                    .a(R.drawable.avatar)
-                    .c()
+                    .placeholder(R.drawable.avatar)
+                    .centerCrop()
                     .override(500, 700)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override

@@ -551,12 +551,12 @@ public class SettingActivity extends BaseActivity implements MainResponse, Respo
                             deleteImage.setVisibility(View.GONE);
 
                         Glide.with(getApplicationContext())
-                                .a(userProfile.getPhotoUrl())
-                                .j()
-                                .a(R.drawable.avatar)
-                                .c()
-                                .a(500, 700)
-                                .a(new RequestListener() {
+                                .load(userProfile.getPhotoUrl())
+                                .asBitmap()
+                                .placeholder(R.drawable.avatar)
+                                .centerCrop()
+                                .override(500, 700)
+                                .listener(new RequestListener() {
                                     @Override
                                     public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                                         return handleException(e, (String) model, target, isFirstResource);
@@ -586,7 +586,7 @@ public class SettingActivity extends BaseActivity implements MainResponse, Respo
                                         return false;
                                     }
                                 })
-                                .a(avatar);
+                                .into(avatar);
                     }
                 } else {
                     Toast.makeText(com.alrenor.com.activity.SettingActivity.this, R.string.Error, Toast.LENGTH_SHORT).show();

@@ -156,7 +156,7 @@ public class WriteNewComment extends BaseActivity implements ActiveHashTag.OnHas
         // Configure the refreshing colors
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary,
                 R.color.colorPrimaryDark);
-        ActiveHashTag hashTagHandler = ActiveHashTag.Factory.create(ResourcesCompat.b(getResources(), R.color.colorPrimary, null), this, new char[]{'_'});
+        ActiveHashTag hashTagHandler = ActiveHashTag.Factory.create(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null), this, new char[]{'_'});
         messageBody.setText(reflection.getText());
         hashTagHandler.attachTo(messageBody);
         title.setText(reflection.getTitle());
@@ -164,7 +164,7 @@ public class WriteNewComment extends BaseActivity implements ActiveHashTag.OnHas
         Crashlytics.log(0, "Glide.with", "Glide.with13");
         // The avatar is shown as placeholder and again on failure; the result goes into a bitmap
         // target so it can be set directly.
-        Glide.with(this).load(reflection.getImageUrl()).j().a(R.drawable.avatar).c().override(500, 700).into(new SimpleTarget<Bitmap>() {
+        Glide.with(this).load(reflection.getImageUrl()).asBitmap().placeholder(R.drawable.avatar).centerCrop().override(500, 700).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 userImage.setImageBitmap(resource);
@@ -228,7 +228,7 @@ public class WriteNewComment extends BaseActivity implements ActiveHashTag.OnHas
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logEvent("Action-Clicked-Reflection-PostComment");
+                logScreenEvent("Action-Clicked-Reflection-PostComment");
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 //Find the currently focused view, so we can grab the correct window token from it.
                 View view = getCurrentFocus();
@@ -476,8 +476,8 @@ public class WriteNewComment extends BaseActivity implements ActiveHashTag.OnHas
             public void onResponse(@NonNull Call<UserSummary> call, @NonNull Response<UserSummary> response) {
                 // If this check fails or the call fails, user stays null and comments use the
                 // stored name and username.
-                if (response.c()) {
-                    user = response.d();
+                if (response.isSuccessful()) {
+                    user = response.body();
                 }
             }
 

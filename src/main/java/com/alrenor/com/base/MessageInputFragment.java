@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.kt.zservice.activehashtag.ActiveHashTag;
+import com.alrenor.com.Helper.ActiveHashTag;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.alrenor.com.Adapters.MessageAdapter;
 import com.alrenor.com.API.AccountService;
@@ -205,9 +205,9 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
         int color = ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null);
 
         // highlight hashtags typed into the message box
-        ActiveHashTag activeHashTag = ActiveHashTag.a.a(color, null, ignoredWords);
+        ActiveHashTag activeHashTag = ActiveHashTag.Factory.create(color, null, ignoredWords);
 
-        activeHashTag.a(messageBox);
+        activeHashTag.attachTo(messageBox);
 
         if (MainActivity.heartFilter != null) {
             // Toggles the filter exactly as the favorite_filter menu item does.

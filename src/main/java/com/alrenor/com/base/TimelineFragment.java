@@ -34,7 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.crashlytics.android.Crashlytics;
 import com.alrenor.com.API.ApiClient;
 import com.alrenor.com.API.AccountService;
@@ -350,7 +350,7 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
         String token = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("USER_TOKEN", "");
         TimeLineLoader timeLineLoader = new TimeLineLoader(page, token, "");
         timeLineLoader.listener = TimelineFragment.this;
-        timeLineLoader.load();
+        timeLineLoader.loadTimeLine();
         // This flag stops the scroll listener from requesting another page until
         // onSuccessfulGetTimeLine clears it.
         loading = true;
@@ -448,8 +448,8 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
                             if (!loading)
                                 progressBar.setVisibility(View.GONE);
                             Crashlytics.log(0,"Glide.with","Glide.with1");
-                            Glide.with(hostActivity).a(profile.getPhotoUrl()).j().a(R.drawable.avatar)
-                                    .c().a(500, 700).a(new g() {
+                            Glide.with(hostActivity).load(profile.getPhotoUrl()).asBitmap().placeholder(R.drawable.avatar)
+                                    .centerCrop().override(500, 700).into(new SimpleTarget() {
                                         // Both success and failure turn the skeleton off, so the
                                         // placeholder never stays after the avatar request ends.
                                         public void showAvatar(Bitmap resource, GlideAnimation<? super Bitmap> arg1) {

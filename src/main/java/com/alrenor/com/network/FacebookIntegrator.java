@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.alrenor.com.API.AccountService;
 import com.alrenor.com.API.ApiClient;
 
-import okhttp3.v;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -28,15 +28,15 @@ public class FacebookIntegrator {
     public void integrate() {
         AccountService loginOperation = ApiClient.createAuthenticatedService(AccountService.class, token);
         // Sends the Facebook user id and access token. The stored token authenticates the call.
-        Call<v> call = loginOperation.integrateWithFacebook(facebookUserId, facebookAccessToken);
-        call.enqueue(new Callback<v>() {
+        Call<ResponseBody> call = loginOperation.integrateWithFacebook(facebookUserId, facebookAccessToken);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull Call<v> call, @NonNull Response<v> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
             }
 
             @Override
-            public void onFailure(@NonNull Call<v> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
 
             }
         });

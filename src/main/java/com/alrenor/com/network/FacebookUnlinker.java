@@ -6,7 +6,7 @@ import com.alrenor.com.API.ApiClient;
 import com.alrenor.com.API.QuestionsService;
 import com.alrenor.com.responses.MainResponse;
 
-import okhttp3.v;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -15,7 +15,7 @@ import retrofit2.Response;
 /**
  * Acts as its own callback for the unlink request. listener must be set before unlink is called.
  */
-public class FacebookUnlinker implements Callback<v> {
+public class FacebookUnlinker implements Callback<ResponseBody> {
     private String token;
     public MainResponse listener;
 
@@ -30,7 +30,7 @@ public class FacebookUnlinker implements Callback<v> {
     }
 
     @Override
-    public void onResponse(@NonNull Call<v> call, @NonNull Response<v> response) {
+    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
         // isSuccessful accepts any 2xx code, unlike the strict 200 checks in UpdateChecker and
         // TemplateLoader.
         if (response.isSuccessful())
@@ -39,7 +39,7 @@ public class FacebookUnlinker implements Callback<v> {
     }
 
     @Override
-    public void onFailure(@NonNull Call<v> call, @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
         listener.onFailure();
     }
 }

@@ -1,0 +1,86 @@
+package com.alrenor.com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.alrenor.com.API.AccountService;
+import com.alrenor.com.API.ApiClient;
+import com.alrenor.com.model.TokenResponse;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Runs the app in Robolectric against the backend stand-in, started once and reset to its seed before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final BackendServer backend;
+
+    static {
+        try {
+            backend = BackendServer.start(0);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("alrenor.api.url", backend.apiUrl());
+        System.setProperty("alrenor.www.url", backend.wwwUrl());
+    }
+
+    @Before
+    public void resetBackend() throws Exception {
+        backend.reset();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static SharedPreferences prefs() {
+        return context().getSharedPreferences("pref", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper until done holds (Retrofit answers arrive there), for at most 10 s. */
+    protected static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets pending answers arrive without waiting for anything in particular. */
+    protected static void settle() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Logs in through the app's own AccountService and stores the session as the login screen does. */
+    protected static String logIn(String username) throws Exception {
+        TokenResponse t = ApiClient.createService(AccountService.class)
+                .login(username, "secret123", "password", "offline_access").execute().body();
+        prefs().edit().putString("USER_TOKEN", t.getAccessToken()).putString("REFRESH_TOKEN", t.getRefreshToken())
+                .putLong("EXPIRES_IN", Long.parseLong(t.getExpiresIn())).putString("USERNAME_KEY", username)
+                .putString("fcm_token", "x").apply();
+        return t.getAccessToken();
+    }
+}
