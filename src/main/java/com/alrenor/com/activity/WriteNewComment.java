@@ -120,10 +120,9 @@ public class WriteNewComment extends BaseActivity implements ActiveHashTag.OnHas
         // decrementCommentCount and every listener here read and change.
         reflection = (Post) getIntent().getSerializableExtra("reflection");
         long reflectionId = getIntent().getLongExtra("reflectionId", 0);
-        // Only ids above 1 load the post from the server; a missing extra yields 0, so the
-        // activity then relies on the serialized "reflection" extra, and an id of exactly 1 takes
-        // that path too.
-        if (reflectionId > 1) {
+        // A given id loads the post from the server; a missing extra yields 0, so the
+        // activity then relies on the serialized "reflection" extra.
+        if (reflectionId > 0) {
             String userNameFromSharedPreference = getSharedPreferences("pref", Context.MODE_PRIVATE).getString("USERNAME_KEY", "");
             // The user summary arrives asynchronously and only on this path; until it does, a
             // posted comment is built from stored preferences instead.
