@@ -118,8 +118,8 @@ public class SearchFragment extends BaseFragment {
                 searchTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // Keywords longer than three characters start again from the first page.
-                        if (editable.toString().length() > 3)
+                        // Keywords of three or more characters start again from the first page.
+                        if (editable.toString().length() >= 3)
                             page = 0;
 
                         searchUsers(editable.toString(), page);

@@ -235,9 +235,6 @@ public class SentMessagesFragment extends BaseFragment implements ResponseGetFri
 
                 progressBar.setVisibility(View.GONE);
 
-                if (loadMore)
-                    page++;
-
                 // The empty placeholder follows whatever list the last response left in place.
                 if (messages.isEmpty()) {
                     emptyLayout.setVisibility(View.VISIBLE);

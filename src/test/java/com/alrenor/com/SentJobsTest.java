@@ -1,0 +1,142 @@
+package com.alrenor.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alrenor.com.activity.MainActivity;
+import com.alrenor.com.activity.ProfileActivity;
+import com.alrenor.com.model.UserProfile;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+
+import backend.BackendServer;
+
+/** Job 11: the sent tab of MainActivity. */
+public class SentJobsTest extends AppTest {
+    private MainActivity main;
+
+    private RecyclerView openSentTab() throws Exception {
+        logIn("sara");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.findViewById(R.id.navigation_sent).performClick();
+        await(() -> main.findViewById(R.id.sent_recycler_view) != null);
+        RecyclerView list = main.findViewById(R.id.sent_recycler_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    private static void addSent(int count, String recipientId) {
+        for (int i = 0; i < count; i++) {
+            BackendServer.Msg m = new BackendServer.Msg();
+            m.id = 100 + backend.store.messages.size();
+            m.senderId = "u1";
+            m.recipientId = recipientId;
+            m.text = "old " + i;
+            m.dateSent = new Date(1000L * (1000 - i));
+            backend.store.messages.add(m);
+        }
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        layout(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Scrolls to the last row; the scroll listener then asks for the next page. */
+    private static void scrollToEnd(RecyclerView list, int expected) {
+        layout(list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layout(list);
+        await(() -> list.getAdapter().getItemCount() == expected);
+    }
+
+    @Test
+    public void sentListIsPagedWithRecipientsStrip() throws Exception {
+        addSent(43, "u2");
+        RecyclerView list = openSentTab();
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals("Lina Nasser", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
+        RecyclerView strip = main.findViewById(R.id.rv_friends);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals("Lina", ((TextView) row(strip, 0).findViewById(R.id.friend_name)).getText().toString());
+        scrollToEnd(list, 40);
+        scrollToEnd(list, 45);
+    }
+
+    @Test
+    public void deleteSentMessage() throws Exception {
+        RecyclerView list = openSentTab();
+        row(list, 0).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(backend.store.messages.stream().filter(m -> m.id == 5).findFirst().get().deletedBySender);
+        assertEquals("Omar Khalil", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
+
+        // the server no longer knows the message: an error, the row stays
+        backend.store.messages.removeIf(m -> m.id == 4);
+        row(list, 0).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> main.getString(R.string.Error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recipientProfileOpensAndASendReloads() throws Exception {
+        RecyclerView list = openSentTab();
+        row(list, 1).findViewById(R.id.title).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("u2", ((UserProfile) opened.getSerializableExtra("profile")).getUserId());
+
+        RecyclerView strip = main.findViewById(R.id.rv_friends);
+        row(strip, 0).findViewById(R.id.card_view).performClick();
+        Intent fromStrip = shadowOf(main).getNextStartedActivity();
+        assertEquals("u3", ((UserProfile) fromStrip.getSerializableExtra("profile")).getUserId());
+
+        // a message sent from that profile: the result reloads the list from page 0
+        BackendServer.Msg m = new BackendServer.Msg();
+        m.id = 99;
+        m.senderId = "u1";
+        m.recipientId = "u2";
+        m.text = "new one";
+        m.dateSent = new Date();
+        backend.store.messages.add(m);
+        shadowOf(main).receiveResult(fromStrip, Activity.RESULT_OK, new Intent().putExtra("sendRequest", true));
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("Omar Khalil", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void nothingSentShowsTheEmptyState() throws Exception {
+        backend.store.messages.forEach(m -> m.deletedBySender = true);
+        logIn("sara");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.findViewById(R.id.navigation_sent).performClick();
+        await(() -> main.findViewById(R.id.sent_recycler_view) != null);
+        View empty = main.getSupportFragmentManager().findFragmentByTag("2").requireView().findViewById(R.id.empty_layout);
+        await(() -> empty.getVisibility() == View.VISIBLE);
+    }
+}
