@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrenor.com.activity.LoginActivity;
@@ -19,7 +17,6 @@ import com.alrenor.com.model.UserProfile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
@@ -35,10 +32,6 @@ public class ProfileJobsTest extends AppTest {
     private static int rows(ProfileActivity a) {
         RecyclerView rv = a.findViewById(R.id.rvReflection);
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,7 +65,7 @@ public class ReflectionJobsTest extends AppTest {
         assertEquals("reading", clickTag(row.findViewById(R.id.message_body), 1).getStringExtra("hashTag"));
 
         chooseMenuItem(main, row.findViewById(R.id.timeLineOptions), "Delete");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        confirm();
         await(() -> rv.getAdapter().getItemCount() == 0);
         assertFalse(backend.store.reflections.contains(own));
     }
@@ -81,7 +79,7 @@ public class ReflectionJobsTest extends AppTest {
         await(() -> rv.getAdapter().getItemCount() == 2);
 
         chooseMenuItem(feed, row(rv, 1).findViewById(R.id.timeLineOptions), "Report");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        confirm();
         settle();
         ListView reasons = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         reasons.performItemClick(null, 1, 1);
@@ -124,15 +122,5 @@ public class ReflectionJobsTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (title.equals(String.valueOf(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle())))
                 list.performItemClick(null, i, i);
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        return null;
     }
 }
