@@ -1,6 +1,7 @@
 package com.alrenor.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,11 @@ public class AppStartTest extends AppTest {
     public void withoutTokenTheLoginScreenOpens() {
         EmojiManager.getInstance().verifyInstalled();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -15,13 +15,18 @@ import androidx.appcompat.app.AlertDialog;
 import com.alrenor.com.API.AccountService;
 import com.alrenor.com.API.ApiClient;
 import com.alrenor.com.model.TokenResponse;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -94,6 +99,27 @@ public abstract class AppTest {
             if (l != null) return l;
         }
         return null;
+    }
+
+    /**
+     * Plays Play services' part: leaves an issued FCM token in firebase-iid 20.0.1's own store
+     * (key subtype|T|sender|scope, JSON value), where FirebaseInstanceId.getToken() reads it. The
+     * store is kept in a static field, made with the preferences of the first test's application.
+     */
+    protected static String issueDeviceToken(String token) throws Exception {
+        FirebaseApp app = FirebaseApp.getInstance();
+        String sender = app.getOptions().getApplicationId().split(":")[1];
+        FirebaseInstanceId.getInstance();
+        for (Field f : FirebaseInstanceId.class.getDeclaredFields()) {
+            for (Field p : Modifier.isStatic(f.getModifiers()) ? f.getType().getDeclaredFields() : new Field[0]) {
+                if (p.getType() != SharedPreferences.class) continue;
+                f.setAccessible(true);
+                p.setAccessible(true);
+                ((SharedPreferences) p.get(f.get(null))).edit().putString("|T|" + sender + "|*", new JSONObject()
+                        .put("token", token).put("appVersion", "1").put("timestamp", System.currentTimeMillis()).toString()).commit();
+            }
+        }
+        return token;
     }
 
     /** Logs in through the app's own AccountService and stores the session as the login screen does. */

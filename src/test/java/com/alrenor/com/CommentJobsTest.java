@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrenor.com.API.ApiClient;
 import com.alrenor.com.API.ReflectionsService;
+import com.alrenor.com.activity.ProfileActivity;
 import com.alrenor.com.activity.WriteNewComment;
 
 import org.junit.Test;
@@ -66,6 +67,11 @@ public class CommentJobsTest extends AppTest {
         assertEquals("Loved it", ((TextView) row(list, 0).findViewById(R.id.tvComment)).getText().toString());
         assertEquals("3", count.getText().toString());
         assertEquals("Loved it", backend.store.comments.get(3).comment);
+
+        // the name on the comment just posted opens the author's profile
+        row(list, 0).findViewById(R.id.linearLayoutUserName).performClick();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("@sara", ((TextView) profile.findViewById(R.id.subdomain)).getText().toString());
     }
 
     @Test

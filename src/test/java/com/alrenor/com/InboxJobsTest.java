@@ -57,6 +57,13 @@ public class InboxJobsTest extends AppTest {
         return backend.store.messages.stream().filter(m -> m.id == id).findFirst().get();
     }
 
+    /** A row as the user reads it: the card's text when the card shows, else the plain body. */
+    private String shown(int i) {
+        View v = row(i);
+        return v.findViewById(R.id.relativeTemplate).getVisibility() == View.VISIBLE
+                ? text(v, R.id.message_body_template) + " (card)" : text(v, R.id.message_body_replied_no_template);
+    }
+
     /** Opens a row's options popup and picks an item, as a tap on it does. */
     private void pickOption(int row, int item) {
         row(row).findViewById(R.id.more_options).performClick();
@@ -180,5 +187,29 @@ public class InboxJobsTest extends AppTest {
         confirm();
         awaitRows(3);
         assertTrue(msg(5).replyDeleted);
+    }
+
+    @Test
+    public void afterTwoRemovalsEachRowShowsItsOwnMessage() throws Exception {
+        backend.store.messages.clear();
+        String[] texts = {"Alpha", "Bravo", "Charlie", "Delta", "Echo", "Foxtrot"};
+        for (int i = 0; i < texts.length; i++) {
+            BackendServer.Msg m = new BackendServer.Msg();
+            m.id = 10 + i;
+            m.recipientId = "u1";
+            m.text = texts[i];
+            m.templateId = i == 2 ? 1 : 0;
+            m.dateSent = new Date(1000L * (10 - i));
+            backend.store.messages.add(m);
+        }
+        openInbox(6);
+        pickOption(1, R.id.delete);
+        confirm();
+        awaitRows(5);
+        pickOption(0, R.id.delete);
+        confirm();
+        awaitRows(4);
+        assertTrue(msg(10).deletedByRecipient && msg(11).deletedByRecipient);
+        assertEquals("Charlie (card)|Delta|Echo|Foxtrot", shown(0) + "|" + shown(1) + "|" + shown(2) + "|" + shown(3));
     }
 }

@@ -7,17 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.alrenor.com.activity.MainActivity;
-import com.alrenor.com.activity.MyFirebaseInstanceIDService;
 import com.alrenor.com.activity.MyFirebaseMessagingService;
-import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdReceiver;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -61,13 +63,17 @@ public class PushJobsTest extends AppTest {
     }
 
     @Test
-    public void tokenRefreshSendsDeviceToken() throws Exception {
+    public void newTokenReachesTheServer() throws Exception {
         logIn("sara");
         BackendServer.User sara = backend.store.users.get(0);
-        sara.deviceToken = "stale";
-        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
-        await(() -> !"stale".equals(sara.deviceToken));
-        // Without Play services the instance id has no token here; the stand-in stores what the app handed it.
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), sara.deviceToken);
+        String fcm = issueDeviceToken("fcm-refreshed");
+        // Android binds firebase-iid's receiver to the app's MESSAGING_EVENT service.
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context(), MyFirebaseMessagingService.class), service.onBind(new Intent("com.google.firebase.MESSAGING_EVENT")));
+        // The broadcast firebase-iid sends when it is issued a new token.
+        context().sendBroadcast(new Intent(context(), FirebaseInstanceIdReceiver.class).setAction("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("wrapped_intent", new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", fcm)));
+        await(() -> fcm.equals(sara.deviceToken));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -13,6 +12,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrenor.com.activity.MainActivity;
+import com.alrenor.com.activity.ProfileActivity;
 import com.alrenor.com.activity.SendAlrenorActivity;
 import com.alrenor.com.model.TemplateList;
 import com.alrenor.com.model.UserProfile;
@@ -23,7 +23,6 @@ import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -56,29 +55,29 @@ public class SendJobsTest extends AppTest {
     @Test
     public void sentMessageReachesTheServerAndTheSentTabReloads() throws Exception {
         logIn("sara");
-        ActivityController<MainActivity> ctrl = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = ctrl.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BottomNavigationView nav = main.findViewById(R.id.navigation);
         nav.setSelectedItemId(R.id.navigation_sent);
         await(() -> sentList(main).getAdapter() != null && sentList(main).getAdapter().getItemCount() == 2);
-        nav.setSelectedItemId(R.id.navigation_messsages);
 
-        Intent start = toOmar();
-        main.startActivityForResult(start, 1000);
-        ctrl.pause().stop();
-        SendAlrenorActivity a = open(shadowOf(main).getNextStartedActivity());
+        // sent tab -> the recipient's profile -> "Send a message"
+        ReflectionJobsTest.row(sentList(main), 1).findViewById(R.id.title).performClick();
+        Intent toProfile = shadowOf(main).getNextStartedActivity();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, toProfile).setup().get();
+        profile.findViewById(R.id.message_box).performClick();
+        Intent toSend = shadowOf(profile).getNextStartedActivity();
+        SendAlrenorActivity a = open(toSend);
         send(a, "Hello from a test");
         await(a::isFinishing);
         assertEquals("Hello from a test", last().text);
         assertEquals("u1", last().senderId);
         assertEquals("u2", last().recipientId);
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("sendRequest", false));
 
-        shadowOf(main).receiveResult(start, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        ctrl.restart().resume();
-        assertEquals(R.id.navigation_sent, nav.getSelectedItemId());
+        // Android hands the send screen's result on to whoever opened the profile.
+        assertTrue((toSend.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        shadowOf(main).receiveResult(toProfile, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         await(() -> sentList(main).getAdapter().getItemCount() == 3);
+        assertEquals(R.id.navigation_sent, nav.getSelectedItemId());
     }
 
     @Test

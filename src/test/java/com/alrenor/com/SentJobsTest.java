@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -103,7 +102,7 @@ public class SentJobsTest extends AppTest {
     }
 
     @Test
-    public void recipientProfileOpensAndASendReloads() throws Exception {
+    public void recipientProfileOpensFromTheListAndTheStrip() throws Exception {
         RecyclerView list = openSentTab();
         row(list, 1).findViewById(R.id.title).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
@@ -114,18 +113,6 @@ public class SentJobsTest extends AppTest {
         row(strip, 0).findViewById(R.id.card_view).performClick();
         Intent fromStrip = shadowOf(main).getNextStartedActivity();
         assertEquals("u3", ((UserProfile) fromStrip.getSerializableExtra("profile")).getUserId());
-
-        // a message sent from that profile: the result reloads the list from page 0
-        BackendServer.Msg m = new BackendServer.Msg();
-        m.id = 99;
-        m.senderId = "u1";
-        m.recipientId = "u2";
-        m.text = "new one";
-        m.dateSent = new Date();
-        backend.store.messages.add(m);
-        shadowOf(main).receiveResult(fromStrip, Activity.RESULT_OK, new Intent().putExtra("sendRequest", true));
-        await(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals("Omar Khalil", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
     }
 
     @Test

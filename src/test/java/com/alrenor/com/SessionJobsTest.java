@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.alrenor.com.activity.LoginActivity;
 import com.alrenor.com.activity.MainActivity;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,14 +22,13 @@ public class SessionJobsTest extends AppTest {
         prefs().edit().putLong("EXPIRES_IN", soon).apply();
         BackendServer.User sara = backend.store.users.get(0);
         sara.deviceToken = "stale";
+        String fcm = issueDeviceToken("fcm-session");
         Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> !old.equals(prefs().getString("USER_TOKEN", old)) && !"x".equals(prefs().getString("fcm_token", null)));
         String token = prefs().getString("USER_TOKEN", "");
         assertEquals("u1", backend.store.tokens.get(token).userId);
         assertEquals(backend.store.tokens.get(token).expires, prefs().getLong("EXPIRES_IN", 0));
         assertTrue(backend.store.refreshTokens.containsKey(prefs().getString("REFRESH_TOKEN", "")));
-        // The app sends and stores what Firebase gives; without Play services that is null.
-        String fcm = FirebaseInstanceId.getInstance().getToken();
         assertEquals(fcm, sara.deviceToken);
         assertEquals(fcm, prefs().getString("fcm_token", null));
     }

@@ -853,13 +853,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     /**
-     * Each position gets its own view type, so RecyclerView only hands a holder back to the same
-     * index. This is why bind code can skip work when a view already has a drawable (the template
-     * image and GIF checks) without showing another row's content.
+     * Each message gets its own view type, so RecyclerView only hands a holder back to the same
+     * message, also after removals shift the rows. This is why bind code can skip work when a view
+     * already has a drawable (the template image and GIF checks) without showing another row's
+     * content.
      */
     @Override
     public int getItemViewType(int index) {
-        return index;
+        return (int) messages.get(index).getMessageId();
     }
 
     /**

@@ -85,10 +85,12 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
     settingsFragment = new TimelineFragment();
     currentFragment = messagesFragment;
     callbackManager = CallbackManager.Factory.create();
-    // An empty or missing USER_TOKEN opens LoginActivity. This activity is not finished, so the
-    // rest of onCreate still runs, including the token checks below with an empty token.
+    // An empty or missing USER_TOKEN opens LoginActivity and finishes this activity, so none of
+    // the token checks below run with an empty token.
     if (Objects.equals(getSharedPreferences("pref", 0).getString("USER_TOKEN", ""), "")) {
       startActivity(new Intent(this, LoginActivity.class));
+      finish();
+      return;
     }
 
     bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);

@@ -47,6 +47,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
+    // firebase-iid announces a new token only here, so the refresh is handed on as onTokenRefresh
+    // hands it on, with the stored USER_TOKEN.
+    @Override
+    public void onNewToken(String token) {
+        new MyFirebaseInstanceIDService().refreshToken(getSharedPreferences("pref", 0).getString("USER_TOKEN", ""));
+    }
+
     private void showInAppNotification(String messageBody) {
         // From Android O a channel is required, so channel "0" is created before posting. Every
         // notification here uses id 0, so each new one replaces the previous one.

@@ -101,6 +101,8 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
                 Intent intent = new Intent(view.getContext(), SendAlrenorActivity.class);
                 // The same profile object is forwarded to the send screen.
                 intent.putExtra("profile", userInfo);
+                // The send screen's result goes to whoever opened this profile.
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 view.getContext().startActivity(intent);
             }
         });

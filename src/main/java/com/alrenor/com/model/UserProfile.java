@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Profile handed to profile and send screens in the "profile" extra. username holds the subdomain.
- * verified is boxed, so isVerified returns null when none was given.
+ * A profile given no verified value is not verified.
  */
 public class UserProfile implements Serializable {
     private String imageUrl;
@@ -42,6 +42,6 @@ public class UserProfile implements Serializable {
     }
 
     public Boolean isVerified() {
-        return verified;
+        return verified != null && verified;
     }
 }
