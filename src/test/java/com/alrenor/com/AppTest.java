@@ -109,14 +109,16 @@ public abstract class AppTest {
     protected static String issueDeviceToken(String token) throws Exception {
         FirebaseApp app = FirebaseApp.getInstance();
         String sender = app.getOptions().getApplicationId().split(":")[1];
+        String issued = new JSONObject().put("token", token).put("appVersion", "1")
+                .put("timestamp", System.currentTimeMillis()).toString();
         FirebaseInstanceId.getInstance();
         for (Field f : FirebaseInstanceId.class.getDeclaredFields()) {
-            for (Field p : Modifier.isStatic(f.getModifiers()) ? f.getType().getDeclaredFields() : new Field[0]) {
+            if (!Modifier.isStatic(f.getModifiers())) continue;
+            for (Field p : f.getType().getDeclaredFields()) {
                 if (p.getType() != SharedPreferences.class) continue;
                 f.setAccessible(true);
                 p.setAccessible(true);
-                ((SharedPreferences) p.get(f.get(null))).edit().putString("|T|" + sender + "|*", new JSONObject()
-                        .put("token", token).put("appVersion", "1").put("timestamp", System.currentTimeMillis()).toString()).commit();
+                ((SharedPreferences) p.get(f.get(null))).edit().putString("|T|" + sender + "|*", issued).commit();
             }
         }
         return token;

@@ -57,6 +57,17 @@ public class InboxJobsTest extends AppTest {
         return backend.store.messages.stream().filter(m -> m.id == id).findFirst().get();
     }
 
+    /** Adds a message to sara's inbox at the stand-in. */
+    private static BackendServer.Msg received(long id, String text, long sent) {
+        BackendServer.Msg m = new BackendServer.Msg();
+        m.id = id;
+        m.recipientId = "u1";
+        m.text = text;
+        m.dateSent = new Date(sent);
+        backend.store.messages.add(m);
+        return m;
+    }
+
     /** A row as the user reads it: the card's text when the card shows, else the plain body. */
     private String shown(int i) {
         View v = row(i);
@@ -88,14 +99,7 @@ public class InboxJobsTest extends AppTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
-        for (int i = 0; i < 12; i++) {
-            BackendServer.Msg m = new BackendServer.Msg();
-            m.id = 100 + i;
-            m.recipientId = "u1";
-            m.text = "Old message " + i;
-            m.dateSent = new Date(1000L * i);
-            backend.store.messages.add(m);
-        }
+        for (int i = 0; i < 12; i++) received(100 + i, "Old message " + i, 1000L * i);
         openInbox(10);
         androidx.core.widget.NestedScrollView scroll = main.findViewById(R.id.nestedScrollView);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
@@ -193,15 +197,7 @@ public class InboxJobsTest extends AppTest {
     public void afterTwoRemovalsEachRowShowsItsOwnMessage() throws Exception {
         backend.store.messages.clear();
         String[] texts = {"Alpha", "Bravo", "Charlie", "Delta", "Echo", "Foxtrot"};
-        for (int i = 0; i < texts.length; i++) {
-            BackendServer.Msg m = new BackendServer.Msg();
-            m.id = 10 + i;
-            m.recipientId = "u1";
-            m.text = texts[i];
-            m.templateId = i == 2 ? 1 : 0;
-            m.dateSent = new Date(1000L * (10 - i));
-            backend.store.messages.add(m);
-        }
+        for (int i = 0; i < texts.length; i++) received(10 + i, texts[i], 1000L * (10 - i)).templateId = i == 2 ? 1 : 0;
         openInbox(6);
         pickOption(1, R.id.delete);
         confirm();
