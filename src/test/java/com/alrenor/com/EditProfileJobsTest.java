@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.alrenor.com.activity.ChangePasswordActivity;
 import com.alrenor.com.activity.EditProfileActivity;
+import com.github.dhaval2404.imagepicker.ImagePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 
 import backend.BackendServer;
 
@@ -58,7 +61,20 @@ public class EditProfileJobsTest extends AppTest {
         a.findViewById(R.id.profile_image_layout).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        int size = pick(a, pick);
 
+        save(a, "Sara H", "sara@example.com");
+        await(a::isFinishing);
+        assertEquals(size, user("sara").photo.length);
+        assertEquals(1, user("sara").photoVersion);
+        assertEquals("Sara H", user("sara").name);
+        assertEquals("Sara H", prefs().getString("NAME_KEY", ""));
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("Sara H", shadowOf(a).getResultIntent().getStringExtra("name"));
+    }
+
+    /** The gallery answers the picker with a small PNG; returns its size. */
+    private static int pick(EditProfileActivity a, Intent pick) {
         Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -66,15 +82,27 @@ public class EditProfileJobsTest extends AppTest {
         Uri uri = Uri.parse("content://com.example.gallery/picked/7");
         shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        return png.size();
+    }
 
-        save(a, "Sara H", "sara@example.com");
+    @Test
+    public void photoPickedAfterGrantingPermissionIsUploaded() throws Exception {
+        logIn("sara");
+        // A fresh process: the picker stand-in has not been opened yet.
+        Field picker = ImagePicker.class.getDeclaredField("context");
+        picker.setAccessible(true);
+        picker.set(null, null);
+        EditProfileActivity a = openEditor();
+        a.findViewById(R.id.profile_image_layout).performClick();
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        a.onRequestPermissionsResult(200, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        pick(a, shadowOf(a).getNextStartedActivityForResult().intent);
+
+        assertNull(snackbar(a));
+        save(a, "Sara Haddad", "sara@example.com");
         await(a::isFinishing);
-        assertEquals(png.size(), user("sara").photo.length);
         assertEquals(1, user("sara").photoVersion);
-        assertEquals("Sara H", user("sara").name);
-        assertEquals("Sara H", prefs().getString("NAME_KEY", ""));
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals("Sara H", shadowOf(a).getResultIntent().getStringExtra("name"));
     }
 
     @Test

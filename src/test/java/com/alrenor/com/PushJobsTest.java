@@ -32,6 +32,11 @@ public class PushJobsTest extends AppTest {
         return new RemoteMessage(b);
     }
 
+    private static String opens(Notification n) {
+        ComponentName c = shadowOf(n.contentIntent).getSavedIntent().getComponent();
+        return c == null ? null : c.getClassName();
+    }
+
     @Test
     public void pushIsPostedInBackgroundAndInApp() {
         NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -42,6 +47,9 @@ public class PushJobsTest extends AppTest {
             service.onMessageReceived(push("You got a new message"));
             Notification n = shadowOf(nm).getNotification(0);
             assertEquals("You got a new message", n.extras.getString(Notification.EXTRA_TEXT));
+            // The channel it posts to exists, and a tap opens the main screen.
+            assertNotNull(nm.getNotificationChannel("0"));
+            assertEquals(MainActivity.class.getName(), opens(n));
 
             MainActivity.isForeground = true;
             service.onMessageReceived(push("Someone replied"));
@@ -51,6 +59,7 @@ public class PushJobsTest extends AppTest {
             // The in-app path makes its channel and lets a tap dismiss the notification.
             assertNotNull(nm.getNotificationChannel("0"));
             assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+            assertEquals(MainActivity.class.getName(), opens(n));
 
             // A data-only message posts nothing new.
             Bundle data = new Bundle();

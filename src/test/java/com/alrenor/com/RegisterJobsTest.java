@@ -2,6 +2,8 @@ package com.alrenor.com;
 
 import static com.alrenor.com.LoginJobsTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.alrenor.com.API.ApiClient;
 import com.alrenor.com.activity.ForgetPasswordActivity;
 import com.alrenor.com.activity.LoginActivity;
 import com.alrenor.com.activity.MainActivity;
@@ -21,7 +24,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.List;
+
+import retrofit2.Retrofit;
 
 public class RegisterJobsTest extends AppTest {
     private RegisterActivity register;
@@ -69,6 +76,7 @@ public class RegisterJobsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertEquals("nadia@example.com", backend.store.users.get(3).email);
         assertEquals(backend.store.users.get(3).id, backend.store.tokens.get(prefs().getString("USER_TOKEN", "")).userId);
+        assertFalse(prefs().getAll().containsValue("secret1"));
         shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, shadowOf(register).getResultIntent());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
@@ -104,5 +112,28 @@ public class RegisterJobsTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());
         assertEquals(forgot.getString(R.string.PasswordResetConfirmation), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("reset:sara@example.com"), backend.store.mails);
+    }
+
+    @Test
+    public void forgotPasswordWithServerUnreachableSaysSo() throws Exception {
+        ForgetPasswordActivity forgot = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ((EditText) forgot.findViewById(R.id.email_edittext)).setText("sara@example.com");
+        // The app's services are built on click from this builder: point it at a port nobody listens on.
+        Field f = ApiClient.class.getDeclaredField("retrofitBuilder");
+        f.setAccessible(true);
+        Retrofit.Builder api = (Retrofit.Builder) f.get(null);
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        api.baseUrl("http://127.0.0.1:" + port + "/api/");
+        try {
+            forgot.findViewById(R.id.send_btn).performClick();
+        } finally {
+            api.baseUrl(backend.apiUrl());
+        }
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(forgot.getString(R.string.InternetIssue), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(forgot).getNextStartedActivity());
     }
 }

@@ -237,12 +237,13 @@ public class EditProfileActivity extends BaseActivity implements MainResponse, R
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Opens the system picker under the same request code 200, so its result also arrives in
+        // Opens ImagePicker as the click does, so its result, with the picked file, arrives in
         // onActivityResult.
         if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Intent select_photo = new Intent(Intent.ACTION_PICK);
-            select_photo.setType("image/*");
-            startActivityForResult(select_photo, 200);
+            ImagePicker.Companion.with(EditProfileActivity.this)
+                    .compress(1024)
+                    .galleryOnly()
+                    .start();
         }
     }
 

@@ -65,7 +65,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
             // Unauthenticated service, so no token is sent.
             AccountService mService = ApiClient.createService(AccountService.class);
-            Call<StatusCodeResponse> call = mService.forgotPassword(emailField.getText().toString());
+            Call<StatusCodeResponse> call = mService.forgotPassword(emailField.getText().toString().trim());
             call.enqueue(new Callback<StatusCodeResponse>() {
                 @Override
                 public void onResponse(Call<StatusCodeResponse> call, Response<StatusCodeResponse> response) {
@@ -93,9 +93,8 @@ public class ForgetPasswordActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<StatusCodeResponse> call, Throwable t) {
                     sendButton.setVisibility(View.VISIBLE);
-                    // A network failure also shows PasswordResetConfirmation, the same text as a
-                    // sent reset.
-                    Toast.makeText(ForgetPasswordActivity.this, getString(R.string.PasswordResetConfirmation), Toast.LENGTH_SHORT).show();
+                    // A network failure says so; no reset was sent.
+                    Toast.makeText(ForgetPasswordActivity.this, getString(R.string.InternetIssue), Toast.LENGTH_SHORT).show();
                     findViewById(R.id.marker_progress).setVisibility(View.GONE);
                 }
             });

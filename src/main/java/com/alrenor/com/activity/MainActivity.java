@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
       registerDeviceToken();
     }
 
-    // fcm_token stays empty until a registration gets a non-401 response. After the near-expiry
+    // fcm_token stays empty until a registration gets a 200 response. After the near-expiry
     // branch above, this can register twice in one launch.
     if (getSharedPreferences("pref", 0).getString("fcm_token", "").isEmpty()) {
       registerDeviceToken();
@@ -352,8 +352,10 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
                   return;
                 } else if (response.code() == 200) {
                   Log.d("MainActivity", "onResponse: " + response.body().isStatus() + ", Code:" + response.code());
+                } else {
+                  return;
                 }
-                // Any other result, not only 200, stores the current token as fcm_token. A network
+                // Only a 200 stores the current token as fcm_token. Any other result or a network
                 // failure stores nothing, so the next onCreate tries again.
                 android.content.SharedPreferences.Editor editor = getPrefs().edit();
                 editor.putString("fcm_token", FirebaseInstanceId.getInstance().getToken());

@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // notification here uses id 0, so each new one replaces the previous one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "0";
-            Intent intent = new Intent();
+            Intent intent = new Intent(this, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
             Notification notification = new Notification.Builder(this, channelId)
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -108,17 +108,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void showBackgroundNotification(String messageBody) {
-        // Before O, tapping reopens MainActivity with FLAG_ACTIVITY_CLEAR_TOP, so activities above
-        // an existing MainActivity are closed.
+        // Tapping reopens MainActivity with FLAG_ACTIVITY_CLEAR_TOP, so activities above an
+        // existing MainActivity are closed.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 0x40000000);
-        // The O path posts to channel "0" with id 0, replacing any earlier notification from this
-        // service.
+        // The O path creates channel "0" as showInAppNotification does and posts to it with id 0,
+        // replacing any earlier notification from this service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = new Notification.Builder(this, "0")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle("Alrenor")
+                    .setContentIntent(contentIntent)
                     .setContentText(messageBody)
                     .build();
+            NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannel("0",
+                    "notification", NotificationManager.IMPORTANCE_HIGH));
             NotificationManagerCompat.from(this).notify(0, notification);
         } else {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

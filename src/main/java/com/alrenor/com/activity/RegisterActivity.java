@@ -88,6 +88,10 @@ public class RegisterActivity extends BaseActivity {
                     case 2:
                         submitRegistration();
                         break;
+                    case 3:
+                        progressBar.setVisibility(View.VISIBLE);
+                        loginWithCredentials(new LoginCredentials(subdomainEditText.getText().toString().trim(), passwordEditText.getText().toString(), "password"));
+                        break;
 
                 }
             }
@@ -397,10 +401,11 @@ public class RegisterActivity extends BaseActivity {
                     public void onResponse(@NonNull Call<TokenResponse> call, @NonNull Response<TokenResponse> response) {
                         if (response.code() != 200) {
                             AppUtils.showSnackbar(RegisterActivity.this, R.string.InvalidCredentials, registerView);
+                            progressBar.setVisibility(View.GONE);
+                            actionButton.setVisibility(View.VISIBLE);
                         } else {
                             SharedPreferences.Editor editor = getPrefs().edit();
                             editor.putString("USER_TOKEN", response.body().getAccessToken());
-                            editor.putString(getString(R.string.Password), credentials.getPassword());
                             editor.putString("USERNAME_KEY", credentials.getUsername());
                             editor.putString("REFRESH_TOKEN", response.body().getRefreshToken());
                             editor.apply();
@@ -418,6 +423,7 @@ public class RegisterActivity extends BaseActivity {
                     public void onFailure(@NonNull Call<TokenResponse> call, @NonNull Throwable t) {
                         AppUtils.showSnackbar(RegisterActivity.this, R.string.InternetIssue, registerView);
                         RegisterActivity.this.findViewById(R.id.marker_progress).setVisibility(View.GONE);
+                        actionButton.setVisibility(View.VISIBLE);
                     }
                 });
     }

@@ -634,6 +634,7 @@ public class SettingActivity extends BaseActivity implements MainResponse, Respo
 
             @Override
             public void onFailure(@NonNull Call<StatusCodeResponse> call, @NonNull Throwable t) {
+                Toast.makeText(com.alrenor.com.activity.SettingActivity.this, R.string.InternetIssue, Toast.LENGTH_SHORT).show();
             }
         });
     }
