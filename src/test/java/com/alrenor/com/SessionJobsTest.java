@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.alrenor.com.API.AccountService;
+import com.alrenor.com.API.ApiClient;
 import com.alrenor.com.activity.LoginActivity;
 import com.alrenor.com.activity.MainActivity;
 
@@ -44,5 +46,11 @@ public class SessionJobsTest extends AppTest {
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
             login |= LoginActivity.class.getName().equals(i.getComponent().getClassName());
         assertTrue(login);
+    }
+
+    @Test
+    public void aServiceWithoutTokenDoesNotSendAnEarlierOne() throws Exception {
+        ApiClient.createAuthenticatedService(AccountService.class, logIn("sara"));
+        assertEquals(401, ApiClient.createService(AccountService.class).profile().execute().code());
     }
 }

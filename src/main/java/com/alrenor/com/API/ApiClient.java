@@ -32,14 +32,16 @@ public class ApiClient {
     private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(System.getProperty("alrenor.api.url", "https://secure.messages.example/api/")).addConverterFactory(GsonConverterFactory.create(gson));
 
     /**
-     * Every call adds a new interceptor to the shared builder and replaces the static retrofit
-     * field.
+     * Every call replaces the interceptor on the shared builder and the static retrofit field.
      */
     public static <S> S createAuthenticatedService(Class<S> serviceClass, String token) {
         if (clientBuilder == null) {
             clientBuilder = new OkHttpClient.Builder();
         }
         Log.d("ContentValues", "createService: ");
+        // Earlier services keep the clients they were built with; the shared builder keeps only
+        // this call's interceptor, so no earlier token reaches later requests.
+        clientBuilder.interceptors().clear();
         clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
@@ -74,7 +76,8 @@ public class ApiClient {
                 }
                 Request request = requestBuilder.build();
 
-                // Interceptors pile up on the shared builder; reset the list once it holds 20
+                // The shared builder holds one interceptor at a time (cleared above), so this reset
+                // of a list of 20 is not reached
                 if (20 == clientBuilder.interceptors().size()) {
                     clientBuilder.interceptors().clear();
                 }
