@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alrenor.com.API.AccountService;
+import com.alrenor.com.API.ApiClient;
 import com.alrenor.com.activity.LoginActivity;
 import com.alrenor.com.activity.ProfileActivity;
 import com.alrenor.com.activity.SendAlrenorActivity;
@@ -76,6 +78,7 @@ public class ProfileJobsTest extends AppTest {
         await(() -> sara.blocked.contains("u2"));
         a.findViewById(R.id.block_btn).performClick();
         await(() -> sara.blocked.isEmpty());
+        assertEquals("GET", ApiClient.createService(AccountService.class).blockGet().request().method());
     }
 
     @Test

@@ -80,7 +80,7 @@ public interface AccountService {
     Call<String> tokenValid();
 
     @GET("account/blockeduser")
-    Call<UserSummary> blockGet(@Body RegisterRequest registerRequest);
+    Call<UserSummary> blockGet();
 
     /**
      * The query value becomes a path segment and is URL-encoded, so an id containing '/' cannot
