@@ -12,6 +12,7 @@ import android.net.Uri;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrenor.com.activity.MainActivity;
+import com.alrenor.com.storage.TemplatePreferences;
 import com.snapchat.kit.sdk.creative.api.SnapCreativeKitApi;
 import com.snapchat.kit.sdk.creative.models.SnapPhotoContent;
 
@@ -57,6 +58,7 @@ public class ShareJobsTest extends AppTest {
             assertEquals(4, in.read(head));
             assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
         }
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
     }
 
     @Test
@@ -64,6 +66,20 @@ public class ShareJobsTest extends AppTest {
         openInbox();
         click(1, R.id.share);
         assertPngOffered();
+    }
+
+    @Test
+    public void aFullWidthCardSharesItsTextAtFullWidth() throws Exception {
+        backend.store.templates.get(0).getAsJsonObject().getAsJsonArray("Templates").get(0).getAsJsonObject()
+                .addProperty("MessageWidth", "100%");
+        logIn("sara");
+        Robolectric.buildActivity(MainActivity.class).setup(); // stores the templates the rows then read
+        await(() -> TemplatePreferences.loadTemplates(context()).getTemplates().size() == 3);
+        openInbox();
+        click(3, R.id.share); // msg 2, on card 1
+        assertPngOffered();
+        assertEquals(main.getResources().getDisplayMetrics().widthPixels,
+                ShadowDialog.getLatestDialog().findViewById(R.id.textView).getLayoutParams().width);
     }
 
     @Test

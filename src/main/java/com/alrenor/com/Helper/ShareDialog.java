@@ -91,7 +91,7 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
                 // Early layout passes can report zero height, and Bitmap.createBitmap throws on a
                 // zero size, so capture waits for a real measurement.
                 if (share_parent.getMeasuredHeight() > 0) {
-                    dialog.hide();
+                    dialog.dismiss();
                     // The listener is removed right away so later layout passes do not capture and
                     // share again.
                     share_parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -108,11 +108,10 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
                         // FileProvider authority below must cover this cache path, or
                         // getUriForFile throws.
                         File image = new File(context.getExternalCacheDir(), "alrenor" + ".png");
-                        FileOutputStream fos = new FileOutputStream(image);
-                        b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        fos.flush();
-
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(image)) {
+                            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            fos.flush();
+                        }
 
                         image.setReadable(true, false);
 
@@ -144,9 +143,10 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
                                 SnapPhotoFile snapPhotoFile = null;
                                 try {
                                     // If the image is too large for Snapchat, the share is dropped
-                                    // without any message and the dialog stays hidden.
+                                    // and the user is told.
                                     snapPhotoFile = snapMediaFactory.getSnapPhotoFromFile(image);
                                 } catch (SnapMediaSizeException e) {
+                                    Toast.makeText(context, context.getString(R.string.Error), Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 // Create the snap content from the saved photo
@@ -211,10 +211,10 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
             tvQuestion.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/cairo_regular.ttf"));
             tvQuestion.setLineSpacing(0, 0.7f);
         }
-        // The first two characters hold the text width as a percentage of the screen width
-        float per = Integer.parseInt(template.getMessageWidth().substring(0, 2));
+        // The number before "%" holds the text width as a percentage of the screen width
+        float per = Integer.parseInt(template.getMessageWidth().replace("%", ""));
         per /= 100;
-        // Only the first two characters are parsed, so the value must begin with two digits. For
+        // All its digits are parsed, so "5%" and "100%" read as 5 and 100. For
         // example, "80%" on a 360dp screen gives 0.8 × 360 = 288dp.
         int width = (int) (per * getScreenWidthDp(context));
 
@@ -248,7 +248,7 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
                 // This uses the same zero-height guard and one-shot listener removal as
                 // shareDialog.
                 if (share_parent.getMeasuredHeight() > 0) {
-                    dialog.hide();
+                    dialog.dismiss();
                     share_parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     // This local b shadows the template bitmap parameter. The template image is
                     // already drawn through imTemplate.
@@ -260,11 +260,10 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
 
                     try {
                         File image = new File(context.getExternalCacheDir(), "alrenor" + ".png");
-                        FileOutputStream fos = new FileOutputStream(image);
-                        b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        fos.flush();
-
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(image)) {
+                            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            fos.flush();
+                        }
 
                         image.setReadable(true, false);
 
@@ -296,6 +295,7 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
                                 try {
                                     snapPhotoFile = snapMediaFactory.getSnapPhotoFromFile(image);
                                 } catch (SnapMediaSizeException e) {
+                                    Toast.makeText(context, context.getString(R.string.Error), Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 // Create the snap content from the saved photo
@@ -352,10 +352,10 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
     }
 
     /**
-     * The width is static, so it is shared by all instances and computed once per process. Later
-     * rotations or display changes are not picked up. -1 means not yet computed.
+     * The width is kept per instance, and each share builds a new ShareDialog, so a rotation or
+     * display change is picked up by the next share. -1 means not yet computed.
      */
-    private static int cachedWidth = -1;
+    private int cachedWidth = -1;
 
     // Screen width in dp, cached after the first lookup
     private int getScreenWidthDp(Context context) {
