@@ -20,6 +20,7 @@ import com.alrenor.com.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -163,6 +164,22 @@ public class InboxJobsTest extends AppTest {
         await(() -> "Sure, soon!".equals(msg(3).reply));
         assertEquals("Sure, soon!", text(row(1), R.id.emojicon_text_view));
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void aReplyThatTimesOutTellsTheUser() throws Exception {
+        openInbox(5);
+        settle();
+        row(1).findViewById(R.id.emoji_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edReply)).setText("Sure, soon!");
+        int toasts = ShadowToast.shownToastCount();
+        synchronized (backend.store) { // the stand-in answers only after the app's 10 s read timeout
+            dialog.findViewById(R.id.btnDialog).performClick();
+            Thread.sleep(10500);
+        }
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(main.getString(R.string.Error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -35,16 +35,15 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The views are held in static fields shared by all instances, and each showReplyDialog call
- * replaces them.
+ * The views are held in fields of this instance, and each showReplyDialog call replaces them.
  */
 public class ReplyDialog extends Dialog {
 
     AlertDialog.Builder builder;
     AlertDialog dialog;
-    private static EditText replyInput;
-    private static ImageView gifPreview;
-    private static ImageView deleteGifButton;
+    private EditText replyInput;
+    private ImageView gifPreview;
+    private ImageView deleteGifButton;
     private Context context;
 
     public ReplyDialog(@NonNull Context context) {
@@ -166,7 +165,7 @@ public class ReplyDialog extends Dialog {
         call.enqueue(new Callback<StatusTextResponse>() {
             @Override
             public void onResponse(Call<StatusTextResponse> call, Response<StatusTextResponse> response) {
-                // Any code other than 200 gives the generic error. onFailure shows nothing.
+                // Any code other than 200 gives the generic error, as does onFailure.
                 if (response.code() != 200) {
                     Toast.makeText(context,R.string.Error, Toast.LENGTH_SHORT).show();
                     return;
@@ -180,6 +179,7 @@ public class ReplyDialog extends Dialog {
 
             @Override
             public void onFailure(Call<StatusTextResponse> call, Throwable t) {
+                Toast.makeText(context,R.string.Error, Toast.LENGTH_SHORT).show();
             }
         });
     }
