@@ -10,9 +10,11 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -62,6 +64,18 @@ public class UpdateJobsTest extends AppTest {
         ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID))));
         assertEquals(backend.wwwUrl() + "/downloads/alrenor.apk", r.getUri().toString());
         assertTrue(r.getDestination().toString().endsWith("/Alrenor.apk"));
+    }
+
+    @Test
+    public void aMessageInTheArgumentsIsShown() throws Exception {
+        UpdateAppDialog shown = dialogOnStart();
+        Bundle args = new Bundle(shown.requireArguments());
+        args.putString("MESSAGE", "Version 2 sends faster.");
+        UpdateAppDialog d = new UpdateAppDialog();
+        d.setArguments(args);
+        d.show(shown.getParentFragmentManager(), "withMessage");
+        settle();
+        assertEquals("Version 2 sends faster.", ((TextView) d.getDialog().findViewById(R.id.tvShowMsg)).getText().toString());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class UpdateAppDialog extends DialogFragment implements View.OnClickListe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // The arguments must be set and must hold "CheckUpdateApp", or the code below throws.
         Bundle b = getArguments();
-        b.getString("MESSAGE");
+        String message = b.getString("MESSAGE");
         updateInfo = (AppUpdateInfo) b.getSerializable("CheckUpdateApp");
 
 
@@ -64,6 +64,9 @@ public class UpdateAppDialog extends DialogFragment implements View.OnClickListe
         TextView messageToShow = view.findViewById(R.id.tvShowMsg);
 
         messageToShow.setMovementMethod(new ScrollingMovementMethod());
+        // Without a message the layout's default text stays.
+        if (message != null)
+            messageToShow.setText(message);
 
         // For a forced update No is hidden and Yes reads Ok, so only Yes gets a listener.
         if (updateInfo.getForceUpdate()) {
@@ -163,27 +166,27 @@ public class UpdateAppDialog extends DialogFragment implements View.OnClickListe
                             }
                             if (Build.VERSION.SDK_INT >= 24) {
                                 Intent install = new Intent(Intent.ACTION_VIEW);
-                                install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 install.setDataAndType(contentUri, downloadManager.getMimeTypeForDownloadedFile(downloadId));
-                                startActivity(install);
+                                ctx.startActivity(install);
                                 // Unregistering here means the receiver handles only one
                                 // completion.
-                                getContext().unregisterReceiver(this);
+                                ctx.unregisterReceiver(this);
 
 
                             } else {
                                 Intent install = new Intent(Intent.ACTION_VIEW);
-                                install.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                install.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 install.setDataAndType(uri, downloadManager.getMimeTypeForDownloadedFile(downloadId));
-                                startActivity(install);
-                                getContext().unregisterReceiver(this);
+                                ctx.startActivity(install);
+                                ctx.unregisterReceiver(this);
 
                             }
                         }
                     };
-                    //register receiver for when .apk download is complete
-
-                    getContext().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                    //register receiver for when .apk download is complete; on the application
+                    // context, so it outlives this screen (e.g. a rotation) until the download ends
+                    getContext().getApplicationContext().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 
                 } else {
