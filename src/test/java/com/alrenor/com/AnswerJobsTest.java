@@ -67,4 +67,19 @@ public class AnswerJobsTest extends AppTest {
         await(() -> !b.findViewById(R.id.btnSend).isEnabled());
         assertEquals(b.getString(R.string.InternetIssue), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void sendBeforeTheQuestionLoadedIsIgnored() throws Exception {
+        logIn("sara");
+        WriteNewAnswerActivity a;
+        // the server is slow with the question while the user already taps send
+        synchronized (backend.store) {
+            a = open(new Intent().putExtra("questionId", 1));
+            answer(a, "Too early");
+        }
+        await(() -> question(a).equals(QUESTION));
+        answer(a, "Be patient");
+        await(a::isFinishing);
+        assertEquals(1, answers().size());
+    }
 }

@@ -80,8 +80,9 @@ public class WriteNewAnswerActivity extends BaseActivity implements ResponseGetQ
             @Override
             public void onClick(View v) {
 
-                // Empty answers are ignored without any feedback.
-                if (!answerBox.getText().toString().isEmpty()) {
+                // Empty answers, and taps before the question has loaded, are ignored without any
+                // feedback.
+                if (question != null && !answerBox.getText().toString().isEmpty()) {
                     logScreenEvent("Action-Clicked-PostOpinion");
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     View view = getCurrentFocus();
@@ -185,5 +186,6 @@ public class WriteNewAnswerActivity extends BaseActivity implements ResponseGetQ
         Toast.makeText(this, R.string.InternetIssue, Toast.LENGTH_SHORT).show();
         sendButton.setEnabled(false);
         answerBox.setEnabled(false);
+        progressBar.setVisibility(View.GONE);
     }
 }
