@@ -105,8 +105,10 @@ public class SendJobsTest extends AppTest {
         box.setText(new String(new char[240]).replace('\0', 'a'));
         assertEquals(230, box.getText().length());
         assertEquals(a.getString(R.string.TextareaForCardMessageRules), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         box.setText("1\n2\n3\n4\n5\n6\n7\n8\n9");
         assertEquals("1\n2\n3\n4\n5\n6\n7\n8", box.getText().toString());
+        assertEquals(2, ShadowToast.shownToastCount());
 
         int before = backend.store.messages.size();
         send(a, "");

@@ -89,16 +89,17 @@ public class SendAlrenorActivity extends BaseActivity implements ResponseSelectT
 
         // Limits the message to 8 lines and 230 characters
         messageBox.addTextChangedListener(new TextWatcher() {
-            // The setText below re-enters this watcher, so each pass drops one trailing character
-            // until both limits hold. Pasting 240 characters trims ten times in nested calls, and
-            // the keyboard is hidden and the rules toast shown on every pass.
+            // The text is cut at once to the end of the eighth line and to 230 characters, so the
+            // setText below re-enters this watcher with both limits holding: pasting 240
+            // characters hides the keyboard and shows the rules toast once.
             public void afterTextChanged(Editable s) {
 
                 // Line count comes from the view's layout, so wrapped lines count as well as
                 // newlines.
                 if (messageBox.getLineCount() > 8 || messageBox.getText().length() > 230) {
                     String msgText = messageBox.getText().toString();
-                    messageBox.setText(msgText.substring(0, messageBox.getText().toString().length() - 1));
+                    int end = messageBox.getLineCount() > 8 ? messageBox.getLayout().getLineVisibleEnd(7) : msgText.length();
+                    messageBox.setText(msgText.substring(0, Math.min(end, 230)));
                     messageBox.setSelection(messageBox.getText().length());
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     // With nothing focused, a new unattached View is used only to supply a window
