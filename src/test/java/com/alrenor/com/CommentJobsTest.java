@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrenor.com.API.ApiClient;
@@ -124,5 +126,59 @@ public class CommentJobsTest extends AppTest {
 
         open(new Intent().putExtra("reflectionId", 999L));
         await(() -> context().getString(R.string.Error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSecondCommentScreenLeavesTheFirstOnItsOwnPost() throws Exception {
+        logIn("sara");
+        WriteNewComment first = openPost(1);
+        RecyclerView list = first.findViewById(R.id.rvComments);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        openPost(2);
+        ((EditText) first.findViewById(R.id.etComment)).setText("Back on the first");
+        first.findViewById(R.id.btnSendNewComment).performClick();
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(1, backend.store.comments.get(3).reflectionId);
+        assertEquals("3", ((TextView) first.findViewById(R.id.tvCommentCount)).getText().toString());
+    }
+
+    @Test
+    public void pageTwoFollowsAFailedTryAndARefreshPulledWhileItLoads() throws Exception {
+        for (long id = 100; id < 120; id++) {
+            BackendServer.Comment more = new BackendServer.Comment();
+            more.id = id;
+            more.reflectionId = 1;
+            more.userId = "u3";
+            more.comment = "more " + id;
+            more.dateAdded = new Date(id);
+            backend.store.comments.add(more);
+        }
+        logIn("sara");
+        WriteNewComment screen = openPost(1);
+        RecyclerView list = screen.findViewById(R.id.rvComments);
+        View progress = screen.findViewById(R.id.marker_progress);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        // page 2 fails once: the post is gone at the server while it is asked for
+        BackendServer.Reflection post = backend.store.reflections.get(0);
+        synchronized (backend.store) {
+            scrollToEnd(list, progress);
+            backend.store.reflections.remove(post);
+        }
+        await(() -> progress.getVisibility() == View.GONE);
+        backend.store.reflections.add(post);
+        // then a pull to refresh comes while page 2 is loading
+        synchronized (backend.store) {
+            scrollToEnd(list, progress);
+            ProfileTabJobsTest.pullToRefresh(screen.findViewById(R.id.swipeContainer));
+        }
+        await(() -> list.getAdapter().getItemCount() == 22);
+    }
+
+    /** Scrolls to the last comment until the next page is asked for; the caller holds the server back. */
+    private static void scrollToEnd(RecyclerView list, View progress) {
+        list.scrollToPosition(0);
+        await(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0);
+        list.scrollToPosition(19);
+        await(() -> progress.getVisibility() == View.VISIBLE);
     }
 }

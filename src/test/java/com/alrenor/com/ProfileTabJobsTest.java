@@ -70,7 +70,7 @@ public class ProfileTabJobsTest extends AppTest {
     }
 
     /** Pulls the list down: what SwipeRefreshLayout calls when the user releases past the threshold. */
-    private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+    static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();

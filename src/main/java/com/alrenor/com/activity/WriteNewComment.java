@@ -68,17 +68,17 @@ public class WriteNewComment extends BaseActivity implements ActiveHashTag.OnHas
     TextView userName;
     TextView title;
     TextView likeCount;
-    /**
-     * Static so that the static decrementCommentCount can update it; it points at the view of the
-     * most recently created instance.
-     */
-    public static TextView tvCommentCount;
+    TextView tvCommentCount;
     ImageView likeIcon;
     ImageView commentIcon;
     ImageView messageCardImage;
     EditText commentInput;
     RecyclerView commentsList;
-    public static Post reflection;
+    Post reflection;
+    /**
+     * The screen last resumed, whose post and count the static decrementCommentCount lowers.
+     */
+    private static WriteNewComment shownScreen;
     ProgressBar progressBar;
     LinearLayoutManager layoutManager;
     UserSummary user;
@@ -116,8 +116,7 @@ public class WriteNewComment extends BaseActivity implements ActiveHashTag.OnHas
        progressBar =findViewById(R.id.marker_progress);
        sendButton =findViewById(R.id.btnSendNewComment);
 
-        // reflection is static, so the most recently opened screen's post is what
-        // decrementCommentCount and every listener here read and change.
+        // Each screen keeps its own post; decrementCommentCount changes the resumed screen's post.
         reflection = (Post) getIntent().getSerializableExtra("reflection");
         long reflectionId = getIntent().getLongExtra("reflectionId", 0);
         // A given id loads the post from the server; a missing extra yields 0, so the
@@ -147,8 +146,9 @@ public class WriteNewComment extends BaseActivity implements ActiveHashTag.OnHas
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Resetting to page 1 makes the result replace the list instead of being appended.
-                pageNumber = 1;
+                // Resetting to page 1 makes the result replace the list instead of being appended;
+                // while a later page loads it is left, so that page is still appended.
+                if (!loading) pageNumber = 1;
                 loadComments();
             }
         });
@@ -336,19 +336,19 @@ public class WriteNewComment extends BaseActivity implements ActiveHashTag.OnHas
             comments.clear();
             Comment comment;
             // user details are only fetched when opened by reflection id;
-            // otherwise the stored preferences are used
+            // otherwise the stored preferences are used, with a blank user id (none is stored)
             if (user != null) {
                 comment = new Comment(new Date(), commentText, user.getPhotoUrl(), user.getSubdomain(), user.getName(), user.getUserId(), commentId);
             } else {
                 String commentUserName = getSharedPreferences("pref", Context.MODE_PRIVATE).getString("NAME_KEY", "");
                 String commentUserSubdomain = getSharedPreferences("pref", Context.MODE_PRIVATE).getString("USERNAME_KEY", "");
-                comment = new Comment(new Date(), commentText, "", commentUserSubdomain, commentUserName, reflection.getUserId(), commentId);
+                comment = new Comment(new Date(), commentText, "", commentUserSubdomain, commentUserName, "", commentId);
             }
             comment.setLikedByUser(true);
             comments.add(comment);
             comments.addAll(temp);
             commentsAdapter.notifyDataSetChanged();
-            // The count is kept on the shared post so later decrements start from the updated
+            // The count is kept on this screen's post so later decrements start from the updated
             // value.
             reflection.setCommentsCount(reflection.getCommentsCount() + 1);
             tvCommentCount.setText(String.valueOf(reflection.getCommentsCount()));
@@ -410,22 +410,25 @@ public class WriteNewComment extends BaseActivity implements ActiveHashTag.OnHas
 
         swipeRefresh.setRefreshing(false);
         loading = false;
+        // A failed next page is asked for again on the next scroll.
+        if (pageNumber > 1) pageNumber--;
     }
 
     /**
      * Never drops below 0 and does nothing when no post is loaded.
      */
     public static void decrementCommentCount() {
+        Post reflection = shownScreen == null ? null : shownScreen.reflection;
         if (reflection != null && reflection.getCommentsCount() > 0) {
             reflection.setCommentsCount(reflection.getCommentsCount() - 1);
-            tvCommentCount.setText(String.valueOf(reflection.getCommentsCount()));
+            shownScreen.tvCommentCount.setText(String.valueOf(reflection.getCommentsCount()));
         }
     }
 
     @Override
     public void onSuccessfulGetReflectionById(Post message) {
         progressBar.setVisibility(View.GONE);
-        // The server's copy replaces the shared post before any view reads it.
+        // The server's copy replaces this screen's post before any view reads it.
         reflection = message;
         bindViews();
     }
@@ -486,6 +489,12 @@ public class WriteNewComment extends BaseActivity implements ActiveHashTag.OnHas
             }
         });
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        shownScreen = this;
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
