@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import com.alrenor.com.model.UserProfile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -64,7 +67,9 @@ public class ProfileJobsTest extends AppTest {
     public void blankIdIsFilledThenReportBlockAndUnblockReachTheUser() throws Exception {
         logIn("sara");
         ProfileActivity a = open("", "omar");
-        settle();
+        await(() -> rows(a) == 1);
+        assertEquals("Morning run", ((TextView) ReflectionJobsTest.row(a.findViewById(R.id.rvReflection), 0)
+                .findViewById(R.id.tvTitle)).getText().toString());
         a.findViewById(R.id.report_btn).performClick();
         confirm();
         await(() -> backend.store.reports.contains("user:u2:10:I don't like this"));
@@ -76,6 +81,17 @@ public class ProfileJobsTest extends AppTest {
         await(() -> sara.blocked.contains("u2"));
         a.findViewById(R.id.block_btn).performClick();
         await(() -> sara.blocked.isEmpty());
+        failedBlockAsksAgain(a);
+    }
+
+    /** Omar's account is gone at the server, so a block fails: the next tap asks to block again. */
+    static void failedBlockAsksAgain(Activity a) {
+        backend.store.users.removeIf(u -> u.id.equals("u2"));
+        a.findViewById(R.id.block_btn).performClick();
+        confirm();
+        await(() -> "Block was not succeeded".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.block_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

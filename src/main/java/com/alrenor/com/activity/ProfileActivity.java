@@ -131,7 +131,8 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
                 reportButton.setVisibility(View.GONE);
                 blockButton.setVisibility(View.GONE);
             }
-            loadNextPage();
+            // A blank user id is looked up first; the lookup then loads the first page.
+            if (!userInfo.getUserId().trim().isEmpty()) loadNextPage();
 
             if(userInfo.isVerified()) {
                 verifiedIcon.setVisibility(View.VISIBLE);
@@ -181,7 +182,7 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
 
 
             // A profile passed without a user id gets it filled in by a lookup on the username.
-            // Report, block and later pages read the id from userInfo.
+            // Report, block and every page read the id from userInfo.
             if (userInfo.getUserId().trim().isEmpty()) {
                 fetchBio(userInfo.getUsername());
             }
@@ -238,8 +239,8 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
                                     logScreenEvent("Action-Clicked-ConfirmBlockSender");
                                     blockButton.setImageResource(R.mipmap.block_active);
                                     if (userInfo != null) {
-                                        // The flag flips before the request is sent, whatever the
-                                        // server then answers.
+                                        // The flag flips before the request is sent; a failed
+                                        // request sets it back.
                                         blockEnabled = !blockEnabled;
                                         blockUser(userInfo.getUserId(), blockButton);
                                     }
@@ -295,6 +296,7 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
                                         // A null body leaves the id blank.
                                         if (profile != null) {
                                             userInfo.setUserId(profile.getUserId());
+                                            loadNextPage();
                                         }
                                     }
 
@@ -395,6 +397,8 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
                     return;
                 } else if (statusCode != 200) {
                     Toast.makeText(ProfileActivity.this, R.string.Error, Toast.LENGTH_SHORT).show();
+                    blockButton.setImageResource(R.mipmap.block);
+                    blockEnabled = true;
                     return;
                 }
                 blockButton.setImageResource(R.mipmap.block_active);
@@ -404,6 +408,7 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
                     blockButton.setImageResource(R.mipmap.block_active);
                 } else {
                     blockButton.setImageResource(R.mipmap.block);
+                    blockEnabled = true;
                     Toast.makeText(ProfileActivity.this, "Block was not succeeded", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -411,6 +416,8 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                blockButton.setImageResource(R.mipmap.block);
+                blockEnabled = true;
                 Toast.makeText(ProfileActivity.this, "Block was not succeeded", Toast.LENGTH_SHORT).show();
             }
 
@@ -436,6 +443,7 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
                     return;
                 } else if (statusCode != 200) {
                     Toast.makeText(ProfileActivity.this, R.string.Error, Toast.LENGTH_SHORT).show();
+                    blockEnabled = false;
                     return;
                 }
                 blockButton.setImageResource(R.mipmap.block);
@@ -446,6 +454,7 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
                     blockButton.setImageResource(R.mipmap.block);
                 } else {
                     blockButton.setImageResource(R.mipmap.block_active);
+                    blockEnabled = false;
                     Toast.makeText(ProfileActivity.this, "Block was not succeeded", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -453,6 +462,7 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                blockEnabled = false;
                 Toast.makeText(ProfileActivity.this, "Block was not succeeded", Toast.LENGTH_SHORT).show();
             }
 
@@ -508,7 +518,9 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
 
     @Override
     public void onFailureGetTimeLine() {
-        // loading is not cleared here, so after a failed page scrolling requests no further pages.
+        // A failed page is asked for again on the next scroll.
+        loading = false;
+        if (page > 1) page--;
         progressBar.setVisibility(View.GONE);
     }
 
