@@ -53,6 +53,7 @@ public class DeepLinkJobsTest extends AppTest {
         Intent send = shadowOf(a).getNextStartedActivity();
         assertEquals(SendAlrenorActivity.class.getName(), send.getComponent().getClassName());
         assertEquals("u2", ((UserProfile) send.getSerializableExtra("profile")).getUserId());
+        ProfileJobsTest.failedBlockAsksAgain(a);
     }
 
     @Test

@@ -135,8 +135,8 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
     }
     void loadTimeline(){
 
-        // Does nothing until bindUser has set user, so the timeline is never requested before the
-        // profile is known.
+        // Until bindUser has set user it only stops a pull to refresh, so the timeline is never
+        // requested before the profile is known.
         if (user!=null){
             progressBar.setVisibility(View.VISIBLE);
             String getToken = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
@@ -156,7 +156,7 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
             // while this is true.
             loading = true ;
 
-        }
+        } else swipeRefresh.setRefreshing(false);
 
     }
 
@@ -406,8 +406,8 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
 
                                 // The icon and the disabled state are applied as soon as the
                                 // viewer confirms. Disabling keeps the same report from being sent
-                                // again. reportUser puts the plain icon back if the server does
-                                // not answer "success".
+                                // again. reportUser puts the plain icon back and enables the
+                                // button if the server does not answer "success".
                                 reportButton.setImageResource(R.mipmap.report_active);
                                 reportButton.setEnabled(false);
                                 reportUser(user.getUserId(), reportButton);
@@ -430,7 +430,8 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
             @Override
             public void onClick(View v) {
                 // True means the next tap blocks, after a confirmation dialog. False means the
-                // next tap unblocks with no dialog. The flag flips before the request is sent.
+                // next tap unblocks with no dialog. The flag flips before the request is sent and
+                // flips back if the request fails.
                 if(blockEnabled){
                     logScreenEvent("Action-Clicked-BlockSender");
 
@@ -475,16 +476,19 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.code() != 200) {
                     Toast.makeText(SendMessageActivity.this, R.string.Error, Toast.LENGTH_SHORT).show();
+                    icon.setImageResource(R.mipmap.report);
+                    icon.setEnabled(true);
                     return;
                 }
-                // Shown as reported on any 200 response, then set back to the plain icon unless
-                // the body is exactly "success".
+                // Shown as reported on any 200 response, then set back to the plain icon, and the
+                // button enabled again, unless the body is exactly "success".
                 icon.setImageResource(R.mipmap.report_active);
                 String result =   response.body();
                 if (Objects.equals(result, "success")){
                     icon.setImageResource(R.mipmap.report_active);
                 }else {
                     icon.setImageResource(R.mipmap.report);
+                    icon.setEnabled(true);
                     Toast.makeText(SendMessageActivity.this, "Report was not succeeded", Toast.LENGTH_SHORT).show();
                 }
 
@@ -492,6 +496,8 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                icon.setImageResource(R.mipmap.report);
+                icon.setEnabled(true);
                 Toast.makeText(SendMessageActivity.this, "Report was not succeeded", Toast.LENGTH_SHORT).show();
             }
         });
@@ -506,16 +512,19 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.code() != 200) {
                     Toast.makeText(SendMessageActivity.this, R.string.Error, Toast.LENGTH_SHORT).show();
+                    icon.setImageResource(R.mipmap.block);
+                    blockEnabled = true;
                     return;
                 }
                 // Same pattern as reportUser: shown as blocked on a 200 response, and set back
-                // unless the body is "success".
+                // with the flag unless the body is "success".
                 icon.setImageResource(R.mipmap.block_active);
                 String result =  response.body();
                 if (Objects.equals(result, "success")) {
                     icon.setImageResource(R.mipmap.block_active);
                 }else {
                     icon.setImageResource(R.mipmap.block);
+                    blockEnabled = true;
                     Toast.makeText(SendMessageActivity.this, "Block was not succeeded", Toast.LENGTH_SHORT).show();
                 }
 
@@ -524,6 +533,8 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
 
+                icon.setImageResource(R.mipmap.block);
+                blockEnabled = true;
                 Toast.makeText(SendMessageActivity.this, "Block was not succeeded", Toast.LENGTH_SHORT).show();
             }
         });
@@ -538,6 +549,7 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.code() != 200) {
                     Toast.makeText(SendMessageActivity.this, R.string.Error, Toast.LENGTH_SHORT).show();
+                    blockEnabled = false;
                     return;
                 }
                 // Mirror of blockUser: shown as unblocked on a 200 response, and set back to
@@ -548,6 +560,7 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
                     icon.setImageResource(R.mipmap.block);
                 }else {
                     icon.setImageResource(R.mipmap.block_active);
+                    blockEnabled = false;
                     Toast.makeText(SendMessageActivity.this, "Block was not succeeded", Toast.LENGTH_SHORT).show();
                 }
 
@@ -556,6 +569,7 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
 
+                blockEnabled = false;
                 Toast.makeText(SendMessageActivity.this, "Block was not succeeded", Toast.LENGTH_SHORT).show();
             }
         });
@@ -624,7 +638,9 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
 
     @Override
     public void onFailureGetTimeLine() {
-        // loading is left as it was here. Only a successful result clears it.
+        // A failed page is asked for again on the next scroll.
+        loading = false;
+        if (page > 1) page--;
         progressBar.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
     }
