@@ -208,4 +208,22 @@ public class InboxJobsTest extends AppTest {
         assertTrue(msg(10).deletedByRecipient && msg(11).deletedByRecipient);
         assertEquals("Charlie (card)|Delta|Echo|Foxtrot", shown(0) + "|" + shown(1) + "|" + shown(2) + "|" + shown(3));
     }
+
+    /** Scrolls the tab to its bottom, where the next page is asked for. */
+    private void scrollToBottom(int rows) {
+        androidx.core.widget.NestedScrollView scroll = main.findViewById(R.id.nestedScrollView);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+        awaitRows(rows);
+    }
+
+    @Test
+    public void backOnTheTabScrollingGoesOnFromTheLastPage() throws Exception {
+        for (int i = 0; i < 22; i++) received(100 + i, "Old message " + i, 1000L * i);
+        openInbox(10);
+        scrollToBottom(20);
+        main.findViewById(R.id.navigation_sent).performClick();
+        main.findViewById(R.id.navigation_messsages).performClick();
+        settle();
+        scrollToBottom(27);
+    }
 }

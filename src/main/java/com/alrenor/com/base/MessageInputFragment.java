@@ -336,6 +336,20 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
         return inflater.inflate(R.layout.received_message_view,container,false);
     }
 
+    /**
+     * The static views let go of this view tree once it is gone, unless a newer view already
+     * holds them.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (messageBox == getView().findViewById(R.id.message_box)) {
+            messageBox = null;
+            titleBox = null;
+            shareAccountLayout2 = null;
+        }
+    }
+
 
 
     private void setupRecyclerView() {
@@ -352,7 +366,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
 
     /**
      * Returning to the fragment only reapplies toolbar and status bar colors for the current
-     * filter and resets page. It does not reload the list.
+     * filter. It does not reload the list, so page stays with it.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -480,11 +494,10 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
         }
 
 
-        // Page resets even when loadData is false. In that case only the colors change and the
-        // loaded list is kept.
-        page = 0;
-
+        // Page resets only with a reload. Without one only the colors change and the loaded list
+        // keeps its page.
         if (loadData) {
+            page = 0;
             loadInbox(true);
         }
 
@@ -505,9 +518,8 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
         }
 
 
-        page = 0;
-
         if (loadData) {
+            page = 0;
             loadInbox(Boolean.valueOf(true));
         }
 
@@ -582,6 +594,9 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
     @Override
     public void onFailGetMyInbox(int responseCode) {
         loading = false;
+        // A failed next page is asked for again by the next scroll.
+        if (page > 0)
+            page--;
         // A 401 clears both the "Messages" and "pref" preference files, which drops the stored
         // token. It then opens LoginActivity and finishes the hosting MainActivity, which must be
         // a MainActivity for the cast.
@@ -634,8 +649,8 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
 
 
     /**
-     * These views are static and are assigned only in onViewCreated. The reset does nothing until
-     * both exist.
+     * These views are static, assigned in onViewCreated and cleared in onDestroyView. The reset
+     * does nothing while either is missing.
      */
     public static void resetComposer(){
         if(messageBox != null && shareAccountLayout2 != null) {
