@@ -1,6 +1,7 @@
 package com.alrenor.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alrenor.com.activity.MainActivity;
 import com.alrenor.com.activity.ProfileActivity;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 import backend.BackendServer;
@@ -125,5 +128,40 @@ public class SentJobsTest extends AppTest {
         await(() -> main.findViewById(R.id.sent_recycler_view) != null);
         View empty = main.getSupportFragmentManager().findFragmentByTag("2").requireView().findViewById(R.id.empty_layout);
         await(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    /** Back to the top, then down to the last row again, as a user retrying does. */
+    private static void scrollAgain(RecyclerView list, int expected) {
+        list.scrollToPosition(0);
+        layout(list);
+        scrollToEnd(list, expected);
+    }
+
+    @Test
+    public void afterAFailedPageOrRefreshPagingGoesOnWhereTheListEnds() throws Exception {
+        addSent(43, "u2");
+        RecyclerView list = openSentTab();
+        // the server cannot answer while omar is missing
+        BackendServer.User omar = backend.store.users.stream().filter(u -> u.id.equals("u2")).findFirst().get();
+        backend.store.users.remove(omar);
+        layout(list);
+        list.scrollToPosition(19);
+        layout(list);
+        await(() -> main.getString(R.string.Error).equals(ShadowToast.getTextOfLatestToast()));
+        backend.store.users.add(omar);
+        scrollAgain(list, 40);
+
+        // a pull to refresh that times out: the spinner stops and the next page is still page 2
+        SwipeRefreshLayout swipe = main.getSupportFragmentManager().findFragmentByTag("2").requireView().findViewById(R.id.swipeContainer);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        synchronized (backend.store) {
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+            Thread.sleep(9000);
+            await(() -> main.getString(R.string.InternetIssue).equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertFalse(swipe.isRefreshing());
+        scrollAgain(list, 45);
     }
 }

@@ -144,7 +144,7 @@ public class SentMessagesFragment extends BaseFragment implements ResponseGetFri
     private void setupSwipeRefresh(View view) {
         swipeRefresh = view.findViewById(R.id.swipeContainer);
         // Pull-to-refresh reloads page 0 without the centre progress bar. The refresh spinner is
-        // stopped in onResponse.
+        // stopped when the request ends.
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -157,9 +157,11 @@ public class SentMessagesFragment extends BaseFragment implements ResponseGetFri
 
     /**
      * The flags pick the page. showProgress false resets to page 0 (refresh), and loadMore adds
-     * one before the request. (true, false) re-requests the current page.
+     * one before the request. (true, false) re-requests the current page. A failed request puts
+     * page back to what it was, so it matches the list still shown.
      */
     public void loadSent(boolean showProgress, boolean loadMore) {
+        final int lastPage = page;
 
         if (showProgress)
             progressBar.setVisibility(View.VISIBLE);
@@ -178,6 +180,7 @@ public class SentMessagesFragment extends BaseFragment implements ResponseGetFri
         s.sent(page).enqueue(new Callback<List<InboxMessage>>() {
             @Override
             public void onResponse(@NonNull Call<List<InboxMessage>> call, @NonNull Response<List<InboxMessage>> response) {
+                loading = false;
                 // The session is cleared and the login screen opened only while the fragment is
                 // attached.
                 if (response.code() == 401 && isAdded() && getContext() != null) { // clear stored data then redirect to Login screen.
@@ -197,10 +200,10 @@ public class SentMessagesFragment extends BaseFragment implements ResponseGetFri
                 if (response.code() != 200) {
                     Toast.makeText(hostActivity, R.string.Error, Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
+                    swipeRefresh.setRefreshing(false);
+                    page = lastPage;
                     return;
                 }
-
-                loading = false;
 
                 // Later pages are appended and the adapter is told the inserted range, starting at
                 // the previous size.
@@ -219,10 +222,10 @@ public class SentMessagesFragment extends BaseFragment implements ResponseGetFri
                     swipeRefresh.setRefreshing(false);
                 } else {
                     // Page 0 replaces the list. The adapter, scroll listener and recipient strip
-                    // are rebuilt only when the body has at least one message.
+                    // are rebuilt with it, so an empty body empties them too.
                     messages = response.body();
 
-                    if (messages != null && !messages.isEmpty()) {
+                    if (messages != null) {
                         sentAdapter = new MessageAdapter2(getContext(), messages, R.layout.sent_message_card, token, SentMessagesFragment.this);
 
                         sentRecycler.setAdapter(sentAdapter);
@@ -248,6 +251,8 @@ public class SentMessagesFragment extends BaseFragment implements ResponseGetFri
             public void onFailure(@NonNull Call<List<InboxMessage>> call, @NonNull Throwable t) {
                 loading = false;
                 progressBar.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
+                page = lastPage;
 
                 Toast.makeText(hostActivity, R.string.InternetIssue, Toast.LENGTH_SHORT).show();
             }
