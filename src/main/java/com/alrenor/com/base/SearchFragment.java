@@ -140,6 +140,14 @@ public class SearchFragment extends BaseFragment {
         super.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A search still pending would fire after its views and host are gone.
+        if (searchTimer != null)
+            searchTimer.cancel();
+    }
+
     private void setupRecyclerView() {
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
