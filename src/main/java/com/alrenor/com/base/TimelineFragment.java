@@ -189,7 +189,7 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
         userName = sharedPref.getString("USERNAME_KEY", "");
 
         // This static field exposes this fragment as the refresh callback to other code. It is
-        // reassigned each time a view is created.
+        // reassigned each time a view is created and cleared when that view is destroyed.
         instance = this;
 
         nameView.setText(name);
@@ -294,7 +294,7 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
             @Override
             public void onGlobalLayout(){
                 if(iv.getMeasuredHeight() > 0){
-                    dialog.hide();
+                    dialog.dismiss();
                     iv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     Bitmap snap = Bitmap.createBitmap(iv.getMeasuredWidth(), iv.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(snap);
@@ -318,6 +318,7 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
                         try {
                             snapPhotoFile = snapMediaFactory.getSnapPhotoFromFile(file);
                         } catch (SnapMediaSizeException e) {
+                            Toast.makeText(getContext(), (R.string.Error), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         final SnapPhotoContent snapPhotoContent = new SnapPhotoContent(snapPhotoFile);
@@ -354,6 +355,13 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
         // This flag stops the scroll listener from requesting another page until
         // onSuccessfulGetTimeLine clears it.
         loading = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (instance == this)
+            instance = null;
     }
 
     @Override
