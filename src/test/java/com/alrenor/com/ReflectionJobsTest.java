@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -38,12 +40,8 @@ public class ReflectionJobsTest extends AppTest {
 
     @Test
     public void profileTabRowLikesOpensCommentsAndTagAndDeletes() throws Exception {
-        logIn("sara");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_settings);
-        settle();
+        MainActivity main = openProfileTab(1);
         RecyclerView rv = main.findViewById(R.id.rvTimeLine);
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
         View row = row(rv, 0);
         TextView likes = row.findViewById(R.id.tvLikeCount);
         BackendServer.Reflection own = backend.store.reflections.get(0);
@@ -96,6 +94,17 @@ public class ReflectionJobsTest extends AppTest {
         assertEquals("0", likes.getText().toString());
     }
 
+    /** Logs sara in and opens the profile tab of the main screen, once it lists this many posts. */
+    private static MainActivity openProfileTab(int posts) throws Exception {
+        logIn("sara");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_settings);
+        settle();
+        RecyclerView rv = main.findViewById(R.id.rvTimeLine);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == posts);
+        return main;
+    }
+
     static View row(RecyclerView rv, int i) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -122,5 +131,68 @@ public class ReflectionJobsTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (title.equals(String.valueOf(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle())))
                 list.performItemClick(null, i, i);
+    }
+
+    /**
+     * Sends what a tap asked for while the stand-in is held, then waits until it has done it without
+     * running the main looper, where its answer stays queued.
+     */
+    static void awaitAtServer(BooleanSupplier done) throws InterruptedException {
+        synchronized (backend.store) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 500; i++) {
+            synchronized (backend.store) {
+                if (done.getAsBoolean()) break;
+            }
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+    }
+
+    private static void addOwn(long id, String text) {
+        BackendServer.Reflection r = new BackendServer.Reflection();
+        r.id = id;
+        r.userId = "u1";
+        r.title = "Note " + id;
+        r.text = text;
+        r.dateAdded = new Date(2000000000000L + id);
+        backend.store.reflections.add(r);
+    }
+
+    @Test
+    public void twoQuickDeletesOnTheProfileTabTakeOutTheirOwnPosts() throws Exception {
+        addOwn(10, "first");
+        addOwn(11, "second");
+        MainActivity main = openProfileTab(3);
+        RecyclerView rv = main.findViewById(R.id.rvTimeLine);
+        View top = row(rv, 0), next = row(rv, 1);
+        chooseMenuItem(main, top.findViewById(R.id.timeLineOptions), "Delete");
+        confirm();
+        awaitAtServer(() -> backend.store.reflections.stream().noneMatch(r -> r.id == 11));
+        chooseMenuItem(main, next.findViewById(R.id.timeLineOptions), "Delete");
+        confirm();
+        await(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("Reading list", ((TextView) row(rv, 0).findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void feedLikeAnsweredAfterARowAboveLeftCountsForItsPost() throws Exception {
+        addOwn(10, "Another shelf #books");
+        logIn("sara");
+        prefs().edit().putString("user_id", "u1").commit();
+        Activity feed = Robolectric.buildActivity(HashTagMessagesActivity.class,
+                new Intent(context(), HashTagMessagesActivity.class).putExtra("hashTag", "books")).setup().get();
+        RecyclerView rv = feed.findViewById(R.id.rvReflection);
+        await(() -> rv.getAdapter().getItemCount() == 2);
+        View top = row(rv, 0), last = row(rv, 1);
+        chooseMenuItem(feed, top.findViewById(R.id.timeLineOptions), "Delete");
+        confirm();
+        awaitAtServer(() -> backend.store.reflections.stream().noneMatch(r -> r.id == 10));
+        last.findViewById(R.id.ic_like).performClick();
+        await(() -> last.findViewById(R.id.ic_like).isEnabled() && rv.getAdapter().getItemCount() == 1);
+        row(rv, 0).findViewById(R.id.ic_comment).performClick(); // hands the post on as the list holds it
+        Post post = (Post) shadowOf(feed).getNextStartedActivity().getSerializableExtra("reflection");
+        assertTrue(post.getId() == 1 && post.isLiked() && post.getLikesCount() == 2);
     }
 }

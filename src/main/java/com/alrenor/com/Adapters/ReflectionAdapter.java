@@ -207,7 +207,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
             // The requested state is the opposite of the current one; the callbacks get it back as
             // "like" and decide from it what to apply or undo.
             ReflectionLiker reflectionLiker = new ReflectionLiker(reflections.get(position).getId(), holder.likeIcon, token, position, !reflections.get(position).isLiked(), holder.likeCount);
-            reflectionLiker.listener = this;
+            reflectionLiker.listener = new ReflectionAdapter2.CurrentRow<>(reflections, reflections.get(position).getId(), this);
             reflectionLiker.likeReflection2();
             // Update the UI right away; the callbacks confirm or revert it
             if (!reflections.get(position).isLiked()) {
@@ -262,7 +262,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
         // The last argument is true for delete and false for report. onSuccessfulDeleteAndReport
         // uses it to decide between removing the row and showing a toast.
         ReflectionDeleter reflectionDeleter = new ReflectionDeleter(token, reflectionId, position, true);
-        reflectionDeleter.listener = this;
+        reflectionDeleter.listener = new ReflectionAdapter2.CurrentRow<>(reflections, reflectionId, this);
         reflectionDeleter.deleteReflection2();
     }
 
@@ -307,19 +307,21 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
     @Override
     public void onSuccessfulLikeReflection(Boolean like, ImageView likeIcon, int position, TextView likeCountBox) {
         // On success the model takes the change: the count moves by one in the requested
-        // direction, and the liked flag is set so that later binds and taps see the new state.
+        // direction, and the liked flag is set so that later binds and taps see the new state. A
+        // post removed while the request was pending (-1) is skipped.
         if (like) {
             likeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.like_active));
             likeCountBox.setTextColor(context.getResources().getColor(R.color.like_text));
-            if (reflections.size() > position)
+            if (position >= 0 && reflections.size() > position)
                 reflections.get(position).setLikesCount(reflections.get(position).getLikesCount() + 1);
         } else {
             likeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.like_not_active));
             likeCountBox.setTextColor(context.getResources().getColor(R.color.black));
-            if (reflections.size() > position)
+            if (position >= 0 && reflections.size() > position)
                 reflections.get(position).setLikesCount(reflections.get(position).getLikesCount() - 1);
         }
-        reflections.get(position).setLiked(like);
+        if (position >= 0 && reflections.size() > position)
+            reflections.get(position).setLiked(like);
         likeIcon.setEnabled(true);
     }
 
@@ -339,7 +341,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
             likeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.like_not_active));
             likeCountBox.setTextColor(context.getResources().getColor(R.color.black));
         }
-        if (reflections.size() > position)
+        if (position >= 0 && reflections.size() > position)
             likeCountBox.setText(String.valueOf(reflections.get(position).getLikesCount()));
     }
 
@@ -363,8 +365,8 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
     }
 
     private void removeItem(int position) {
-        // The size check skips a position that is no longer in the list.
-        if (reflections.size() > position) {
+        // The check skips a post that is no longer in the list (-1) or a position past its end.
+        if (position >= 0 && reflections.size() > position) {
             reflections.remove(position);
             notifyItemRemoved(position);
             // Rows after the removed one are rebound, so their listeners capture their new

@@ -95,6 +95,8 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
 
         if (currentUsername.equals(reflections.get(position).getSubDomain()))
             holder.optionsButton.setImageDrawable(context.getResources().getDrawable(R.drawable.delete_button));
+        else
+            holder.optionsButton.setImageDrawable(context.getResources().getDrawable(android.R.drawable.ic_menu_more));
         holder.userNameText.setText(reflections.get(position).getName());
 
         String USER_IMAGE_URL = reflections.get(position).getImageUrl();
@@ -186,10 +188,11 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
 
             }
         });
-        // The count is only written when it is above zero. A zero count leaves the text the layout
-        // already holds.
+        // A zero count shows "0", the text the layout starts with.
         if (reflections.get(position).getLikesCount() > 0) {
             holder.likeCount.setText(String.valueOf(reflections.get(position).getLikesCount()));
+        } else {
+            holder.likeCount.setText("0");
         }
         if (reflections.get(position).isLiked()) {
             holder.likeButton.setImageDrawable(context.getResources().getDrawable(R.drawable.like_active));
@@ -217,7 +220,7 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
                         token, position,
                         !reflections.get(position).isLiked(),
                         holder.likeCount);
-                listener.listener = ReflectionAdapter2.this;
+                listener.listener = new CurrentRow<>(reflections, reflections.get(position).getId(), ReflectionAdapter2.this);
 
                 listener.likeReflection2();
                 // Optimistic update: the model still holds the old state here because it only
@@ -246,6 +249,8 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
         });
         if (reflections.get(position).getCommentsCount() > 0) {
             holder.commentCount.setText(String.valueOf(reflections.get(position).getCommentsCount()));
+        } else {
+            holder.commentCount.setText("0");
         }
         holder.commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -288,7 +293,7 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
         // Deletes pass true and reports pass false. onSuccessfulDeleteAndReport removes the row
         // only when its flag is true.
         ReflectionDeleter listener = new ReflectionDeleter(userToken, reflectionId, position, true);
-        listener.listener = ReflectionAdapter2.this;
+        listener.listener = new CurrentRow<>(reflections, reflectionId, ReflectionAdapter2.this);
         listener.deleteReflection2();
 
     }
@@ -340,23 +345,23 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
     @Override
     public void onSuccessfulLikeReflection(Boolean like, ImageView likeButton, int position, TextView likeCount) {
 
-        // Commits the change to the model only after the server accepted it. The bounds checks
-        // cover rows removed while the request was pending.
+        // Commits the change to the model only after the server accepted it. The checks skip a post
+        // removed while the request was pending (-1).
         if (like) {
             likeButton.setImageDrawable(context.getResources().getDrawable(R.drawable.like_active));
 
             likeCount.setTextColor(context.getResources().getColor(R.color.like_text));
-            if (reflections.size() > position)
+            if (position >= 0 && reflections.size() > position)
                 reflections.get(position).setLikesCount(reflections.get(position).getLikesCount() + 1);
         } else {
             likeButton.setImageDrawable(context.getResources().getDrawable(R.drawable.like_not_active));
 
             likeCount.setTextColor(context.getResources().getColor(R.color.black));
 
-            if (reflections.size() > position)
+            if (position >= 0 && reflections.size() > position)
                 reflections.get(position).setLikesCount(reflections.get(position).getLikesCount() - 1);
         }
-        if (reflections.size() > position)
+        if (position >= 0 && reflections.size() > position)
             reflections.get(position).setLiked(like);
         // Re-enables the button disabled in the like click handler.
         likeButton.setEnabled(true);
@@ -379,7 +384,7 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
 
         }
         // If the row is gone, the optimistic count text stays as it is.
-        if (reflections.size() > position)
+        if (position >= 0 && reflections.size() > position)
             likeCount.setText(String.valueOf(reflections.get(position).getLikesCount()));
 
     }
@@ -401,11 +406,12 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
     }
 
     /**
-     * Out-of-range positions are ignored, so a late or repeated result cannot remove the wrong
-     * row.
+     * Results come with the index their post has on arrival (see CurrentRow), so a row removed
+     * meanwhile cannot make them remove another. -1 (the post is gone) and out-of-range positions
+     * are ignored.
      */
     private void removeItem(int position) {
-        if (reflections.size() > position) {
+        if (position >= 0 && reflections.size() > position) {
             reflections.remove(position);
             notifyItemRemoved(position);
             // Rebinds the rows that shifted up so their listeners capture their new positions.
@@ -417,6 +423,50 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
     @Override
     public int getItemCount() {
         return reflections.size();
+    }
+
+    /**
+     * Hands a like, delete or report result on to the adapter with the index its post has when the
+     * result comes, or -1 once the post has left the list: rows removed while the request was
+     * pending shift the posts below them.
+     */
+    static class CurrentRow<T extends DeleteAndReportTimeLineResponse & ResponseLikeReflection>
+            implements DeleteAndReportTimeLineResponse, ResponseLikeReflection {
+        private final List<Post> reflections;
+        private final long reflectionId;
+        private final T adapter;
+
+        CurrentRow(List<Post> reflections, long reflectionId, T adapter) {
+            this.reflections = reflections;
+            this.reflectionId = reflectionId;
+            this.adapter = adapter;
+        }
+
+        private int index() {
+            for (int i = 0; i < reflections.size(); i++)
+                if (reflections.get(i).getId() == reflectionId) return i;
+            return -1;
+        }
+
+        @Override
+        public void onSuccessfulDeleteAndReport(int pos, Boolean delete) {
+            adapter.onSuccessfulDeleteAndReport(index(), delete);
+        }
+
+        @Override
+        public void onFailureDeleteAndReport(int pos) {
+            adapter.onFailureDeleteAndReport(index());
+        }
+
+        @Override
+        public void onSuccessfulLikeReflection(Boolean like, ImageView likeButton, int pos, TextView likeCount) {
+            adapter.onSuccessfulLikeReflection(like, likeButton, index(), likeCount);
+        }
+
+        @Override
+        public void onFailLikeReflection(Boolean like, ImageView likeButton, int pos, TextView likeCount) {
+            adapter.onFailLikeReflection(like, likeButton, index(), likeCount);
+        }
     }
 
     @Override

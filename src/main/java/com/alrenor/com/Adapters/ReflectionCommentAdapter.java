@@ -133,6 +133,7 @@ public class ReflectionCommentAdapter extends RecyclerView.Adapter<ReflectionCom
             if (!currentUser.equals(comments.get(position).getSubDomain())) {
                 holder.optionsButton.setVisibility(View.GONE);
             } else {
+                holder.optionsButton.setVisibility(View.VISIBLE);
                 // The lambda captures position and id at bind time. The range rebind in
                 // removeComment refreshes them for rows that shift.
                 holder.optionsButton.setOnClickListener(v -> showDeleteDialog(position, comments.get(position).getId()));
@@ -154,10 +155,22 @@ public class ReflectionCommentAdapter extends RecyclerView.Adapter<ReflectionCom
 
     private void deleteComment(Long id, int position) {
         AppEventsLogger.newLogger(context).logEvent("Action-ConfirmDelete-ReflectionComment");
-        // The position travels with the request and comes back in onSuccessfulDeleteAndReport,
-        // which uses it to drop the row.
+        // The result reaches onSuccessfulDeleteAndReport with the index the comment has when the
+        // answer comes, since removals meanwhile shift the rows; -1 once it has left the list.
         CommentDeleter commentDeleter = new CommentDeleter(timelineId, id, position, true);
-        commentDeleter.listener = ReflectionCommentAdapter.this;
+        commentDeleter.listener = new DeleteAndReportCommentResponse() {
+            @Override
+            public void onSuccessfulDeleteAndReport(int pos, Boolean isCommentDelete) {
+                int index = -1;
+                for (int i = 0; i < comments.size(); i++)
+                    if (comments.get(i).getId() == id) index = i;
+                ReflectionCommentAdapter.this.onSuccessfulDeleteAndReport(index, isCommentDelete);
+            }
+
+            @Override
+            public void onFailureDeleteAndReport(int pos) {
+            }
+        };
         commentDeleter.deleteComment2();
     }
 
@@ -179,9 +192,9 @@ public class ReflectionCommentAdapter extends RecyclerView.Adapter<ReflectionCom
 
     }
     private void removeComment (int position){
-            // Ignores positions that no longer exist, e.g. a second confirm for the last row after
-            // it was already removed.
-            if (comments.size() > position) {
+            // Ignores positions that no longer exist, e.g. a second confirm for a row after it was
+            // already removed (-1).
+            if (position >= 0 && comments.size() > position) {
                 comments.remove(position);
                 notifyItemRemoved(position);
                 // Rebinds the rows after the removed one so their click lambdas capture their new,
