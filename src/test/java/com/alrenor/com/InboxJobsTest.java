@@ -1,5 +1,6 @@
 package com.alrenor.com;
 
+import static com.alrenor.com.ReflectionJobsTest.awaitAtServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.alrenor.com.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -207,5 +209,30 @@ public class InboxJobsTest extends AppTest {
         awaitRows(4);
         assertTrue(msg(10).deletedByRecipient && msg(11).deletedByRecipient);
         assertEquals("Charlie (card)|Delta|Echo|Foxtrot", shown(0) + "|" + shown(1) + "|" + shown(2) + "|" + shown(3));
+    }
+
+    @Test
+    public void twoDeletesInFlightEachTakeOutTheirOwnRow() throws Exception {
+        openInbox(5);
+        pickOption(1, R.id.delete); // msg 3
+        confirm();
+        awaitAtServer(() -> msg(3).deletedByRecipient); // its answer waits while the next row is deleted
+        pickOption(3, R.id.delete); // msg 2
+        confirm();
+        awaitRows(3);
+        assertTrue(msg(3).deletedByRecipient && msg(2).deletedByRecipient);
+        assertEquals("You always know how to make people laugh.", text(row(2), R.id.message_body_replied_no_template));
+    }
+
+    @Test
+    public void aFailedFavouriteLeavesTheNextTapToFavourite() throws Exception {
+        openInbox(5);
+        BackendServer.Msg m = msg(3);
+        backend.store.messages.remove(m); // unknown at the server: the favourite fails
+        row(1).findViewById(R.id.love).performClick();
+        await(() -> main.getString(R.string.Error).equals(ShadowToast.getTextOfLatestToast()));
+        backend.store.messages.add(m);
+        row(1).findViewById(R.id.love).performClick();
+        await(() -> m.favorited);
     }
 }

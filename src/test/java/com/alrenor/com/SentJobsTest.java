@@ -1,11 +1,13 @@
 package com.alrenor.com;
 
+import static com.alrenor.com.ReflectionJobsTest.awaitAtServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,12 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrenor.com.activity.MainActivity;
 import com.alrenor.com.activity.ProfileActivity;
 import com.alrenor.com.model.UserProfile;
+import com.alrenor.com.storage.TemplatePreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Date;
 
 import backend.BackendServer;
@@ -125,5 +129,42 @@ public class SentJobsTest extends AppTest {
         await(() -> main.findViewById(R.id.sent_recycler_view) != null);
         View empty = main.getSupportFragmentManager().findFragmentByTag("2").requireView().findViewById(R.id.empty_layout);
         await(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void twoDeletesInFlightEachTakeOutTheirOwnRow() throws Exception {
+        addSent(2, "u2");
+        RecyclerView list = openSentTab();
+        View third = row(list, 2);
+        row(list, 0).findViewById(R.id.delete).performClick();
+        confirm();
+        awaitAtServer(() -> backend.store.messages.get(4).deletedBySender); // msg 5
+        third.findViewById(R.id.delete).performClick(); // "old 0"
+        confirm();
+        await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("old 1", ((TextView) row(list, 1).findViewById(R.id.message_body)).getText().toString());
+    }
+
+    @Test
+    public void aCardOfFullWidthAndARowRefilledAfterADeletionShowTheirOwnLook() throws Exception {
+        backend.store.templates.get(0).getAsJsonObject().getAsJsonArray("Templates").get(1).getAsJsonObject()
+                .addProperty("MessageWidth", "100%");
+        logIn("sara");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> TemplatePreferences.loadTemplates(context()).getTemplates().size() == 3);
+        backend.store.messages.get(4).favorited = true; // msg 5, on card 2
+        addSent(2, "u2");
+        RecyclerView list = openSentTab();
+        assertEquals(main.getResources().getDisplayMetrics().widthPixels,
+                row(list, 0).findViewById(R.id.message_body).getLayoutParams().width, 2);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.liked_message).getVisibility());
+        for (int left = 3; left > 1; left--) {
+            row(list, 0).findViewById(R.id.delete).performClick();
+            confirm();
+            int rows = left;
+            await(() -> list.getAdapter().getItemCount() == rows);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the removed row's holder is reused
+        }
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.liked_message).getVisibility());
     }
 }

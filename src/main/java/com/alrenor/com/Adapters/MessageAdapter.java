@@ -265,8 +265,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                         myViewHolder.bodyTemplate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                         myViewHolder.bodyTemplate.setMaxTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
-                        // The first two characters of the template width are a percentage of the screen width
-                        float percent = Integer.parseInt(template.getMessageWidth().substring(0, 2)) / 100f;
+                        // The template width is a percentage of the screen width, such as "80%"
+                        float percent = Integer.parseInt(template.getMessageWidth().replace("%", "").trim()) / 100f;
                         int widthTemplateDp = (int) (percent * getScreenWidthDp(context));
 
 
@@ -290,7 +290,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                                 Bitmap decodedImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                                 myViewHolder.messageImage.setImageBitmap(decodedImage);
 
-                                float percent2 = Integer.parseInt(template.getMessageWidth().substring(0, 2)) / 100f;
+                                float percent2 = Integer.parseInt(template.getMessageWidth().replace("%", "").trim()) / 100f;
                                 int widthTemplateDp2 = (int) (percent2 * getScreenWidthDp(context));
 
                                 LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams)
@@ -332,7 +332,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                                     }
                                 }).into(myViewHolder.messageImage);
                             }
-                            if (position == messages.size()) {
+                            if (position == messages.size() - 1) {
                                 dataChanged = false;
                             }
                         }
@@ -358,6 +358,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
         if (messages.get(position).isFavorited()) {
             myViewHolder.loveButton.setImageResource(R.drawable.love_active);
+        } else {
+            myViewHolder.loveButton.setImageResource(R.drawable.love);
         }
 
         myViewHolder.loveButton.setOnClickListener(new View.OnClickListener() {
@@ -736,8 +738,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     /**
-     * The adapter is set as the listener before deleteReply2 runs, so the result comes back
-     * through the DeleteAndReportReplyResponse callbacks.
+     * The listener is set before deleteReply2 runs and hands the result to this adapter's
+     * DeleteAndReportReplyResponse callbacks, with the index the reply has when the answer comes.
      */
     private void showDeleteDialog(final int position, final ImageView deleteReplyButton) {
         AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(context);
@@ -747,8 +749,19 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 .setCancelable(true)
                 .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ReplyDeleter replyDeleter=new ReplyDeleter(authToken, messages.get(position).getMessageId(), position, true, deleteReplyButton);
-                        replyDeleter.listener=MessageAdapter.this;
+                        final long replyId = messages.get(position).getMessageId();
+                        ReplyDeleter replyDeleter=new ReplyDeleter(authToken, replyId, position, true, deleteReplyButton);
+                        replyDeleter.listener=new DeleteAndReportReplyResponse() {
+                            @Override
+                            public void onSuccessfulDeleteAndReportReply(int pos, Boolean isDelete) {
+                                MessageAdapter.this.onSuccessfulDeleteAndReportReply(indexOf(replyId), isDelete);
+                            }
+
+                            @Override
+                            public void onFailureDeleteAndReportReply(int pos, ImageView imageView) {
+                                MessageAdapter.this.onFailureDeleteAndReportReply(pos, imageView);
+                            }
+                        };
                         replyDeleter.deleteReply2();
                     }
                 })
@@ -865,10 +878,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
     /**
      * wasFavorited is the state before the click, and the request asks for the opposite. A non-200
-     * reply or a network failure restores the old icon. A body with a false status always shows
-     * the unliked icon.
+     * reply or a network failure restores the old icon and the message's old flag. A body with a
+     * false status always shows the unliked icon.
      */
     private void toggleLike(final long messageId, final boolean wasFavorited, final ImageView loveButton, final int position) {
+        final Message message = messages.get(position);
         MessageService messageService = ApiClient.createAuthenticatedService(MessageService.class, authToken);
         Call<ApiResponse> call = messageService.favorite(messageId, !wasFavorited);
 
@@ -878,6 +892,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 if (response.code() != 200) {
                     Toast.makeText(context, R.string.Error, Toast.LENGTH_SHORT).show();
                     // Revert
+                    message.setFavorited(wasFavorited);
                     if (wasFavorited) {
                         loveButton.setImageResource(R.drawable.love_active);
                     } else {
@@ -894,9 +909,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                         } else {
                             loveButton.setImageResource(R.drawable.love);
                             // Only adapters built with removeOnUnlike drop the row, and only after
-                            // the server confirms the unlike.
+                            // the server confirms the unlike. Rows removed meanwhile shift it, so
+                            // its index is looked up now.
                             if (removeOnUnlike) {
-                                removeItem(position);
+                                removeItem(indexOf(messageId));
                             }
                         }
                     } else {
@@ -908,6 +924,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             @Override
             public void onFailure(@NonNull Call<ApiResponse> call, Throwable throwable) {
                 Toast.makeText(context, R.string.InternetIssue, Toast.LENGTH_SHORT).show();
+                message.setFavorited(wasFavorited);
                 if (wasFavorited) {
                     loveButton.setImageResource(R.drawable.love_active);
                 } else {
@@ -933,7 +950,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
                     return;
                 }
-                removeItem(position);
+                removeItem(indexOf(senderId));
                 if (response.body() != null) {
                     if (!response.body().isStatus())
                         Toast.makeText(context, R.string.Error, Toast.LENGTH_SHORT).show();
@@ -961,7 +978,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 if (response.code() != 200) {
                     Toast.makeText(context, R.string.Error, Toast.LENGTH_SHORT).show();
                 } else {
-                    removeItem(position);
+                    removeItem(indexOf(messageId));
                 }
             }
 
@@ -990,7 +1007,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
                 if (response.body() != null) {
                     if (response.body().isStatus()) {
-                        removeItem(position);
+                        removeItem(indexOf(messageId));
                     } else {
                         Toast.makeText(context, R.string.Error, Toast.LENGTH_SHORT).show();
                     }
@@ -1006,12 +1023,22 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
 
     /**
-     * Callbacks can arrive after earlier removals, so a position at or past the end is ignored.
-     * Removals edit the list passed to the constructor in place, and the static counter counts
-     * them across every adapter instance.
+     * The index the message with this id has now; earlier removals shift the rows while a request
+     * is pending. -1 once the message has left the list.
+     */
+    private int indexOf(long messageId) {
+        for (int i = 0; i < messages.size(); i++)
+            if (messages.get(i).getMessageId() == messageId) return i;
+        return -1;
+    }
+
+    /**
+     * Callbacks can arrive after the row has left the list, so a position of -1 or past the end is
+     * ignored. Removals edit the list passed to the constructor in place, and the static counter
+     * counts them across every adapter instance.
      */
     private void removeItem(int position) {
-        if (position < messages.size()) {
+        if (position >= 0 && position < messages.size()) {
             dataChanged = true;
             messages.remove(position);
             notifyItemRemoved(position);

@@ -128,6 +128,8 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
         if(message.isFavorited())
         {
             holder.likedView.setVisibility(View.VISIBLE);
+        } else {
+            holder.likedView.setVisibility(View.GONE);
         }
 
         holder.dateView.setText(AppUtils.formatDate(message.getDateSent(),false));
@@ -172,8 +174,9 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                         holder.messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                         holder.messageView.setMaxTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
-                        // The template gives the message width as a percentage of the screen width
-                        float per = (Integer.parseInt(template.getMessageWidth().substring(0, 2)) / 100.00f);
+                        // The template gives the message width as a percentage of the screen width,
+                        // such as "80%"
+                        float per = (Integer.parseInt(template.getMessageWidth().replace("%", "").trim()) / 100.00f);
                         int width = (int) (getScreenWidth(context) * per);
                         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) holder.messageView.getLayoutParams();
 
@@ -215,7 +218,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                                 byte[] imageAsBytes = Base64.decode(ImagePreferences.loadImage(context, template.getTemplateId()), Base64.DEFAULT);
                                 holder.imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
 
-                                float per2 = (Integer.parseInt(template.getMessageWidth().substring(0, 2)) / 100.00f);
+                                float per2 = (Integer.parseInt(template.getMessageWidth().replace("%", "").trim()) / 100.00f);
                                 int width2 = (int) (getScreenWidth(context) * per2);
                                 LinearLayout.LayoutParams linearParams2 = (LinearLayout.LayoutParams) holder.messageView.getLayoutParams();
 
@@ -223,7 +226,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                                 holder.messageView.setLayoutParams(linearParams2);
 
                             }
-                            if (position == messages.size()) {
+                            if (position == messages.size() - 1) {
                                 updated = false;
                             }
                         }
@@ -286,8 +289,9 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                             public void onClick(DialogInterface dialog, int id) {
                                 AppEventsLogger logger = AppEventsLogger.newLogger(context);
                                 logger.logEvent("Action-Clicked-ConfirmDeleteMessage");
-                                // Deletes using the position captured when this row was bound.
-                                deleteMessage(message.getMessageId(), position);
+                                // The row is looked up again when the server answers, since
+                                // deletions meanwhile shift the rows.
+                                deleteMessage(message.getMessageId(), message);
                             }
                         })
                         .setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
@@ -309,7 +313,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
     public int getItemCount() {
         return messages.size();
     }
-    private void deleteMessage(long messageId, final int position) {
+    private void deleteMessage(long messageId, final InboxMessage message) {
 
         MessageService service = ApiClient.createAuthenticatedService(
                 MessageService.class, authToken
@@ -330,7 +334,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                     } else {
                         if (response.body() != null) {
                             if (response.body().isStatus()) {
-                                removeMessage(position);
+                                removeMessage(messages.indexOf(message));
                             } else {
                                 Toast.makeText(context, R.string.Error, Toast.LENGTH_SHORT).show();
                             }
@@ -349,9 +353,8 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
 
     private void removeMessage(int position) {
 
-        // Positions past the end of the list are ignored, so nothing is removed or counted for
-        // them.
-        if (messages.size() > position) {
+        // A message no longer in the list (-1) is ignored, so nothing is removed or counted for it.
+        if (position >= 0 && messages.size() > position) {
             updated = true;
             messages.remove(position);
 
