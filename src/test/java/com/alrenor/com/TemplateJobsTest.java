@@ -1,6 +1,7 @@
 package com.alrenor.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -94,5 +95,15 @@ public class TemplateJobsTest extends AppTest {
         send.findViewById(R.id.send_btn).performClick();
         await(() -> backend.store.messages.size() == 6);
         assertEquals(1, backend.store.messages.get(5).templateId);
+    }
+
+    @Test
+    public void aSecondTapOnTheChosenCardKeepsItChosen() throws Exception {
+        openInboxUntilTemplatesStored(3);
+        TemplatesActivity grid = Robolectric.buildActivity(TemplatesActivity.class).setup().get();
+        View card = row(grid.findViewById(R.id.aaa), 0);
+        card.findViewById(R.id.cardView).performClick();
+        card.findViewById(R.id.cardView).performClick();
+        assertNotNull(card.findViewById(R.id.mainView).getBackground());
     }
 }

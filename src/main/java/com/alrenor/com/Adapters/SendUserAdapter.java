@@ -37,6 +37,10 @@ public class SendUserAdapter extends RecyclerView.Adapter {
         this.itemLayout = itemLayout;
     }
 
+    public void setOnItemClickListener(SendUserAdapter.ClickListener clickListener) {
+        SendUserAdapter.clickListener = clickListener;
+    }
+
     @Override
     public SendUserAdapter.UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
@@ -109,13 +113,15 @@ public class SendUserAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // getAdapterPosition() returns RecyclerView.NO_POSITION (-1) while the row is being
-            // removed, so the listener must accept -1.
-            clickListener.onItemClick(getAdapterPosition(), v);
+            // removed, so the listener must accept -1. Taps before a listener is set do nothing.
+            if (clickListener != null)
+                clickListener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            clickListener.onItemLongClick(getAdapterPosition(), v);
+            if (clickListener != null)
+                clickListener.onItemLongClick(getAdapterPosition(), v);
             // Returning false leaves the long press unconsumed, so releasing the finger also fires
             // onClick.
             return false;

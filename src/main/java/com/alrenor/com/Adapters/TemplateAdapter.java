@@ -112,14 +112,15 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                 }
                 else{
 
-                    // The new card is highlighted before the previous one is cleared, and then it
-                    // becomes the previous card for the next click.
+                    // The previous card is cleared before the new one is highlighted, so a second
+                    // click on the same card keeps it highlighted, and then the new card becomes
+                    // the previous card for the next click.
+                    previousSelected.setBackgroundResource(0);
+                    previousSelected.setPadding(0,0,0,0);
+
                     currentSelected = holder.mainLayout;
                     currentSelected.setBackgroundResource(R.drawable.rounded_10dp_farming_green);
                     currentSelected.setPadding(5,5,5,5);
-
-                    previousSelected.setBackgroundResource(0);
-                    previousSelected.setPadding(0,0,0,0);
                     previousSelected = holder.mainLayout;
 
                 }
@@ -129,10 +130,10 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                     AppEventsLogger logger = AppEventsLogger.newLogger(context);
                     logger.logEvent("Action-Clicked-Card-Template");
                     try {
-                        FileOutputStream out = activity.openFileOutput("bitmap2.png", Context.MODE_PRIVATE);
-                        // If the image has not loaded yet, this throws, the exception is logged
-                        // below, and no selection is reported.
+                        // If the image has not loaded yet, this throws before the file is opened,
+                        // the exception is logged below, and no selection is reported.
                         Bitmap bitmap = ((BitmapDrawable)holder.templateImage.getDrawable()).getBitmap();
+                        FileOutputStream out = activity.openFileOutput("bitmap2.png", Context.MODE_PRIVATE);
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         }
@@ -148,9 +149,10 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                 } else {
                     AppEventsLogger logger = AppEventsLogger.newLogger(context);
                     logger.logEvent("Action-Clicked-Default-Card");
-                        // The default card reports its template with a null bitmap.
-                        // templateCallback must be assigned before any card is clicked.
-                        templateCallback.onSelectTemplate((Template) templates.getTemplates().get(position), null);
+                        // The default card reports its template with a null bitmap. The templates
+                        // grid sets no templateCallback, so there it only shows the highlight.
+                        if (templateCallback != null)
+                            templateCallback.onSelectTemplate((Template) templates.getTemplates().get(position), null);
                 }
             }
         });
