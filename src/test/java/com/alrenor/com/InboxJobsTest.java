@@ -1,5 +1,6 @@
 package com.alrenor.com;
 
+import static com.alrenor.com.ReflectionJobsTest.awaitAtServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -242,5 +243,30 @@ public class InboxJobsTest extends AppTest {
         main.findViewById(R.id.navigation_messsages).performClick();
         settle();
         scrollToBottom(27);
+    }
+
+    @Test
+    public void twoDeletesInFlightEachTakeOutTheirOwnRow() throws Exception {
+        openInbox(5);
+        pickOption(1, R.id.delete); // msg 3
+        confirm();
+        awaitAtServer(() -> msg(3).deletedByRecipient); // its answer waits while the next row is deleted
+        pickOption(3, R.id.delete); // msg 2
+        confirm();
+        awaitRows(3);
+        assertTrue(msg(3).deletedByRecipient && msg(2).deletedByRecipient);
+        assertEquals("You always know how to make people laugh.", text(row(2), R.id.message_body_replied_no_template));
+    }
+
+    @Test
+    public void aFailedFavouriteLeavesTheNextTapToFavourite() throws Exception {
+        openInbox(5);
+        BackendServer.Msg m = msg(3);
+        backend.store.messages.remove(m); // unknown at the server: the favourite fails
+        row(1).findViewById(R.id.love).performClick();
+        await(() -> main.getString(R.string.Error).equals(ShadowToast.getTextOfLatestToast()));
+        backend.store.messages.add(m);
+        row(1).findViewById(R.id.love).performClick();
+        await(() -> m.favorited);
     }
 }
