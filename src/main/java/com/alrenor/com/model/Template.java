@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Card template. The JSON keys are capitalised like TemplateList's; MessageWidth is a percentage
- * string such as "80%" whose first two digits are read.
+ * string such as "80%" or "100%", read as a whole number.
  */
 public class Template {
     @SerializedName("TemplateId")
