@@ -76,11 +76,6 @@ public class ApiClient {
                 }
                 Request request = requestBuilder.build();
 
-                // The shared builder holds one interceptor at a time (cleared above), so this reset
-                // of a list of 20 is not reached
-                if (20 == clientBuilder.interceptors().size()) {
-                    clientBuilder.interceptors().clear();
-                }
                 return chain.proceed(request);
             }
         });
