@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alrenor.com.API.AccountService;
 import com.alrenor.com.API.ApiClient;
@@ -99,6 +100,30 @@ public abstract class AppTest {
             if (l != null) return l;
         }
         return null;
+    }
+
+    /** Pulls to refresh as a user does: the layout's own listener is called. */
+    protected static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+    }
+
+    /**
+     * Sends what a tap asked for while the stand-in is held, then waits until it has done it without
+     * running the main looper, where its answer stays queued.
+     */
+    protected static void awaitAtServer(BooleanSupplier done) throws InterruptedException {
+        synchronized (backend.store) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 500; i++) {
+            synchronized (backend.store) {
+                if (done.getAsBoolean()) break;
+            }
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
     }
 
     /**

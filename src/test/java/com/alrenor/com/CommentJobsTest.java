@@ -169,7 +169,7 @@ public class CommentJobsTest extends AppTest {
         // then a pull to refresh comes while page 2 is loading
         synchronized (backend.store) {
             scrollToEnd(list, progress);
-            ProfileTabJobsTest.pullToRefresh(screen.findViewById(R.id.swipeContainer));
+            pullToRefresh(screen.findViewById(R.id.swipeContainer));
         }
         await(() -> list.getAdapter().getItemCount() == 22);
     }

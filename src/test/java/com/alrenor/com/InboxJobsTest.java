@@ -1,6 +1,5 @@
 package com.alrenor.com;
 
-import static com.alrenor.com.ReflectionJobsTest.awaitAtServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

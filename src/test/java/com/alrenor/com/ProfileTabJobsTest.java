@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import backend.BackendServer;
@@ -70,12 +69,6 @@ public class ProfileTabJobsTest extends AppTest {
     }
 
     /** Pulls the list down: what SwipeRefreshLayout calls when the user releases past the threshold. */
-    static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
-    }
-
     @Test
     public void headerAndOwnReflectionsPagedAndRefreshed() throws Exception {
         for (int i = 0; i < 12; i++) addReflection("old " + i, new Date(1000L * (1000 - i)));

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -131,23 +130,6 @@ public class ReflectionJobsTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (title.equals(String.valueOf(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle())))
                 list.performItemClick(null, i, i);
-    }
-
-    /**
-     * Sends what a tap asked for while the stand-in is held, then waits until it has done it without
-     * running the main looper, where its answer stays queued.
-     */
-    static void awaitAtServer(BooleanSupplier done) throws InterruptedException {
-        synchronized (backend.store) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        for (int i = 0; i < 500; i++) {
-            synchronized (backend.store) {
-                if (done.getAsBoolean()) break;
-            }
-            Thread.sleep(20);
-        }
-        Thread.sleep(300);
     }
 
     private static void addOwn(long id, String text) {

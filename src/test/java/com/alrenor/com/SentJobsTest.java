@@ -1,6 +1,5 @@
 package com.alrenor.com;
 
-import static com.alrenor.com.ReflectionJobsTest.awaitAtServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
 
@@ -157,11 +155,9 @@ public class SentJobsTest extends AppTest {
 
         // a pull to refresh that times out: the spinner stops and the next page is still page 2
         SwipeRefreshLayout swipe = main.getSupportFragmentManager().findFragmentByTag("2").requireView().findViewById(R.id.swipeContainer);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
         synchronized (backend.store) {
             swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+            pullToRefresh(swipe);
             Thread.sleep(9000);
             await(() -> main.getString(R.string.InternetIssue).equals(ShadowToast.getTextOfLatestToast()));
         }
