@@ -367,7 +367,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             public void onClick(View v) {
                 // The icon flips at once, before the request. toggleLike puts the old icon back if
                 // the request fails.
-                analytics.logEvent2("Action-Clicked-Like");
+                analytics.logEvent("Action-Clicked-Like");
                 if (!messages.get(position).isFavorited()) {
                     myViewHolder.loveButton.setImageResource(R.drawable.love_active);
                 } else {
@@ -444,7 +444,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
                     shareDialog.shareDialog(activity, messages.get(position).getText(), false);
                 }
-                analytics.logEvent2("Action-Clicked-ShareMessage");
+                analytics.logEvent("Action-Clicked-ShareMessage");
             }
 
         });
@@ -495,7 +495,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                         ReplyDialog replyDialog = new ReplyDialog(view.getContext());
                         replyDialog.showReplyDialog(messages.get(position).getText(), messages.get(position).getMessageId(), (View) myViewHolder.emojiLayout.getParent());
 
-                        analytics.logEvent2("Action-Clicked-Reply");
+                        analytics.logEvent("Action-Clicked-Reply");
 
                     } else {
                         NotLoggedInShareDialog dialog;
@@ -744,7 +744,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     private void showDeleteDialog(final int position, final ImageView deleteReplyButton) {
         AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(context);
 
-        analytics.logEvent2("Action-Clicked-DeleteMessage");
+        analytics.logEvent("Action-Clicked-DeleteMessage");
         deleteBuilder.setMessage(R.string.DeleteConfirmation)
                 .setCancelable(true)
                 .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
@@ -802,13 +802,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     private void confirmDelete(final int position, final long messageId) {
         AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(context);
 
-        analytics.logEvent2("Action-Clicked-DeleteMessage");
+        analytics.logEvent("Action-Clicked-DeleteMessage");
         deleteBuilder.setMessage(R.string.DeleteConfirmation)
                 .setCancelable(true)
                 .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        analytics.logEvent2("Action-Clicked-ConfirmDeleteMessage");
+                        analytics.logEvent("Action-Clicked-ConfirmDeleteMessage");
                         deleteReceivedMessage(messageId, position);
                     }
                 })
@@ -846,7 +846,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         builder.setItems(reasons, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                analytics.logEvent2("Action-Clicked-ConfirmReportMessage");
+                analytics.logEvent("Action-Clicked-ConfirmReportMessage");
 
                 reportMessage(messageId, codeReasons[which], position);
             }

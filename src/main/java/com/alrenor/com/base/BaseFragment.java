@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Logs a named app event through AppEventsLogger using the fragment's current context.
      */
-    public void logEvent2(String name) {
+    public void logEvent(String name) {
         AppEventsLogger logger = AppEventsLogger.newLogger(getContext());
         logger.logEvent(name);
     }

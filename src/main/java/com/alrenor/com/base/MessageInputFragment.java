@@ -116,7 +116,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
     public void onViewCreated( @NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        logEvent2("Screen-AllMessages");
+        logEvent("Screen-AllMessages");
 
         recyclerView = view.findViewById(R.id.recycler_view);
         progressBar = view.findViewById(R.id.marker_progress);
@@ -227,7 +227,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
         messageBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logEvent2("Action-Clicked-TextArea-Reflection");
+                logEvent("Action-Clicked-TextArea-Reflection");
             }
         });
 
@@ -242,7 +242,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
                     if(titleBox.getText().toString().length() > 1){
 
 
-                        logEvent2("Action-Clicked-PostReflection");
+                        logEvent("Action-Clicked-PostReflection");
 
                         InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -304,7 +304,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
             @Override
             public void onClick(View v) {
 
-                logEvent2("Action-Clicked-ShareOpinion");
+                logEvent("Action-Clicked-ShareOpinion");
 
                 SharedPreferences prefs = v.getContext().getSharedPreferences("pref", Context.MODE_PRIVATE);
 

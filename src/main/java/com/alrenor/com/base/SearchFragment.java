@@ -246,19 +246,19 @@ public class SearchFragment extends BaseFragment {
                 if (users == null || users.size() == 0) {
                     emptyText.setVisibility(View.VISIBLE);
                     searchIcon.setVisibility(View.GONE);
-                    logEvent2("Response-SearchResults-NotFound");
+                    logEvent("Response-SearchResults-NotFound");
                 } else {
 
                     searchIcon.setVisibility(View.GONE);
                     emptyText.setVisibility(View.GONE);
-                    logEvent2("Response-SearchResults-Found");
+                    logEvent("Response-SearchResults-Found");
                 }
 
                 progressBar.setVisibility(View.GONE);
 
                 // Logged once per fragment instance, after the first successful response.
                 if (firstSearch) {
-                    logEvent2("Action-SearchStarted");
+                    logEvent("Action-SearchStarted");
                     firstSearch = false;
                 }
             }

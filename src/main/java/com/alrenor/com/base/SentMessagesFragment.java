@@ -88,7 +88,7 @@ public class SentMessagesFragment extends BaseFragment implements ResponseGetFri
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        logEvent2("Screen-Sent");
+        logEvent("Screen-Sent");
         progressBar = view.findViewById(R.id.marker_progress);
         sentRecycler = view.findViewById(R.id.sent_recycler_view);
 

@@ -215,7 +215,7 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
             @Override
             public void onClick(View v) {
                 SharedPreferences prefs = hostActivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
-                logEvent2("Action-Clicked-ShareAccount");
+                logEvent("Action-Clicked-ShareAccount");
                 String shareText = getString(R.string.MessagePlaceholder)+"\n#" + getString(R.string.DefaultHashtag) +" @alrenor_com \n" + prefs.getString("USERNAME_KEY", "") + ".alrenor.com";
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -274,7 +274,7 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
     public void shareOnSnapchat() {
         if (getContext() == null || getActivity() == null)
             return;
-        logEvent2("Share-Account-Snapchat");
+        logEvent("Share-Account-Snapchat");
         Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
