@@ -738,7 +738,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     /**
-     * The listener is set before deleteReply2 runs and hands the result to this adapter's
+     * The listener is set before deleteReply runs and hands the result to this adapter's
      * DeleteAndReportReplyResponse callbacks, with the index the reply has when the answer comes.
      */
     private void showDeleteDialog(final int position, final ImageView deleteReplyButton) {
@@ -762,7 +762,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                                 MessageAdapter.this.onFailureDeleteAndReportReply(pos, imageView);
                             }
                         };
-                        replyDeleter.deleteReply2();
+                        replyDeleter.deleteReply();
                     }
                 })
                 .setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {

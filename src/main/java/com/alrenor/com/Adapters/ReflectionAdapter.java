@@ -208,7 +208,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
             // "like" and decide from it what to apply or undo.
             ReflectionLiker reflectionLiker = new ReflectionLiker(reflections.get(position).getId(), holder.likeIcon, token, position, !reflections.get(position).isLiked(), holder.likeCount);
             reflectionLiker.listener = new ReflectionAdapter2.CurrentRow<>(reflections, reflections.get(position).getId(), this);
-            reflectionLiker.likeReflection2();
+            reflectionLiker.likeReflection();
             // Update the UI right away; the callbacks confirm or revert it
             if (!reflections.get(position).isLiked()) {
 
@@ -263,7 +263,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
         // uses it to decide between removing the row and showing a toast.
         ReflectionDeleter reflectionDeleter = new ReflectionDeleter(token, reflectionId, position, true);
         reflectionDeleter.listener = new ReflectionAdapter2.CurrentRow<>(reflections, reflectionId, this);
-        reflectionDeleter.deleteReflection2();
+        reflectionDeleter.deleteReflection();
     }
 
     private void confirmReport(int position, Long reflectionId) {
@@ -301,7 +301,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
     private void sendReport(Long reflectionId, int position, String reason) {
         ReflectionReporter reflectionReporter = new ReflectionReporter(token, reflectionId, position, reason, false);
         reflectionReporter.listener = this;
-        reflectionReporter.reportReflection2();
+        reflectionReporter.reportReflection();
     }
 
     @Override

@@ -222,7 +222,7 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
                         holder.likeCount);
                 listener.listener = new CurrentRow<>(reflections, reflections.get(position).getId(), ReflectionAdapter2.this);
 
-                listener.likeReflection2();
+                listener.likeReflection();
                 // Optimistic update: the model still holds the old state here because it only
                 // changes in onSuccessfulLikeReflection. Example: 5 likes and not liked shows 6
                 // right away.
@@ -294,7 +294,7 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
         // only when its flag is true.
         ReflectionDeleter listener = new ReflectionDeleter(userToken, reflectionId, position, true);
         listener.listener = new CurrentRow<>(reflections, reflectionId, ReflectionAdapter2.this);
-        listener.deleteReflection2();
+        listener.deleteReflection();
 
     }
 
@@ -336,7 +336,7 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
 
         ReflectionReporter listener = new ReflectionReporter(userToken, reflectionId, position, reportType, false);
         listener.listener = ReflectionAdapter2.this;
-        listener.reportReflection2();
+        listener.reportReflection();
 
     }
 

@@ -171,7 +171,7 @@ public class ReflectionCommentAdapter extends RecyclerView.Adapter<ReflectionCom
             public void onFailureDeleteAndReport(int pos) {
             }
         };
-        commentDeleter.deleteComment2();
+        commentDeleter.deleteComment();
     }
 
     @Override

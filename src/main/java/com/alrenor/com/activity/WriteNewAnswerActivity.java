@@ -98,7 +98,7 @@ public class WriteNewAnswerActivity extends BaseActivity implements ResponseGetQ
                     AnswerSender answerSender = new AnswerSender(UserToken,
                             question.getId(), answerBox.getText().toString());
                     answerSender.listener = WriteNewAnswerActivity.this;
-                    answerSender.sendNewAnswer2();
+                    answerSender.sendNewAnswer();
                 }
             }
         });

@@ -209,7 +209,7 @@ public class WriteNewComment extends BaseActivity implements ActiveHashTag.OnHas
                 // through and returned unchanged in the callbacks.
                 ReflectionLiker reflectionLiker = new ReflectionLiker(reflection.getId(), likeIcon, userTokenFromSharedPreference, 0, !reflection.isLiked(), likeCount);
                 reflectionLiker.listener = WriteNewComment.this;
-                reflectionLiker.likeReflection2();
+                reflectionLiker.likeReflection();
                 // The icon and count change before the server answers. The shown count comes from
                 // the stored count, which changes only on success: 5 likes, not yet liked, shows 6
                 // now and the stored count becomes 6 when the call succeeds.
@@ -244,7 +244,7 @@ public class WriteNewComment extends BaseActivity implements ActiveHashTag.OnHas
                 // comment id comes back.
                 CommentAdder commentAdder = new CommentAdder( userTokenFromSharedPreference, commentInput.getText().toString(), reflection.getId());
                 commentAdder.listener = WriteNewComment.this;
-                commentAdder.addNewComment2();
+                commentAdder.addNewComment();
             }
         });
         loadComments();

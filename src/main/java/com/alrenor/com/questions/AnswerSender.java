@@ -16,7 +16,7 @@ import retrofit2.Response;
 
 /**
  * Posts an answer text for questionId and acts as its own callback. Set listener before
- * sendNewAnswer2.
+ * sendNewAnswer.
  */
 public class AnswerSender implements Callback<ResponseBody> {
 
@@ -32,7 +32,7 @@ public class AnswerSender implements Callback<ResponseBody> {
         this.answer = answer;
     }
 
-    public void sendNewAnswer2() {
+    public void sendNewAnswer() {
 
         QuestionsService questionsService = ApiClient.createAuthenticatedService(QuestionsService.class, token);
 

@@ -11,7 +11,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Adds a comment to a reflection. listener must be set before addNewComment2.
+ * Adds a comment to a reflection. listener must be set before addNewComment.
  */
 public class CommentAdder {
 
@@ -28,7 +28,7 @@ public class CommentAdder {
     }
 
 
-    public void addNewComment2() {
+    public void addNewComment() {
 
         ReflectionsService reflectionsService = ApiClient.createAuthenticatedService(ReflectionsService.class, token);
 

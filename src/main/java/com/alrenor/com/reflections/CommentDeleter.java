@@ -29,7 +29,7 @@ public class CommentDeleter {
     }
 
 
-    public void deleteComment2() {
+    public void deleteComment() {
 
         ReflectionsService reflectionsService = ApiClient.createAuthenticatedService(ReflectionsService.class, token);
 

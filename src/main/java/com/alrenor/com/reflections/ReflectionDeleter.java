@@ -14,7 +14,7 @@ import retrofit2.Response;
 
 /**
  * Deletes a reflection. position and flag are never sent to the server, only handed back to
- * listener, which must be set before deleteReflection2.
+ * listener, which must be set before deleteReflection.
  */
 public class ReflectionDeleter {
 
@@ -32,7 +32,7 @@ public class ReflectionDeleter {
     }
 
 
-    public void deleteReflection2() {
+    public void deleteReflection() {
 
         ReflectionsService reflectionsService = ApiClient.createAuthenticatedService(ReflectionsService.class, token);
 

@@ -37,7 +37,7 @@ public class ReflectionLiker implements Callback<Integer> {
         this.liked = liked;
     }
 
-    public void likeReflection2() {
+    public void likeReflection() {
 
         ReflectionsService reflectionsService = ApiClient.createAuthenticatedService(ReflectionsService.class, token);
         // liked is a boxed Boolean. It is sent to the service and returned to the listener on

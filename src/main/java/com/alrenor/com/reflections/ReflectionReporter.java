@@ -38,7 +38,7 @@ public class ReflectionReporter {
 
     }
 
-    public void reportReflection2() {
+    public void reportReflection() {
 
         ReflectionsService reflectionsService = ApiClient.createAuthenticatedService(ReflectionsService.class, token);
 

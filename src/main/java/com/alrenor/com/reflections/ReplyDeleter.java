@@ -36,7 +36,7 @@ public class ReplyDeleter {
         this.imageView = imageView;
     }
 
-    public void deleteReply2() {
+    public void deleteReply() {
 
         MessageService messageService = ApiClient.createAuthenticatedService(MessageService.class, token);
 
