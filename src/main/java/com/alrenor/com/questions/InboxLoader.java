@@ -14,23 +14,23 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Loads either the favorited or the received messages for userId. This object is its own callback,
+ * Loads one page of the favorited or the received messages. This object is its own callback,
  * so listener must be set first.
  */
 public class InboxLoader implements Callback<List<Message>> {
     public ResponseGetMyInbox listener;
 
     private String token;
-    private int userId;
+    private int page;
     private Boolean favorited;
 
     /**
      * favorited is a boxed Boolean and is unboxed in loadInbox, so it must not be null.
      */
-    public InboxLoader(String token, int userId, Boolean favorited) {
+    public InboxLoader(String token, int page, Boolean favorited) {
 
         this.token = token;
-        this.userId = userId;
+        this.page = page;
         this.favorited = favorited;
     }
 
@@ -41,9 +41,9 @@ public class InboxLoader implements Callback<List<Message>> {
         Call<List<Message>> inboxCall;
 
         if (favorited) {
-            inboxCall = messageService.favorited(userId);
+            inboxCall = messageService.favorited(page);
         } else {
-            inboxCall = messageService.received(userId);
+            inboxCall = messageService.received(page);
         }
 
         inboxCall.enqueue(this);
