@@ -48,8 +48,8 @@ public class ProfileLoader {
                 // EditProfileActivity.
                 if (response.code() == 401) {
                     // Session is no longer valid: clear stored data and go back to login
-                    context.getSharedPreferences("Messages", 0).edit().clear().apply();
-                    context.getSharedPreferences("pref", 0).edit().clear().apply();
+                    context.getSharedPreferences("Messages", Context.MODE_PRIVATE).edit().clear().apply();
+                    context.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().clear().apply();
                     Intent goToLogin = new Intent(context, LoginActivity.class);
                     context.startActivity(goToLogin);
                     ((EditProfileActivity) context).finish();
