@@ -76,7 +76,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
     private Boolean firstLoad = true;
     private boolean favoritesOnly;
     LinearLayoutManager layoutManager;
-    static LinearLayout shareAccountLayout2;
+    static LinearLayout shareReflectionLayout;
     public static EditText messageBox,titleBox;
     Button sendButton;
     String lastDisplayName = "",lastUsername = "";
@@ -123,7 +123,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
         emptyLayout = view.findViewById(R.id.empty_layout);
         shareAccountLayout = view.findViewById(R.id.share_account_LinearLayout);
         emptyMessage = view.findViewById(R.id.emptyMessage);
-        shareAccountLayout2 = view.findViewById(R.id.share_account_LinearLayout2);
+        shareReflectionLayout = view.findViewById(R.id.share_account_LinearLayout2);
         messageBox = view.findViewById(R.id.message_box);
         titleBox = view.findViewById(R.id.tvTitle);
         scrollView = view.findViewById(R.id.nestedScrollView);
@@ -300,7 +300,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
 
         hidden = false;
 
-        shareAccountLayout2.setOnClickListener(new View.OnClickListener() {
+        shareReflectionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -310,7 +310,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
 
                 // timelineId stays 0 until a post succeeds, so sharing before that uses 0 in the
                 // link.
-                String sb = v.getContext().getString(R.string.ShareReflectionPlaceholder) + "\n#" +
+                String shareText = v.getContext().getString(R.string.ShareReflectionPlaceholder) + "\n#" +
                                 v.getContext().getString(R.string.HashTagReflections) + " @app_example \n" +
                                 prefs.getString("USERNAME_KEY", "") +
                                 ".app.example/" + timelineId;
@@ -319,7 +319,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT,
                         v.getContext().getString(R.string.MessagePlaceholder));
-                shareIntent.putExtra(Intent.EXTRA_TEXT, sb);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 v.getContext().startActivity(Intent.createChooser(shareIntent,
                         v.getContext().getString(R.string.Share)));
 
@@ -346,7 +346,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
         if (messageBox == getView().findViewById(R.id.message_box)) {
             messageBox = null;
             titleBox = null;
-            shareAccountLayout2 = null;
+            shareReflectionLayout = null;
         }
     }
 
@@ -456,9 +456,9 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
 
             SharedPreferences prefs =  hostActivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
-            InboxLoader reflectionsLoader = new InboxLoader(prefs.getString("USER_TOKEN", ""),page,false);
-            reflectionsLoader.listener = this;
-            reflectionsLoader.loadInbox();
+            InboxLoader inboxLoader = new InboxLoader(prefs.getString("USER_TOKEN", ""),page,false);
+            inboxLoader.listener = this;
+            inboxLoader.loadInbox();
         }
     }
 
@@ -477,9 +477,9 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
 
             SharedPreferences prefs =  hostActivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
-            InboxLoader reflectionsLoader = new InboxLoader(prefs.getString("USER_TOKEN", ""),page,true);
-            reflectionsLoader.listener = this;
-            reflectionsLoader.loadInbox();
+            InboxLoader inboxLoader = new InboxLoader(prefs.getString("USER_TOKEN", ""),page,true);
+            inboxLoader.listener = this;
+            inboxLoader.loadInbox();
         }
     }
 
@@ -653,8 +653,8 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
      * does nothing while either is missing.
      */
     public static void resetComposer(){
-        if(messageBox != null && shareAccountLayout2 != null) {
-            shareAccountLayout2.setVisibility(View.GONE);
+        if(messageBox != null && shareReflectionLayout != null) {
+            shareReflectionLayout.setVisibility(View.GONE);
             messageBox.setText("");
         }
     }
