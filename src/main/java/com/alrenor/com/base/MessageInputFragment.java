@@ -79,7 +79,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
     static LinearLayout shareReflectionLayout;
     public static EditText messageBox,titleBox;
     Button sendButton;
-    String lastDisplayName = "",lastUsername = "";
+    String lastText = "",lastTitle = "";
     long timelineId = 0;
     private boolean loading = false;
     private int page = 0;
@@ -808,21 +808,21 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
 
 
     @Override
-    public void onSuccessfulSendNewTimeLine(String displayName,String username,Long timelineId) {
+    public void onSuccessfulSendNewTimeLine(String text,String title,Long timelineId) {
         progressBar.setVisibility(View.GONE);
         messageBox.setText("");
         titleBox.setText("");
         sendButton.setEnabled(true);
 
 
-        lastDisplayName = displayName;
-        lastUsername = username;
+        lastText = text;
+        lastTitle = title;
         this.timelineId = timelineId;
 
         // reflectionCallback is static and may be unset. The post is still recorded for sharing
         // either way.
         if (reflectionCallback != null) {
-            reflectionCallback.goToMyProfile(lastUsername, lastDisplayName, timelineId);
+            reflectionCallback.goToMyProfile(lastTitle, lastText, timelineId);
         }
     }
 
