@@ -119,11 +119,11 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
                 int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
-                int addedCount = ReflectionAdapter2.getRemovedCount();
+                int removedCount = ReflectionAdapter2.getRemovedCount();
                 // The threshold is the first page's size minus the count from
                 // ReflectionAdapter2.getRemovedCount(), so rows taken out of the list do not stop
                 // paging.
-                int size= pageSize-addedCount;
+                int size= pageSize-removedCount;
 
                 // loading blocks another request while one is pending. Only
                 // onSuccessfulGetTimeLine clears it.
@@ -153,9 +153,7 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = null;
-        view = inflater.inflate(R.layout.settings_view_v2, container, false);
-        return view;
+        return inflater.inflate(R.layout.settings_view_v2, container, false);
     }
 
     @Override
@@ -168,7 +166,7 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
         subdomainView = view.findViewById(R.id.subdomain);
         emptyView = view.findViewById(R.id.tvEmptyTimeLines);
         avatarView = view.findViewById(R.id.profile_image);
-        ImageView settingsView = view.findViewById(R.id.btnShare);
+        ImageView shareButton = view.findViewById(R.id.btnShare);
         ImageView snapchatView = view.findViewById(R.id.btnSnapchat);
         swipeRefresh = view.findViewById(R.id.swipeContainer);
         contentLayout= view.findViewById(R.id.linearLayout4);
@@ -178,7 +176,7 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
         mainLayout=view.findViewById(R.id.mainConstraintLayout);
         if (getActivity()!=null && isAdded()&& getContext()!=null)
         {
-            skeletonGroup = (SkeletonGroup) view.findViewById(R.id.skeletonGroup);
+            skeletonGroup = view.findViewById(R.id.skeletonGroup);
         }
 
 
@@ -211,7 +209,7 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
         });
 
 
-        settingsView.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences prefs = hostActivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
@@ -257,16 +255,12 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
         loadProfile();
 
     }
-    protected boolean isAppInstalled(String uri) {
+    protected boolean isAppInstalled(String packageName) {
         if (getActivity()!=null) {
             PackageManager pm = getActivity().getPackageManager();
-            boolean installed = false;
-
             // An app counts as installed only if it has a launch intent. If the fragment is
             // detached, the result is false.
-            installed = pm.getLaunchIntentForPackage(uri) != null;
-
-            return installed;
+            return pm.getLaunchIntentForPackage(packageName) != null;
         }
         else
             return false;
@@ -460,7 +454,7 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
                                     .centerCrop().override(500, 700).into(new SimpleTarget() {
                                         // Both success and failure turn the skeleton off, so the
                                         // placeholder never stays after the avatar request ends.
-                                        public void showAvatar(Bitmap resource, GlideAnimation<? super Bitmap> arg1) {
+                                        public void showAvatar(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                                             avatarView.setImageBitmap(resource);
                                             skeletonGroup.setShowSkeleton(false);
                                             skeletonGroup.a();
@@ -475,10 +469,10 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
                                         }
 
                                         @Override
-                                        public void onResourceReady(Object resource, GlideAnimation arg1) {
+                                        public void onResourceReady(Object resource, GlideAnimation animation) {
                                             // This forwards to showAvatar, which casts the
                                             // resource to Bitmap.
-                                            showAvatar((Bitmap) resource, arg1);
+                                            showAvatar((Bitmap) resource, animation);
                                         }
 
                                     });
@@ -596,7 +590,7 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
     }
 
     @Override
-    public void refresh(String name, String subdomain, Long messageId) {
+    public void refresh(String title, String text, Long messageId) {
         // Without an adapter there is no list to prepend to, so the call is ignored until the
         // first timeline load.
         if (getActivity() == null || getContext() == null || adapter == null) {
@@ -612,7 +606,7 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
             Date currentTime = Calendar.getInstance().getTime();
             // The new post is built from the stored name, user name and user id, with the current
             // time.
-            Post post = new Post(currentTime, name, subdomain, "", userName, uName, userId, messageId, 0, 0, 0, false);
+            Post post = new Post(currentTime, title, text, "", userName, uName, userId, messageId, 0, 0, 0, false);
 
         post.setFlagged(true);
 
