@@ -98,11 +98,11 @@ public class SearchFragment extends BaseFragment {
         // Search one second after the user stops typing.
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Drops the pending search from the previous keystroke, so only the timer set by
                 // the latest edit can fire.
                 if (searchTimer != null)
@@ -185,10 +185,10 @@ public class SearchFragment extends BaseFragment {
         // Falls back to an empty token when none is stored.
         String token = preferences.getString("USER_TOKEN", "");
 
-        AccountService s = ApiClient.createAuthenticatedService(
+        AccountService accountService = ApiClient.createAuthenticatedService(
                 AccountService.class, token);
 
-        s.search(keyword, page).enqueue(new Callback<List<UserProfile2>>() {
+        accountService.search(keyword, page).enqueue(new Callback<List<UserProfile2>>() {
             @Override
             public void onResponse(@NonNull Call<List<UserProfile2>> call, @NonNull Response<List<UserProfile2>> response) {
                 // Cleared before the attachment check so that paging is not left blocked.

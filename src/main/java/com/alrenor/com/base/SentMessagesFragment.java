@@ -174,10 +174,10 @@ public class SentMessagesFragment extends BaseFragment implements ResponseGetFri
         SharedPreferences preferences = hostActivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
         String token = preferences.getString("USER_TOKEN", "");
 
-        MessageService s = ApiClient.createAuthenticatedService(
+        MessageService messageService = ApiClient.createAuthenticatedService(
                 MessageService.class, token);
 
-        s.sent(page).enqueue(new Callback<List<InboxMessage>>() {
+        messageService.sent(page).enqueue(new Callback<List<InboxMessage>>() {
             @Override
             public void onResponse(@NonNull Call<List<InboxMessage>> call, @NonNull Response<List<InboxMessage>> response) {
                 loading = false;
