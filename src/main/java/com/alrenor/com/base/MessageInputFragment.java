@@ -76,10 +76,10 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
     private Boolean firstLoad = true;
     private boolean favoritesOnly;
     LinearLayoutManager layoutManager;
-    static LinearLayout shareAccountLayout2;
+    static LinearLayout shareReflectionLayout;
     public static EditText messageBox,titleBox;
     Button sendButton;
-    String lastDisplayName = "",lastUsername = "";
+    String lastText = "",lastTitle = "";
     long timelineId = 0;
     private boolean loading = false;
     private int page = 0;
@@ -116,14 +116,14 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
     public void onViewCreated( @NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        logEvent2("Screen-AllMessages");
+        logEvent("Screen-AllMessages");
 
         recyclerView = view.findViewById(R.id.recycler_view);
         progressBar = view.findViewById(R.id.marker_progress);
         emptyLayout = view.findViewById(R.id.empty_layout);
         shareAccountLayout = view.findViewById(R.id.share_account_LinearLayout);
         emptyMessage = view.findViewById(R.id.emptyMessage);
-        shareAccountLayout2 = view.findViewById(R.id.share_account_LinearLayout2);
+        shareReflectionLayout = view.findViewById(R.id.share_account_LinearLayout2);
         messageBox = view.findViewById(R.id.message_box);
         titleBox = view.findViewById(R.id.tvTitle);
         scrollView = view.findViewById(R.id.nestedScrollView);
@@ -227,7 +227,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
         messageBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logEvent2("Action-Clicked-TextArea-Reflection");
+                logEvent("Action-Clicked-TextArea-Reflection");
             }
         });
 
@@ -242,7 +242,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
                     if(titleBox.getText().toString().length() > 1){
 
 
-                        logEvent2("Action-Clicked-PostReflection");
+                        logEvent("Action-Clicked-PostReflection");
 
                         InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -300,17 +300,17 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
 
         hidden = false;
 
-        shareAccountLayout2.setOnClickListener(new View.OnClickListener() {
+        shareReflectionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                logEvent2("Action-Clicked-ShareOpinion");
+                logEvent("Action-Clicked-ShareOpinion");
 
                 SharedPreferences prefs = v.getContext().getSharedPreferences("pref", Context.MODE_PRIVATE);
 
                 // timelineId stays 0 until a post succeeds, so sharing before that uses 0 in the
                 // link.
-                String sb = v.getContext().getString(R.string.ShareReflectionPlaceholder) + "\n#" +
+                String shareText = v.getContext().getString(R.string.ShareReflectionPlaceholder) + "\n#" +
                                 v.getContext().getString(R.string.HashTagReflections) + " @app_example \n" +
                                 prefs.getString("USERNAME_KEY", "") +
                                 ".app.example/" + timelineId;
@@ -319,7 +319,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT,
                         v.getContext().getString(R.string.MessagePlaceholder));
-                shareIntent.putExtra(Intent.EXTRA_TEXT, sb);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 v.getContext().startActivity(Intent.createChooser(shareIntent,
                         v.getContext().getString(R.string.Share)));
 
@@ -346,7 +346,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
         if (messageBox == getView().findViewById(R.id.message_box)) {
             messageBox = null;
             titleBox = null;
-            shareAccountLayout2 = null;
+            shareReflectionLayout = null;
         }
     }
 
@@ -456,9 +456,9 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
 
             SharedPreferences prefs =  hostActivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
-            InboxLoader reflectionsLoader = new InboxLoader(prefs.getString("USER_TOKEN", ""),page,false);
-            reflectionsLoader.listener = this;
-            reflectionsLoader.loadInbox();
+            InboxLoader inboxLoader = new InboxLoader(prefs.getString("USER_TOKEN", ""),page,false);
+            inboxLoader.listener = this;
+            inboxLoader.loadInbox();
         }
     }
 
@@ -477,9 +477,9 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
 
             SharedPreferences prefs =  hostActivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
-            InboxLoader reflectionsLoader = new InboxLoader(prefs.getString("USER_TOKEN", ""),page,true);
-            reflectionsLoader.listener = this;
-            reflectionsLoader.loadInbox();
+            InboxLoader inboxLoader = new InboxLoader(prefs.getString("USER_TOKEN", ""),page,true);
+            inboxLoader.listener = this;
+            inboxLoader.loadInbox();
         }
     }
 
@@ -653,8 +653,8 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
      * does nothing while either is missing.
      */
     public static void resetComposer(){
-        if(messageBox != null && shareAccountLayout2 != null) {
-            shareAccountLayout2.setVisibility(View.GONE);
+        if(messageBox != null && shareReflectionLayout != null) {
+            shareReflectionLayout.setVisibility(View.GONE);
             messageBox.setText("");
         }
     }
@@ -808,21 +808,21 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
 
 
     @Override
-    public void onSuccessfulSendNewTimeLine(String displayName,String username,Long timelineId) {
+    public void onSuccessfulSendNewTimeLine(String text,String title,Long timelineId) {
         progressBar.setVisibility(View.GONE);
         messageBox.setText("");
         titleBox.setText("");
         sendButton.setEnabled(true);
 
 
-        lastDisplayName = displayName;
-        lastUsername = username;
+        lastText = text;
+        lastTitle = title;
         this.timelineId = timelineId;
 
         // reflectionCallback is static and may be unset. The post is still recorded for sharing
         // either way.
         if (reflectionCallback != null) {
-            reflectionCallback.goToMyProfile(lastUsername, lastDisplayName, timelineId);
+            reflectionCallback.goToMyProfile(lastTitle, lastText, timelineId);
         }
     }
 

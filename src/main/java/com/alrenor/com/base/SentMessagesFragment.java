@@ -88,7 +88,7 @@ public class SentMessagesFragment extends BaseFragment implements ResponseGetFri
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        logEvent2("Screen-Sent");
+        logEvent("Screen-Sent");
         progressBar = view.findViewById(R.id.marker_progress);
         sentRecycler = view.findViewById(R.id.sent_recycler_view);
 
@@ -174,10 +174,10 @@ public class SentMessagesFragment extends BaseFragment implements ResponseGetFri
         SharedPreferences preferences = hostActivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
         String token = preferences.getString("USER_TOKEN", "");
 
-        MessageService s = ApiClient.createAuthenticatedService(
+        MessageService messageService = ApiClient.createAuthenticatedService(
                 MessageService.class, token);
 
-        s.sent(page).enqueue(new Callback<List<InboxMessage>>() {
+        messageService.sent(page).enqueue(new Callback<List<InboxMessage>>() {
             @Override
             public void onResponse(@NonNull Call<List<InboxMessage>> call, @NonNull Response<List<InboxMessage>> response) {
                 loading = false;
