@@ -248,14 +248,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
                                 Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/cairo_bold.ttf");
                                 myViewHolder.bodyTemplate.setTypeface(tf);
-                                myViewHolder.bodyTemplate.setLineSpacing(0, (float) 0.7);
+                                myViewHolder.bodyTemplate.setLineSpacing(0, 0.7f);
                             }
 
 
                         } else {
                             Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/cairo_regular.ttf");
                             myViewHolder.bodyTemplate.setTypeface(tf);
-                            myViewHolder.bodyTemplate.setLineSpacing(0, (float) 0.7);
+                            myViewHolder.bodyTemplate.setLineSpacing(0, 0.7f);
                         }
                         // Color.parseColor throws IllegalArgumentException for a value it cannot
                         // parse.
@@ -283,10 +283,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                         // removal has shifted rows.
                         if (myViewHolder.messageImage.getDrawable() == null || dataChanged) {
                             // Template images are cached in ImagePreferences as Base64 PNG strings
-                            // keyed by template id. Flag 0 is Base64.DEFAULT, which matches
-                            // encodeBitmap.
+                            // keyed by template id, as encodeBitmap writes them.
                             if (ImagePreferences.loadImage(context, template.getTemplateId()) != null && !ImagePreferences.loadImage(context, template.getTemplateId()).isEmpty()) {
-                                byte[] decodedString = Base64.decode(ImagePreferences.loadImage(context, template.getTemplateId()), 0);
+                                byte[] decodedString = Base64.decode(ImagePreferences.loadImage(context, template.getTemplateId()), Base64.DEFAULT);
                                 Bitmap decodedImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                                 myViewHolder.messageImage.setImageBitmap(decodedImage);
 
@@ -1137,7 +1136,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
     /**
      * Encodes as PNG, which is lossless, so the quality value of 100 has no effect. Base64.DEFAULT
-     * output may contain line breaks, and the decode with flag 0 accepts them.
+     * output may contain line breaks, and the decode with Base64.DEFAULT accepts them.
      */
     private static String encodeBitmap(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
