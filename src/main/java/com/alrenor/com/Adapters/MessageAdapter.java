@@ -208,8 +208,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // If the ad fails to load, the slot is hidden so an empty banner takes no
                     // space.
                     myViewHolder.adView.setVisibility(View.GONE);
@@ -285,8 +285,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                             // Template images are cached in ImagePreferences as Base64 PNG strings
                             // keyed by template id, as encodeBitmap writes them.
                             if (ImagePreferences.loadImage(context, template.getTemplateId()) != null && !ImagePreferences.loadImage(context, template.getTemplateId()).isEmpty()) {
-                                byte[] decodedString = Base64.decode(ImagePreferences.loadImage(context, template.getTemplateId()), Base64.DEFAULT);
-                                Bitmap decodedImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                                byte[] decodedBytes = Base64.decode(ImagePreferences.loadImage(context, template.getTemplateId()), Base64.DEFAULT);
+                                Bitmap decodedImage = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                 myViewHolder.messageImage.setImageBitmap(decodedImage);
 
                                 float percent2 = Integer.parseInt(template.getMessageWidth().replace("%", "").trim()) / 100f;
@@ -340,15 +340,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 }
             } else {
                 myViewHolder.repliedBodyNoTemplateNoHeight.setVisibility(View.VISIBLE);
-                String id = messages.get(position).getText();
+                String text = messages.get(position).getText();
 
                 // Text over 16 characters is cut to its first 13 plus an ellipsis. For example, a
                 // 20-character text shows 13 characters and "...". Text of 16 characters or fewer
                 // is shown whole, in quotes.
                 if (messages.get(position).getText().length() > 16) {
-                    myViewHolder.repliedBodyNoTemplateNoHeight.setText(" \"" + id.substring(0, 13) + "...\"");
+                    myViewHolder.repliedBodyNoTemplateNoHeight.setText(" \"" + text.substring(0, 13) + "...\"");
                 } else {
-                    myViewHolder.repliedBodyNoTemplateNoHeight.setText(" \"" + id + "\"");
+                    myViewHolder.repliedBodyNoTemplateNoHeight.setText(" \"" + text + "\"");
                 }
 
             }
@@ -519,14 +519,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         // the reply.
         if (Objects.equals(messages.get(position).getMessageType(), "EmojiReply")) {
             if (messages.get(position).getTemplateId() == 0) {
-                String id = messages.get(position).getText();
+                String text = messages.get(position).getText();
 
                 // The cutoff here is 35 characters, but longer text is still cut to 13. For
                 // example, 36 characters show as 13 characters and "...".
                 if (messages.get(position).getText().length() > 35) {
-                    myViewHolder.repliedBodyNoTemplateNoHeight.setText(" \"" + id.substring(0, 13) + "...\"");
+                    myViewHolder.repliedBodyNoTemplateNoHeight.setText(" \"" + text.substring(0, 13) + "...\"");
                 } else {
-                    myViewHolder.repliedBodyNoTemplateNoHeight.setText(" \"" + id + "\"");
+                    myViewHolder.repliedBodyNoTemplateNoHeight.setText(" \"" + text + "\"");
                 }
 
             }
@@ -569,10 +569,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                                         messages.get(position).getRecipientSubdomain(),
                                         messages.get(position).isVerified());
 
-                        Intent i = new Intent(context, ProfileActivity.class);
-                        i.putExtra("profile", userProfile);
+                        Intent intent = new Intent(context, ProfileActivity.class);
+                        intent.putExtra("profile", userProfile);
 
-                        ((MainActivity) context).startActivityForResult(i, 1000);
+                        ((MainActivity) context).startActivityForResult(intent, 1000);
                     }
                 }
             });
@@ -587,10 +587,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                                         messages.get(position).getRecipientSubdomain(),
                                         messages.get(position).isVerified());
 
-                        Intent i = new Intent(context, ProfileActivity.class);
-                        i.putExtra("profile", userProfile);
+                        Intent intent = new Intent(context, ProfileActivity.class);
+                        intent.putExtra("profile", userProfile);
 
-                        ((MainActivity) context).startActivityForResult(i, 1000);
+                        ((MainActivity) context).startActivityForResult(intent, 1000);
                     }
                 }
             });
@@ -634,12 +634,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             myViewHolder.emojiButton.setVisibility(View.INVISIBLE);
 
             if (messages.get(position).getTemplateId() == 0) {
-                String id = messages.get(position).getText();
+                String text = messages.get(position).getText();
 
                 if (messages.get(position).getText().length() > 35) {
-                    myViewHolder.repliedBodyNoTemplateNoHeight.setText(" \"" + id.substring(0, 13) + "...\"");
+                    myViewHolder.repliedBodyNoTemplateNoHeight.setText(" \"" + text.substring(0, 13) + "...\"");
                 } else {
-                    myViewHolder.repliedBodyNoTemplateNoHeight.setText(" \"" + id + "\"");
+                    myViewHolder.repliedBodyNoTemplateNoHeight.setText(" \"" + text + "\"");
                 }
             }
             myViewHolder.repliedText.setVisibility(View.VISIBLE);
@@ -691,10 +691,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                                         messages.get(position).getRecipientSubdomain(),
                                         messages.get(position).isVerified());
 
-                        Intent i = new Intent(context, ProfileActivity.class);
-                        i.putExtra("profile", userProfile);
+                        Intent intent = new Intent(context, ProfileActivity.class);
+                        intent.putExtra("profile", userProfile);
 
-                        ((MainActivity) context).startActivityForResult(i, 1000);
+                        ((MainActivity) context).startActivityForResult(intent, 1000);
                     }
                 }
             });
@@ -708,10 +708,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                                         messages.get(position).getRecipientSubdomain(),
                                         messages.get(position).isVerified());
 
-                        Intent i = new Intent(context, ProfileActivity.class);
-                        i.putExtra("profile", userProfile);
+                        Intent intent = new Intent(context, ProfileActivity.class);
+                        intent.putExtra("profile", userProfile);
 
-                        ((MainActivity) context).startActivityForResult(i, 1000);
+                        ((MainActivity) context).startActivityForResult(intent, 1000);
                     }
                 }
             });
@@ -790,11 +790,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         return cachedScreenWidth;
     }
 
-    private int pxToDp(Context context, float dpi) {
-        // The argument dpi carries the pixel width from getScreenWidthDp. Dividing by
+    private int pxToDp(Context context, float px) {
+        // The argument px carries the pixel width from getScreenWidthDp. Dividing by
         // densityDpi/160 converts it to dp. For example, 1080 px at 420 dpi is 1080 / 2.625 =
         // 411.4, which rounds to 411 dp.
-        return Math.round(dpi / (context.getResources().getDisplayMetrics().densityDpi / 160f));
+        return Math.round(px / (context.getResources().getDisplayMetrics().densityDpi / 160f));
     }
 
 
@@ -934,12 +934,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     /**
-     * senderId receives the message id from the options menu. Any 200 response removes the row; a
-     * false status in the body only adds an error toast.
+     * The block request carries the message id from the options menu. Any 200 response removes
+     * the row; a false status in the body only adds an error toast.
      */
-    private void blockSender(final long senderId, final int position) {
+    private void blockSender(final long messageId, final int position) {
         MessageService messageService = ApiClient.createAuthenticatedService(MessageService.class, authToken);
-        Call<ApiResponse> call = messageService.block(senderId);
+        Call<ApiResponse> call = messageService.block(messageId);
 
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -949,7 +949,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
                     return;
                 }
-                removeItem(indexOf(senderId));
+                removeItem(indexOf(messageId));
                 if (response.body() != null) {
                     if (!response.body().isStatus())
                         Toast.makeText(context, R.string.Error, Toast.LENGTH_SHORT).show();
@@ -1049,14 +1049,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         }
     }
 
-    private void showBlockDialog(final long senderId, final int position) {
-        final AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(context);
-        deleteBuilder.setMessage(R.string.BlockSenderConfirmation)
+    private void showBlockDialog(final long messageId, final int position) {
+        final AlertDialog.Builder blockBuilder = new AlertDialog.Builder(context);
+        blockBuilder.setMessage(R.string.BlockSenderConfirmation)
                 .setCancelable(true)
                 .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        blockSender(senderId, position);
+                        blockSender(messageId, position);
                     }
                 })
                 .setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
@@ -1065,8 +1065,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                     }
                 });
 
-        AlertDialog deleteAlert = deleteBuilder.create();
-        deleteAlert.show();
+        AlertDialog blockAlert = blockBuilder.create();
+        blockAlert.show();
     }
 
     @Override
