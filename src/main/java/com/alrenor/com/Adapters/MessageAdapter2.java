@@ -147,9 +147,9 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                 // Templates are matched by id against the locally stored template list; a message
                 // whose template is not stored keeps the plain layout.
                 if(!templateList.getTemplates().isEmpty())
-                    if(((Template) templateList.getTemplates().get(i)).getTemplateId() == messages.get(position).getTemplateId())
+                    if(templateList.getTemplates().get(i).getTemplateId() == messages.get(position).getTemplateId())
                     {
-                        Template template = (Template) templateList.getTemplates().get(i);
+                        Template template = templateList.getTemplates().get(i);
 
                         holder.messageView.setGravity(Gravity.CENTER);
                         // The font weight is compared case-insensitively, and any value other than
@@ -193,7 +193,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
                             if (ImagePreferences.loadImage(context, template.getTemplateId()) == null || ImagePreferences.loadImage(context, template.getTemplateId()).isEmpty()) {
                                 Crashlytics.log(0, "Glide.with", "Glide.with15");
 
-                                com.bumptech.glide.Glide.with(context).load(System.getProperty("alrenor.www.url", "https://www.messages.example") + ((Template) templateList.getTemplates().get(i)).getImageUrl()).dontAnimate().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+                                com.bumptech.glide.Glide.with(context).load(System.getProperty("alrenor.www.url", "https://www.messages.example") + templateList.getTemplates().get(i).getImageUrl()).dontAnimate().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                     // Returning false leaves failure handling to Glide.
                                     @Override
                                     public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
@@ -259,36 +259,34 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 UserProfile profile = new UserProfile(message.getRecipientAvatarUrl(), message.getRecipientName(), message.getRecipientId(), message.getSubdomain(), message.isVerified());
-                Intent i = new Intent(context, ProfileActivity.class);
-                i.putExtra("profile", profile);
+                Intent intent = new Intent(context, ProfileActivity.class);
+                intent.putExtra("profile", profile);
                 // Tapping the avatar or the name opens the recipient's profile; the result comes
                 // back to the fragment under request code 1000.
-                fragment.startActivityForResult(i, 1000);
+                fragment.startActivityForResult(intent, 1000);
             }
         });
         holder.titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserProfile profile = new UserProfile(message.getRecipientAvatarUrl(), message.getRecipientName(), message.getRecipientId(), message.getSubdomain(), message.isVerified());
-                Intent i = new Intent(context, ProfileActivity.class);
-                i.putExtra("profile", profile);
-                fragment.startActivityForResult(i, 1000);
+                Intent intent = new Intent(context, ProfileActivity.class);
+                intent.putExtra("profile", profile);
+                fragment.startActivityForResult(intent, 1000);
             }
         });
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppEventsLogger logger = AppEventsLogger.newLogger(context);
-                logger.logEvent("Action-Clicked-DeleteMessage");
+                AppEventsLogger.newLogger(context).logEvent("Action-Clicked-DeleteMessage");
                 androidx.appcompat.app.AlertDialog.Builder builder =
                         new androidx.appcompat.app.AlertDialog.Builder(context);
                 builder.setMessage(R.string.DeleteConfirmation)
                         .setCancelable(true)
                         .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                AppEventsLogger logger = AppEventsLogger.newLogger(context);
-                                logger.logEvent("Action-Clicked-ConfirmDeleteMessage");
+                                AppEventsLogger.newLogger(context).logEvent("Action-Clicked-ConfirmDeleteMessage");
                                 // The row is looked up again when the server answers, since
                                 // deletions meanwhile shift the rows.
                                 deleteMessage(message.getMessageId(), message);
@@ -389,10 +387,10 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument of 100 has no effect on the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream);
-        byte[] b = byteArrayBitmapStream.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        Log.d("Image Log:", temp);
-        return temp;
+        byte[] byteArray = byteArrayBitmapStream.toByteArray();
+        String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
+        Log.d("Image Log:", encoded);
+        return encoded;
 
     }
 
@@ -428,8 +426,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Every holder comes from inflateHolder, so it is always a MessageViewHolder.
-        MessageViewHolder messageViewHolder = (MessageViewHolder) holder;
-        bindRow(messageViewHolder,position);
+        bindRow((MessageViewHolder) holder, position);
     }
 
     @Override
