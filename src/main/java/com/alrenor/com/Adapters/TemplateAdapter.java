@@ -20,7 +20,6 @@ import com.bumptech.glide.request.target.Target;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.appevents.AppEventsLogger;
 import com.alrenor.com.R;
-import com.alrenor.com.model.Template;
 import com.alrenor.com.model.TemplateList;
 import com.alrenor.com.responses.ResponseSelectTemplate;
 
@@ -70,7 +69,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
     }
 
     public void bindRow(@NonNull final TemplateViewHolder holder, final int position) {
-        String imageUrl = System.getProperty("alrenor.www.url", "https://www.messages.example") + ((Template) templates.getTemplates().get(position)).getImageUrl();
+        String imageUrl = System.getProperty("alrenor.www.url", "https://www.messages.example") + templates.getTemplates().get(position).getImageUrl();
 
         // The first entry is the default card without a template image
         if (position == 0) {
@@ -127,8 +126,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                 // A non-default card writes its displayed image as JPEG to the app-private file
                 // bitmap2.png and then passes the same bitmap to the callback.
                 if (position != 0) {
-                    AppEventsLogger logger = AppEventsLogger.newLogger(context);
-                    logger.logEvent("Action-Clicked-Card-Template");
+                    AppEventsLogger.newLogger(context).logEvent("Action-Clicked-Card-Template");
                     try {
                         // If the image has not loaded yet, this throws before the file is opened,
                         // the exception is logged below, and no selection is reported.
@@ -141,18 +139,17 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                         // bitmap2.png sees the complete image.
                         out.close();
                         if (bitmap != null)
-                            templateCallback.onSelectTemplate((Template) templates.getTemplates().get(position), bitmap);
+                            templateCallback.onSelectTemplate(templates.getTemplates().get(position), bitmap);
                     } catch (Exception e) {
                         // Appending "" turns a null exception message into the text "null".
                         Crashlytics.log(0, "bitmap2.png from template", e.getMessage() + "");
                     }
                 } else {
-                    AppEventsLogger logger = AppEventsLogger.newLogger(context);
-                    logger.logEvent("Action-Clicked-Default-Card");
+                    AppEventsLogger.newLogger(context).logEvent("Action-Clicked-Default-Card");
                         // The default card reports its template with a null bitmap. The templates
                         // grid sets no templateCallback, so there it only shows the highlight.
                         if (templateCallback != null)
-                            templateCallback.onSelectTemplate((Template) templates.getTemplates().get(position), null);
+                            templateCallback.onSelectTemplate(templates.getTemplates().get(position), null);
                 }
             }
         });
@@ -181,8 +178,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Every holder comes from inflateHolder, so it is always a TemplateViewHolder.
-        TemplateViewHolder templateViewHolder = (TemplateViewHolder) holder;
-        bindRow(templateViewHolder,position);
+        bindRow((TemplateViewHolder) holder, position);
     }
 
     @Override
