@@ -160,12 +160,10 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
 
             popup.setOnMenuItemClickListener(item -> {
                 if (item.getItemId() == R.id.report) {
-                    AppEventsLogger logger = AppEventsLogger.newLogger(context);
-                    logger.logEvent("Action-Clicked-ReportReflection");
+                    AppEventsLogger.newLogger(context).logEvent("Action-Clicked-ReportReflection");
                     confirmReport(position, reflections.get(position).getId());
                 } else if (item.getItemId() == R.id.delete) {
-                    AppEventsLogger logger = AppEventsLogger.newLogger(context);
-                    logger.logEvent("Action-Clicked-DeleteReflection");
+                    AppEventsLogger.newLogger(context).logEvent("Action-Clicked-DeleteReflection");
                     confirmDelete(position, reflections.get(position).getId());
                 }
                 return false;
@@ -212,8 +210,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
             // Update the UI right away; the callbacks confirm or revert it
             if (!reflections.get(position).isLiked()) {
 
-                AppEventsLogger logger = AppEventsLogger.newLogger(view.getContext());
-                logger.logEvent("Action-Clicked-LikeReflection");
+                AppEventsLogger.newLogger(view.getContext()).logEvent("Action-Clicked-LikeReflection");
 
                 holder.likeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.like_active));
                 holder.likeCount.setTextColor(context.getResources().getColor(R.color.like_text));
@@ -224,8 +221,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
 
             } else {
 
-                AppEventsLogger logger = AppEventsLogger.newLogger(view.getContext());
-                logger.logEvent("Action-Clicked-UnLikeReflection");
+                AppEventsLogger.newLogger(view.getContext()).logEvent("Action-Clicked-UnLikeReflection");
 
                 holder.likeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.like_not_active));
                 holder.likeCount.setTextColor(context.getResources().getColor(R.color.black));
@@ -249,8 +245,7 @@ public class ReflectionAdapter extends RecyclerView.Adapter<ReflectionAdapter.Re
         builder.setMessage(R.string.DeleteConfirmation)
                 .setCancelable(true)
                 .setPositiveButton(R.string.Yes, (dialog, id) -> {
-                    AppEventsLogger logger = AppEventsLogger.newLogger(context);
-                    logger.logEvent("Action-Clicked-ConfirmDeleteReflection");
+                    AppEventsLogger.newLogger(context).logEvent("Action-Clicked-ConfirmDeleteReflection");
                     sendDelete(reflectionId, position);
                 })
                 .setNegativeButton(R.string.No, (dialog, id) -> dialog.cancel());
