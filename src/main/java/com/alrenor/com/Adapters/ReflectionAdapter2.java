@@ -99,12 +99,12 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
             holder.optionsButton.setImageDrawable(context.getResources().getDrawable(android.R.drawable.ic_menu_more));
         holder.userNameText.setText(reflections.get(position).getName());
 
-        String USER_IMAGE_URL = reflections.get(position).getImageUrl();
+        String imageUrl = reflections.get(position).getImageUrl();
         // Breadcrumb naming this image-load call site. UserListAdapter logs its own label at its
         // call site.
         Crashlytics.log(0, "Glide.with", "Glide.with12");
         Glide.with(context).
-                load(USER_IMAGE_URL).asBitmap().placeholder(R.drawable.avatar).
+                load(imageUrl).asBitmap().placeholder(R.drawable.avatar).
                 centerCrop().override(500, 700).
                 into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -115,8 +115,8 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
                     }
 
                     @Override
-                    public void onLoadFailed(Exception errorDrawable, Drawable drawable) {
-                        super.onLoadFailed(errorDrawable, drawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         holder.userImage.setImageResource(R.drawable.avatar);
                     }
                 });
@@ -215,14 +215,14 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
                 String token = pref.getString("USER_TOKEN", "");
                 // Passes the requested new state (the opposite of the current one). The callbacks
                 // receive it back as their like argument.
-                ReflectionLiker listener = new ReflectionLiker(reflections.get(position).getId(),
+                ReflectionLiker reflectionLiker = new ReflectionLiker(reflections.get(position).getId(),
                         holder.likeButton,
                         token, position,
                         !reflections.get(position).isLiked(),
                         holder.likeCount);
-                listener.listener = new CurrentRow<>(reflections, reflections.get(position).getId(), ReflectionAdapter2.this);
+                reflectionLiker.listener = new CurrentRow<>(reflections, reflections.get(position).getId(), ReflectionAdapter2.this);
 
-                listener.likeReflection2();
+                reflectionLiker.likeReflection2();
                 // Optimistic update: the model still holds the old state here because it only
                 // changes in onSuccessfulLikeReflection. Example: 5 likes and not liked shows 6
                 // right away.
@@ -255,10 +255,10 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
         holder.commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent x = new Intent(v.getContext(), WriteNewComment.class);
+                Intent intent = new Intent(v.getContext(), WriteNewComment.class);
                 // Post must implement Serializable, or this cast throws ClassCastException.
-                x.putExtra("reflection", (Serializable) reflections.get(position));
-                v.getContext().startActivity(x);
+                intent.putExtra("reflection", (Serializable) reflections.get(position));
+                v.getContext().startActivity(intent);
             }
         });
 
@@ -292,9 +292,9 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
     private void deleteReflection(Long reflectionId, int position) {
         // Deletes pass true and reports pass false. onSuccessfulDeleteAndReport removes the row
         // only when its flag is true.
-        ReflectionDeleter listener = new ReflectionDeleter(userToken, reflectionId, position, true);
-        listener.listener = new CurrentRow<>(reflections, reflectionId, ReflectionAdapter2.this);
-        listener.deleteReflection2();
+        ReflectionDeleter reflectionDeleter = new ReflectionDeleter(userToken, reflectionId, position, true);
+        reflectionDeleter.listener = new CurrentRow<>(reflections, reflectionId, ReflectionAdapter2.this);
+        reflectionDeleter.deleteReflection2();
 
     }
 
@@ -334,9 +334,9 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
     private void reportReflection(Long reflectionId, int position, String reportType) {
         AppEventsLogger.newLogger(context).logEvent("Action-Clicked-ConfirmReportReflection");
 
-        ReflectionReporter listener = new ReflectionReporter(userToken, reflectionId, position, reportType, false);
-        listener.listener = ReflectionAdapter2.this;
-        listener.reportReflection2();
+        ReflectionReporter reflectionReporter = new ReflectionReporter(userToken, reflectionId, position, reportType, false);
+        reflectionReporter.listener = ReflectionAdapter2.this;
+        reflectionReporter.reportReflection2();
 
     }
 
@@ -471,9 +471,9 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
 
     @Override
     public void onHashTagClicked(String hashTag) {
-        Intent x = new Intent(context, HashTagMessagesActivity.class);
-        x.putExtra("hashTag",hashTag);
-        context.startActivity(x);
+        Intent intent = new Intent(context, HashTagMessagesActivity.class);
+        intent.putExtra("hashTag",hashTag);
+        context.startActivity(intent);
 
     }
 
@@ -520,16 +520,16 @@ public class ReflectionAdapter2 extends RecyclerView.Adapter implements ActiveHa
      * The id is the position, so it changes whenever rows are removed.
      */
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * Every position is its own view type, so a holder is only ever reused for the same position.
      */
     @Override
-    public int getItemViewType(int i) {
-        return i;
+    public int getItemViewType(int position) {
+        return position;
     }
 
     @Override
