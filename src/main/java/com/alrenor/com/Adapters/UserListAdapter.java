@@ -54,8 +54,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
      */
     public UserViewHolder createUserViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
-        UserViewHolder vh = new UserViewHolder(v);
-        return vh;
+        return new UserViewHolder(v);
     }
 
     public void bindViewHolder(final UserViewHolder holder, int position) {
@@ -70,10 +69,10 @@ public class UserListAdapter extends RecyclerView.Adapter {
                 // Converts the list entry into a UserProfile for the profile screen. The context
                 // must be a MainActivity or the cast throws. The result returns to it with request
                 // code 1000.
-                Intent x = new Intent(context, ProfileActivity.class);
-                x.putExtra("profile", new UserProfile(user.getPhotoUrl(),
+                Intent intent = new Intent(context, ProfileActivity.class);
+                intent.putExtra("profile", new UserProfile(user.getPhotoUrl(),
                         user.getName(), user.getUserId(), user.getSubdomain(), user.isVerified()));
-                ((MainActivity) context).startActivityForResult(x, 1000);
+                ((MainActivity) context).startActivityForResult(intent, 1000);
             }
         });
 
@@ -84,12 +83,12 @@ public class UserListAdapter extends RecyclerView.Adapter {
             holder.verifiedBadge.setVisibility(View.VISIBLE);
         }
 
-        String USER_IMAGE_URL = user.getPhotoUrl();
-        Log.d("TAG", "onBindViewHolder: " + USER_IMAGE_URL);
+        String imageUrl = user.getPhotoUrl();
+        Log.d("TAG", "onBindViewHolder: " + imageUrl);
         // Breadcrumb naming this image-load call site.
         Crashlytics.log(0, "Glide.with", "Glide.with5");
         Glide.with(context).
-                load(USER_IMAGE_URL).asBitmap().placeholder(R.drawable.avatar).
+                load(imageUrl).asBitmap().placeholder(R.drawable.avatar).
                 centerCrop().override(500, 700).
                 into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -100,8 +99,8 @@ public class UserListAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onLoadFailed(Exception errorDrawable, Drawable drawable) {
-                        super.onLoadFailed(errorDrawable, drawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         holder.profileImage.setImageResource(R.drawable.avatar);
                     }
                 });
@@ -130,15 +129,15 @@ public class UserListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is simply the position.
-        return i;
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Every position is its own view type, so holders are not shared between positions.
-        return i;
+        return position;
     }
 
     @Override
