@@ -662,7 +662,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
 
 
     @Override
-    public void esponseInsallApp(AppUpdateInfo appUpdateInfo) {
+    public void onSuccessfulCheckUpdateApp(AppUpdateInfo appUpdateInfo) {
 
         // The update dialog is shown only when getPlayStoreRemoved is true and the fragment still
         // has a manager, context and activity.
@@ -679,7 +679,7 @@ public class MessageInputFragment extends BaseFragment implements ResponseCheckU
 
 
     @Override
-    public void onFaildeEsponseInsallApp() {
+    public void onFailureCheckUpdateApp() {
 
     }
 

@@ -51,18 +51,18 @@ this.token = token;
                 // Only exactly 200 counts as success. Any other code, including other 2xx codes,
                 // goes to the failure callback.
                 if (response.code() != 200) {
-                    listener.onFaildeEsponseInsallApp();
+                    listener.onFailureCheckUpdateApp();
                     return;
                 }
                 // Kept in updateInfo as well as passed on, and may be null if the body is empty.
                 updateInfo = response.body();
 
-                listener.esponseInsallApp(updateInfo);
+                listener.onSuccessfulCheckUpdateApp(updateInfo);
             }
 
             @Override
             public void onFailure(Call<AppUpdateInfo> call, Throwable t) {
-                listener.onFaildeEsponseInsallApp();
+                listener.onFailureCheckUpdateApp();
             }
         });
     }

@@ -3,10 +3,10 @@ package com.alrenor.com.responses;
 import com.alrenor.com.model.AppUpdateInfo;
 
 /**
- * Receives AppUpdateInfo through esponseInsallApp, or onFaildeEsponseInsallApp on failure.
+ * Receives AppUpdateInfo through onSuccessfulCheckUpdateApp, or onFailureCheckUpdateApp on failure.
  */
 public interface ResponseCheckUpdateApp {
-    void esponseInsallApp(AppUpdateInfo info);
+    void onSuccessfulCheckUpdateApp(AppUpdateInfo info);
 
-    void onFaildeEsponseInsallApp();
+    void onFailureCheckUpdateApp();
 }
