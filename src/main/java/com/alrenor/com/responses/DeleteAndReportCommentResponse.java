@@ -5,7 +5,7 @@ package com.alrenor.com.responses;
  */
 public interface DeleteAndReportCommentResponse {
 
-    void onSuccessfulDeleteAndReport(int pos, Boolean status);
+    void onSuccessfulDeleteAndReport(int pos, Boolean isDelete);
 
     void onFailureDeleteAndReport(int pos);
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
  */
 public interface DeleteAndReportReplyResponse {
 
-    void onSuccessfulDeleteAndReportReply(int pos, Boolean status);
+    void onSuccessfulDeleteAndReportReply(int pos, Boolean isDelete);
 
 
 

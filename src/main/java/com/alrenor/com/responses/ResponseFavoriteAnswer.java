@@ -6,8 +6,8 @@ import android.widget.ImageView;
  * Favourite result with the ImageView to update; success also passes commentId.
  */
 public interface ResponseFavoriteAnswer {
-    void onSuccessfulFavoriteAnswer(Boolean isFavorite, ImageView pdReflect, int commentId);
+    void onSuccessfulFavoriteAnswer(Boolean isFavorite, ImageView imageView, int commentId);
 
 
-    void onFailFavoriteAnswer(Boolean isFavorite, ImageView pdReflect);
+    void onFailFavoriteAnswer(Boolean isFavorite, ImageView imageView);
 }

@@ -4,12 +4,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Like outcome carrying the like state, the views to update and the reflectionId.
+ * Like outcome carrying the like state, the views to update and the row position.
  */
 public interface ResponseLikeReflection {
 
-    void onSuccessfulLikeReflection(Boolean isLiked, ImageView lineLike, int reflectionId, TextView lineLikeCanter);
+    void onSuccessfulLikeReflection(Boolean isLiked, ImageView likeButton, int position, TextView likeCount);
 
 
-    void onFailLikeReflection(Boolean isLiked, ImageView lineLike, int reflectionId, TextView lineLikeCanter);
+    void onFailLikeReflection(Boolean isLiked, ImageView likeButton, int position, TextView likeCount);
 }
