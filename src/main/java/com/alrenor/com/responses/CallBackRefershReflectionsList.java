@@ -1,8 +1,8 @@
 package com.alrenor.com.responses;
 
 /**
- * Passes text, a profile image and an id for refresh.
+ * Passes the new post's title, text and id for refresh.
  */
 public interface CallBackRefershReflectionsList {
-    void refresh(String text, String profileImage, Long id);
+    void refresh(String title, String text, Long postId);
 }

@@ -1,9 +1,9 @@
 package com.alrenor.com.responses;
 
 /**
- * Passes a name, an image URL and a question id to goToMyProfile.
+ * Passes the new post's title, text and id to goToMyProfile.
  */
 public interface CallBackSendNewRflection {
 
-    void goToMyProfile(String name, String imageUrl, Long questionId);
+    void goToMyProfile(String title, String text, Long postId);
 }
