@@ -26,12 +26,12 @@ public class TemplateLoader {
      * Passed unchanged to getTemplates. It defaults to 0 but is always replaced by the constructor
      * argument.
      */
-    private int category = 0;
+    private int version = 0;
 
-    public TemplateLoader(Context context, Activity activity, int category) {
+    public TemplateLoader(Context context, Activity activity, int version) {
         this.context = context;
         this.activity = activity;
-        this.category = category;
+        this.version = version;
     }
 
     public void loadTemplates() {
@@ -42,8 +42,8 @@ public class TemplateLoader {
         String token = preferences.getString("USER_TOKEN", "");
 
         // run the request
-        APIGetTemplates getTemplatesResponse = ApiClient.createAuthenticatedService(APIGetTemplates.class, token);
-        Call<ArrayList<TemplateList>> call = getTemplatesResponse.getTemplates(category);
+        APIGetTemplates templatesService = ApiClient.createAuthenticatedService(APIGetTemplates.class, token);
+        Call<ArrayList<TemplateList>> call = templatesService.getTemplates(version);
 
 
         call.enqueue(new Callback<ArrayList<TemplateList>>() {
