@@ -26,9 +26,9 @@ public class FacebookIntegrator {
      * Both callbacks are empty, so the caller never learns whether linking succeeded.
      */
     public void integrate() {
-        AccountService loginOperation = ApiClient.createAuthenticatedService(AccountService.class, token);
+        AccountService accountService = ApiClient.createAuthenticatedService(AccountService.class, token);
         // Sends the Facebook user id and access token. The stored token authenticates the call.
-        Call<ResponseBody> call = loginOperation.integrateWithFacebook(facebookUserId, facebookAccessToken);
+        Call<ResponseBody> call = accountService.integrateWithFacebook(facebookUserId, facebookAccessToken);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {

@@ -35,7 +35,7 @@ this.token = token;
      * asynchronously.
      */
     public void checkForUpdate() {
-        APICheckUpdateApp API = ApiClient.createAuthenticatedService(APICheckUpdateApp.class, token);
+        APICheckUpdateApp updateService = ApiClient.createAuthenticatedService(APICheckUpdateApp.class, token);
         PackageInfo pInfo = null;
         try {
             // Flag 0 asks only for basic package info, which includes versionName.
@@ -45,7 +45,7 @@ this.token = token;
             // Appending "" turns a null exception message into the text null before it is logged.
             Crashlytics.log(0, "onGlobalLayout", e.getMessage() + "");
         }
-        API.check(pInfo.versionName).enqueue(new Callback<AppUpdateInfo>() {
+        updateService.check(pInfo.versionName).enqueue(new Callback<AppUpdateInfo>() {
             @Override
             public void onResponse(Call<AppUpdateInfo> call, Response<AppUpdateInfo> response) {
                 // Only exactly 200 counts as success. Any other code, including other 2xx codes,
