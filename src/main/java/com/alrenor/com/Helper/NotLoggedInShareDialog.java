@@ -33,7 +33,7 @@ public class NotLoggedInShareDialog extends Dialog {
     private Context context;
     private Activity activity;
     private Drawable shareImage;
-    private TemplateList messageList;
+    private TemplateList templateList;
 
 
     public NotLoggedInShareDialog(@NonNull Context context, Activity activity, Drawable shareImage) {
@@ -48,7 +48,7 @@ public class NotLoggedInShareDialog extends Dialog {
         @SuppressLint("InflateParams") View dialogView = getLayoutInflater().inflate(R.layout.dialog_is_loggon, null);
         final LinearLayout share = dialogView.findViewById(R.id.share);
         // Templates are reloaded from storage each time the dialog is shown.
-        messageList = TemplatePreferences.loadTemplates(context);
+        templateList = TemplatePreferences.loadTemplates(context);
 
         dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
@@ -73,9 +73,9 @@ public class NotLoggedInShareDialog extends Dialog {
                     Template template = null;
                     // Every template is scanned, so if several have the same id, the last one
                     // wins.
-                    for (int i = 0; i < messageList.getTemplates().size(); i++) {
-                        if (!messageList.getTemplates().isEmpty() && messageList.getTemplates().get(i).getTemplateId() == message.getTemplateId()) {
-                            template = messageList.getTemplates().get(i);
+                    for (int i = 0; i < templateList.getTemplates().size(); i++) {
+                        if (!templateList.getTemplates().isEmpty() && templateList.getTemplates().get(i).getTemplateId() == message.getTemplateId()) {
+                            template = templateList.getTemplates().get(i);
                         }
                     }
                     // With no matching template, the click shares nothing. shareImage must be a
