@@ -65,7 +65,7 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.share_alrenor);
-        final TextView tvQuestion = (TextView) dialog.findViewById(R.id.textView);
+        final TextView tvQuestion = dialog.findViewById(R.id.textView);
         tvQuestion.setText(message);
 
 
@@ -118,8 +118,7 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
                         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
 
-                        String temp = Locale.getDefault().getLanguage();
-                        if (temp.equals("ar"))
+                        if (Locale.getDefault().getLanguage().equals("ar"))
                             shareText = username + ".alrenor.com  @alrenor_com #" + context.getString(R.string.DefaultHashtag);
                         else
                             shareText = username + ".alrenor.com  @alrenor_com #" + context.getString(R.string.DefaultHashtag);
@@ -197,7 +196,7 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.share_template_alrenor);
-        final TextView tvQuestion = (TextView) dialog.findViewById(R.id.textView);
+        final TextView tvQuestion = dialog.findViewById(R.id.textView);
         tvQuestion.setTypeface(null, Typeface.NORMAL);
         tvQuestion.setText(message);
 
@@ -222,8 +221,7 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel instead of truncating. At density 3.0, 288dp
         // becomes 864.5, which gives 864px.
-        int pixels = (int) (width * scale + 0.5f);
-        params.width = pixels;
+        params.width = (int) (width * scale + 0.5f);
         tvQuestion.setLayoutParams(params);
 
 
@@ -270,8 +268,7 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
                         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
 
-                        String temp = Locale.getDefault().getLanguage();
-                        if (temp.equals("ar"))
+                        if (Locale.getDefault().getLanguage().equals("ar"))
                             shareText = username + ".alrenor.com  @alrenor_com #" + context.getString(R.string.DefaultHashtag);
                         else
                             shareText = username + ".alrenor.com  @alrenor_com #" + context.getString(R.string.DefaultHashtag);
