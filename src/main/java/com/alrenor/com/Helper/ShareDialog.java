@@ -95,13 +95,13 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
                     // The listener is removed right away so later layout passes do not capture and
                     // share again.
                     share_parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    Bitmap b = Bitmap.createBitmap(share_parent.getMeasuredWidth(), share_parent.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-                    final Canvas c = new Canvas(b);
+                    Bitmap bitmap = Bitmap.createBitmap(share_parent.getMeasuredWidth(), share_parent.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+                    final Canvas canvas = new Canvas(bitmap);
 
                     // The view is laid out at its current bounds so draw() paints the measured
                     // layout onto the canvas.
                     share_parent.layout(share_parent.getLeft(), share_parent.getTop(), share_parent.getRight(), share_parent.getBottom());
-                    share_parent.draw(c);
+                    share_parent.draw(canvas);
 
                     try {
                         // The file name is fixed, so each share overwrites the previous image. The
@@ -109,7 +109,7 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
                         // getUriForFile throws.
                         File image = new File(context.getExternalCacheDir(), "alrenor" + ".png");
                         try (FileOutputStream fos = new FileOutputStream(image)) {
-                            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             fos.flush();
                         }
 
@@ -184,11 +184,11 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
     }
 
     /**
-     * Works like shareDialog, but styles the text from the template and shows b behind it. The
+     * Works like shareDialog, but styles the text from the template and shows templateImage behind it. The
      * template colour must be a string Color.parseColor accepts, or it throws
      * IllegalArgumentException.
      */
-    public void shareTemplateDialog(final Activity activity, String message, Bitmap b,
+    public void shareTemplateDialog(final Activity activity, String message, Bitmap templateImage,
                                     Template template, final Boolean snapchat) {
 
         final android.app.Dialog dialog = new android.app.Dialog(activity);
@@ -226,7 +226,7 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
 
 
         ImageView imTemplate = dialog.findViewById(R.id.imTemplate);
-        imTemplate.setImageBitmap(b);
+        imTemplate.setImageBitmap(templateImage);
 
         final SharedPreferences loginPref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         username = loginPref.getString("USERNAME_KEY", "");
@@ -248,18 +248,17 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
                 if (share_parent.getMeasuredHeight() > 0) {
                     dialog.dismiss();
                     share_parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    // This local b shadows the template bitmap parameter. The template image is
-                    // already drawn through imTemplate.
-                    Bitmap b = Bitmap.createBitmap(share_parent.getMeasuredWidth(), share_parent.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-                    final Canvas c = new Canvas(b);
+                    // The template image is already drawn through imTemplate.
+                    Bitmap bitmap = Bitmap.createBitmap(share_parent.getMeasuredWidth(), share_parent.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+                    final Canvas canvas = new Canvas(bitmap);
 
                     share_parent.layout(share_parent.getLeft(), share_parent.getTop(), share_parent.getRight(), share_parent.getBottom());
-                    share_parent.draw(c);
+                    share_parent.draw(canvas);
 
                     try {
                         File image = new File(context.getExternalCacheDir(), "alrenor" + ".png");
                         try (FileOutputStream fos = new FileOutputStream(image)) {
-                            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             fos.flush();
                         }
 
@@ -327,7 +326,7 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
     }
 
     @Override
-    public void onHashTagClicked(String s) {
+    public void onHashTagClicked(String hashTag) {
 
     }
 
@@ -337,8 +336,8 @@ public class ShareDialog extends android.app.Dialog implements ActiveHashTag.OnH
      */
     protected boolean isAppInstalled(String packageName) {
         if (context != null) {
-            Intent mIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            if (mIntent != null) {
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (launchIntent != null) {
                 return true;
             } else {
                 return false;
