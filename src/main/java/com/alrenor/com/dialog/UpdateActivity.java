@@ -32,8 +32,7 @@ public class UpdateActivity extends AppCompatActivity {
                 Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
             }
         });
-        String url = getIntent().getStringExtra("url");
-        webView.loadUrl(url);
+        webView.loadUrl(getIntent().getStringExtra("url"));
         setContentView(webView);
     }
 

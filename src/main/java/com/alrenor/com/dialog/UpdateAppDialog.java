@@ -81,8 +81,7 @@ public class UpdateAppDialog extends DialogFragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_update_appt, container, false);
-        return v;
+        return inflater.inflate(R.layout.dialog_update_appt, container, false);
     }
 
     @NonNull
@@ -164,7 +163,7 @@ public class UpdateAppDialog extends DialogFragment implements View.OnClickListe
                                 ctx.unregisterReceiver(this);
                                 return;
                             }
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Intent install = new Intent(Intent.ACTION_VIEW);
                                 install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 install.setDataAndType(contentUri, downloadManager.getMimeTypeForDownloadedFile(downloadId));
