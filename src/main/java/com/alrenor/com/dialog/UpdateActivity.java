@@ -40,8 +40,8 @@ public class UpdateActivity extends AppCompatActivity {
     public void onBackPressed() {
         // When "ForceUpdate" is true, back presses are swallowed, so the user cannot leave this
         // screen.
-        boolean forUpdate = getIntent().getBooleanExtra("ForceUpdate",false);
-        if (!forUpdate)
+        boolean forceUpdate = getIntent().getBooleanExtra("ForceUpdate",false);
+        if (!forceUpdate)
          super.onBackPressed();
     }
 

@@ -52,9 +52,9 @@ public class UpdateAppDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // The arguments must be set and must hold "CheckUpdateApp", or the code below throws.
-        Bundle b = getArguments();
-        String message = b.getString("MESSAGE");
-        updateInfo = (AppUpdateInfo) b.getSerializable("CheckUpdateApp");
+        Bundle arguments = getArguments();
+        String message = arguments.getString("MESSAGE");
+        updateInfo = (AppUpdateInfo) arguments.getSerializable("CheckUpdateApp");
 
 
         noButton = view.findViewById(R.id.btnNo);
@@ -98,7 +98,7 @@ public class UpdateAppDialog extends DialogFragment implements View.OnClickListe
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 // consume the release of the back key
                 return keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP;
