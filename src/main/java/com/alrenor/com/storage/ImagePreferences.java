@@ -26,7 +26,6 @@ public class ImagePreferences {
     public static String loadImage(Context context, int position){
         String PREFER_NAME = "ImageTemplate";
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFER_NAME, Context.MODE_PRIVATE);
-        String out = sharedPreferences.getString("ImagePreferance" + position,"");
-        return out;
+        return sharedPreferences.getString("ImagePreferance" + position,"");
     }
 }
