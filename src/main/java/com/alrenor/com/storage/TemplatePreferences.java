@@ -86,34 +86,34 @@ public class TemplatePreferences {
         String PREFER_NAME = "LastVersionIds";
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFER_NAME, Context.MODE_PRIVATE);
         TemplateList lastVersion = new TemplateList();
-        int versionNUmber = sharedPreferences.getInt("version", 0);
-        lastVersion.setVersion(versionNUmber);
+        int versionNumber = sharedPreferences.getInt("version", 0);
+        lastVersion.setVersion(versionNumber);
         //get All Templates
-        TemplateList mTemplateList = loadTemplates(context);
+        TemplateList allTemplates = loadTemplates(context);
 
         //get Id's of last version
         int counter = 0;
         ArrayList<Integer> idsList = new ArrayList<>();
         // Reading stops at the first index whose id is 0 or missing, so an id of 0 ends the list.
-        while (sharedPreferences.getInt("TemplateId" + versionNUmber + counter, 0) != 0) {
-            idsList.add(sharedPreferences.getInt("TemplateId" + versionNUmber + counter, 0));
+        while (sharedPreferences.getInt("TemplateId" + versionNumber + counter, 0) != 0) {
+            idsList.add(sharedPreferences.getInt("TemplateId" + versionNumber + counter, 0));
             counter++;
         }
         //create empty version
         TemplateList emptyTemplateList = new TemplateList();
         //set empty template
-        Template emptyTemplates = new Template(0, "", "", "",
+        Template emptyTemplate = new Template(0, "", "", "",
                 "", "", "", "", "", "", "");
         // Because of the placeholder, real templates start at index 1.
-        emptyTemplateList.getTemplates().add(emptyTemplates);
+        emptyTemplateList.getTemplates().add(emptyTemplate);
 
-        emptyTemplateList.setVersion(versionNUmber);
+        emptyTemplateList.setVersion(versionNumber);
         //add the stored templates of the last version
         for (int x = 0; x < idsList.size(); x++) {
             // The first template with a matching id is used.
-            for (int y = 0; y < mTemplateList.getTemplates().size(); y++) {
-                if (mTemplateList.getTemplates().get(y).getTemplateId() == idsList.get(x)) {
-                    emptyTemplateList.getTemplates().add(mTemplateList.getTemplates().get(y));
+            for (int y = 0; y < allTemplates.getTemplates().size(); y++) {
+                if (allTemplates.getTemplates().get(y).getTemplateId() == idsList.get(x)) {
+                    emptyTemplateList.getTemplates().add(allTemplates.getTemplates().get(y));
                     break;
                 }
             }
