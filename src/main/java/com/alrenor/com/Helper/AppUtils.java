@@ -27,7 +27,7 @@ public class AppUtils {
      */
     public static String formatDate(Date dateToFormat,boolean isFavorite) {
 
-        PrettyTime p = new PrettyTime(Locale.getDefault());
+        PrettyTime prettyTime = new PrettyTime(Locale.getDefault());
         Calendar cal = Calendar.getInstance();
         cal.setTime(dateToFormat);
         if (isFavorite) {
@@ -39,7 +39,7 @@ public class AppUtils {
             cal.add(Calendar.MILLISECOND, offset);
 
         }
-        return p.format(cal.getTime());
+        return prettyTime.format(cal.getTime());
     }
 
     /**
