@@ -39,7 +39,7 @@ public interface AccountService {
      */
     @FormUrlEncoded
     @POST("account/login")
-    Call<TokenResponse> login(@Field("username") String username, @Field("password") String password, @Field("grant_type") String grant_type, @Field("scope") String scope);
+    Call<TokenResponse> login(@Field("username") String username, @Field("password") String password, @Field("grant_type") String grantType, @Field("scope") String scope);
 
     /**
      * Sends the Facebook token instead of username and password.

@@ -32,7 +32,7 @@ public interface MessageService {
     Call<List<Message>> receivedAndReplies(@Query("page") int page);
 
     @GET("message/receivedandreplies")
-    Call<List<Message>> received(@Query("page") int pager);
+    Call<List<Message>> received(@Query("page") int page);
 
     /**
      * favorited hits the same path and returns the same list type.
@@ -41,7 +41,7 @@ public interface MessageService {
     Call<List<Message>> favoritedWithReplies(@Query("page") int page);
 
     @GET("message/favoritedwithreplies")
-    Call<List<Message>> favorited(@Query("page") int pager);
+    Call<List<Message>> favorited(@Query("page") int page);
 
     @POST("message/create")
     Call<Object> create(@Body MessageCreateRequest messageCreateRequest);
@@ -50,25 +50,25 @@ public interface MessageService {
      * The boxed Long lets messageID be left out when null, unlike the primitive ids below.
      */
     @DELETE("message/deletereply")
-    Call<Boolean> deleteReply(@Query("messageID") Long query);
+    Call<Boolean> deleteReply(@Query("messageID") Long replyId);
 
     @PUT("message/block")
-    Call<ApiResponse> block(@Query("messageID") long query);
+    Call<ApiResponse> block(@Query("messageID") long messageId);
 
     /**
      * favorited is sent as the text "true" or "false".
      */
     @PUT("message/favorite")
-    Call<ApiResponse> favorite(@Query("messageID") long query, @Query("favorited") boolean favorited);
+    Call<ApiResponse> favorite(@Query("messageID") long messageId, @Query("favorited") boolean favorited);
 
     @DELETE("message/delete")
-    Call<ApiResponse> receivedDelete(@Query("messageID") long query);
+    Call<ApiResponse> receivedDelete(@Query("messageID") long messageId);
 
     /**
      * The reason text is URL-encoded into the query string.
      */
     @PUT("message/report")
-    Call<ApiResponse> report(@Query("messageID") long query, @Query("reportReason") String category);
+    Call<ApiResponse> report(@Query("messageID") long messageId, @Query("reportReason") String reportReason);
 
     @GET("message/sent")
     Call<List<InboxMessage>> sent(@Query("page") int page);
@@ -77,5 +77,5 @@ public interface MessageService {
      * The id is written into the path, e.g. message/sent/42.
      */
     @DELETE("message/sent/{query}")
-    Call<ApiResponse> sentDelete(@Path("query") long query);
+    Call<ApiResponse> sentDelete(@Path("query") long messageId);
 }

@@ -28,16 +28,16 @@ public interface QuestionsService {
     Call<ArrayList<Object>> getMyInboxFavorite(@Query("page") int page);
 
     @GET("questions/byid")
-    Call<Question> getQuestionById(@Query("questionId") int query);
+    Call<Question> getQuestionById(@Query("questionId") int questionId);
 
     @GET("questions/byuser")
-    Call<ArrayList<Question2>> getQuestions(@Query("userId") String query, @Query("page") int page);
+    Call<ArrayList<Question2>> getQuestions(@Query("userId") String userId, @Query("page") int page);
 
     /**
      * The answer text travels in the query string, so long answers lengthen the URL.
      */
     @POST("questions/addanswer")
-    Call<ResponseBody> sendNewAnswer(@Query("questionId") int query, @Query("answer") String answer);
+    Call<ResponseBody> sendNewAnswer(@Query("questionId") int questionId, @Query("answer") String answer);
 
     /**
      * The question text is also sent as a query value; the body is read as an Integer.
@@ -61,7 +61,7 @@ public interface QuestionsService {
     Call<ResponseBody> deleteQuestion(@Query("questionId") int questionId);
 
     @PUT("questions/report")
-    Call<ResponseBody> reportQuestion(@Query("questionId") int query, @Query("reportReason") String category);
+    Call<ResponseBody> reportQuestion(@Query("questionId") int questionId, @Query("reportReason") String reportReason);
 
     /**
      * Goes to an account path even though it sits in this interface.
