@@ -74,14 +74,11 @@ public class ApiClient {
                             .header("apiauthorization",authToken)
                             .method(original.method(), original.body());
                 }
-                Request request = requestBuilder.build();
-
-                return chain.proceed(request);
+                return chain.proceed(requestBuilder.build());
             }
         });
 
-        OkHttpClient client = clientBuilder.build();
-        retrofit = retrofitBuilder.client(client).build();
+        retrofit = retrofitBuilder.client(clientBuilder.build()).build();
         return retrofit.create(serviceClass);
     }
     /**
