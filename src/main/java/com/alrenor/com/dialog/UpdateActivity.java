@@ -32,8 +32,7 @@ public class UpdateActivity extends AppCompatActivity {
                 Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
             }
         });
-        String url = getIntent().getStringExtra("url");
-        webView.loadUrl(url);
+        webView.loadUrl(getIntent().getStringExtra("url"));
         setContentView(webView);
     }
 
@@ -41,8 +40,8 @@ public class UpdateActivity extends AppCompatActivity {
     public void onBackPressed() {
         // When "ForceUpdate" is true, back presses are swallowed, so the user cannot leave this
         // screen.
-        boolean forUpdate = getIntent().getBooleanExtra("ForceUpdate",false);
-        if (!forUpdate)
+        boolean forceUpdate = getIntent().getBooleanExtra("ForceUpdate",false);
+        if (!forceUpdate)
          super.onBackPressed();
     }
 

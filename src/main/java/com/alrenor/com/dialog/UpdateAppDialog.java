@@ -52,9 +52,9 @@ public class UpdateAppDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // The arguments must be set and must hold "CheckUpdateApp", or the code below throws.
-        Bundle b = getArguments();
-        String message = b.getString("MESSAGE");
-        updateInfo = (AppUpdateInfo) b.getSerializable("CheckUpdateApp");
+        Bundle arguments = getArguments();
+        String message = arguments.getString("MESSAGE");
+        updateInfo = (AppUpdateInfo) arguments.getSerializable("CheckUpdateApp");
 
 
         noButton = view.findViewById(R.id.btnNo);
@@ -81,8 +81,7 @@ public class UpdateAppDialog extends DialogFragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_update_appt, container, false);
-        return v;
+        return inflater.inflate(R.layout.dialog_update_appt, container, false);
     }
 
     @NonNull
@@ -99,7 +98,7 @@ public class UpdateAppDialog extends DialogFragment implements View.OnClickListe
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 // consume the release of the back key
                 return keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP;
@@ -164,7 +163,7 @@ public class UpdateAppDialog extends DialogFragment implements View.OnClickListe
                                 ctx.unregisterReceiver(this);
                                 return;
                             }
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Intent install = new Intent(Intent.ACTION_VIEW);
                                 install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 install.setDataAndType(contentUri, downloadManager.getMimeTypeForDownloadedFile(downloadId));
