@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity implements MainResponse, Respo
         confirmEmailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendConfirmationEmail2();
+                sendConfirmationEmail();
             }
         });
 
@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivity implements MainResponse, Respo
             @Override
             public void onClick(View view) {
                 deleteImage.setEnabled(false);
-                removePhoto2();
+                removePhoto();
             }
         });
 
@@ -258,7 +258,7 @@ public class SettingActivity extends BaseActivity implements MainResponse, Respo
                 // The Facebook session is ended before the server call, whatever the call's
                 // outcome.
                 LoginManager.getInstance().logOut();
-                logOut2();
+                logOut();
             }
         });
 
@@ -296,12 +296,12 @@ public class SettingActivity extends BaseActivity implements MainResponse, Respo
      * and it is re-enabled on every outcome so the user can retry. Only a 200 resets the avatar
      * and marks the removal for the back result.
      */
-    void removePhoto2() {
+    void removePhoto() {
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         String token = prefs.getString("USER_TOKEN", "");
 
-        AccountService accountService2 = ApiClient.createAuthenticatedService(AccountService.class, token);
-        Call<ResponseBody> call = accountService2.removePhoto();
+        AccountService accountService = ApiClient.createAuthenticatedService(AccountService.class, token);
+        Call<ResponseBody> call = accountService.removePhoto();
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -330,12 +330,12 @@ public class SettingActivity extends BaseActivity implements MainResponse, Respo
      * status is "ERROR", and an unlisted status shows no toast. A non-200 or a transport failure
      * keeps the button for another try.
      */
-    private void sendConfirmationEmail2() {
+    private void sendConfirmationEmail() {
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         String token = prefs.getString("USER_TOKEN", "");
 
-        AccountService accountService2 = ApiClient.createAuthenticatedService(AccountService.class, token);
-        Call<StatusTextResponse> call = accountService2.sendConfirmationEmail();
+        AccountService accountService = ApiClient.createAuthenticatedService(AccountService.class, token);
+        Call<StatusTextResponse> call = accountService.sendConfirmationEmail();
 
         call.enqueue(new Callback<StatusTextResponse>() {
             @Override
@@ -371,11 +371,11 @@ public class SettingActivity extends BaseActivity implements MainResponse, Respo
      * or not the server call succeeded. On a server response the caller gets isLogout=true and
      * decides where to go. On a transport failure this screen opens LoginActivity itself.
      */
-    private void logOut2() {
+    private void logOut() {
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         String token = prefs.getString("USER_TOKEN", "");
-        AccountService accountService2 = ApiClient.createAuthenticatedService(AccountService.class, token);
-        Call<ResponseBody> call = accountService2.removeDeviceToken();
+        AccountService accountService = ApiClient.createAuthenticatedService(AccountService.class, token);
+        Call<ResponseBody> call = accountService.removeDeviceToken();
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -472,8 +472,8 @@ public class SettingActivity extends BaseActivity implements MainResponse, Respo
 
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         String token = prefs.getString("USER_TOKEN", "");
-        AccountService accountService2 = ApiClient.createAuthenticatedService(AccountService.class, token);
-        Call<UserProfile2> call = accountService2.profile();
+        AccountService accountService = ApiClient.createAuthenticatedService(AccountService.class, token);
+        Call<UserProfile2> call = accountService.profile();
 
         call.enqueue(new Callback<UserProfile2>() {
             @Override
@@ -611,8 +611,8 @@ public class SettingActivity extends BaseActivity implements MainResponse, Respo
 
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         String token = prefs.getString("USER_TOKEN", "");
-        AccountService accountService2 = ApiClient.createAuthenticatedService(AccountService.class, token);
-        Call<StatusCodeResponse> call = accountService2.update(userProfile);
+        AccountService accountService = ApiClient.createAuthenticatedService(AccountService.class, token);
+        Call<StatusCodeResponse> call = accountService.update(userProfile);
 
         call.enqueue(new Callback<StatusCodeResponse>() {
             @Override
