@@ -233,10 +233,10 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
                     // userSubDomain extras. onCreate reads those extras and calls fetchUserInfo
                     // directly.
                     if (getToken.isEmpty()) {
-                        Intent intent1 = new Intent(this, LoginActivity.class);
-                        intent1.putExtra("DeepLinking",true);
-                        intent1.putExtra("userSubDomain",userSubdomain);
-                        startActivity(intent1);
+                        Intent loginIntent = new Intent(this, LoginActivity.class);
+                        loginIntent.putExtra("DeepLinking",true);
+                        loginIntent.putExtra("userSubDomain",userSubdomain);
+                        startActivity(loginIntent);
                         finish();
 
                         return;
@@ -247,9 +247,9 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
                         // throws and falls back to the profile.
                         if (data.getPath()!=null && !data.getPath().isEmpty()&& data.getLastPathSegment() !=null){
                             try {
-                                Intent intent1 = new Intent(this, WriteNewComment.class);
-                                intent1.putExtra("reflectionId", Long.parseLong(data.getLastPathSegment()));
-                                startActivity(intent1);
+                                Intent commentIntent = new Intent(this, WriteNewComment.class);
+                                commentIntent.putExtra("reflectionId", Long.parseLong(data.getLastPathSegment()));
+                                startActivity(commentIntent);
                                 finish();
 
                             }catch (NumberFormatException e){
@@ -279,8 +279,8 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
                 // Any status other than 200 sends the viewer to MainActivity. This activity is not
                 // finished on that path.
                 if (response.code() != 200){
-                    Intent intent1 = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(intent1);
+                    Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(mainIntent);
                     return;
                 }
                 progressBar.setVisibility(View.GONE);
