@@ -206,8 +206,8 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
                                 // only once per screen.
                                 reportButton.setEnabled(false);
                                 if (userInfo != null) {
-                                        // This passes the user id despite the parameter name. The
-                                        // id may still be blank if fetchBio has not answered yet.
+                                        // The id may still be blank if fetchBio has not answered
+                                        // yet.
                                         reportUser(userInfo.getUserId(),reportButton);
                                 }
                             }
@@ -331,14 +331,13 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
     }
 
 
-    private void reportUser(String username, ImageView reportButton) {
+    private void reportUser(String userId, ImageView reportButton) {
         SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
         String jwt = pref.getString("USER_TOKEN", "");
         AccountService accountService = ApiClient.createAuthenticatedService(AccountService.class, jwt);
         // The same reason code and text are sent with every report.
-        ReportRequest rr = new ReportRequest(10, "I don't like this");
-        Call<String> kmpCall = accountService.reportPost(username, rr);
-        kmpCall.enqueue(new Callback<String>() {
+        Call<String> reportCall = accountService.reportPost(userId, new ReportRequest(10, "I don't like this"));
+        reportCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 int statusCode = response.code();
@@ -378,12 +377,12 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
 
     }
 
-    public void blockUser(String username, ImageView blockButton) {
+    public void blockUser(String userId, ImageView blockButton) {
         SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
         String jwt = pref.getString("USER_TOKEN", "");
         AccountService accountService = ApiClient.createAuthenticatedService(AccountService.class, jwt);
-        Call<String> kmpCall = accountService.blockPost(username);
-        kmpCall.enqueue(new Callback<String>() {
+        Call<String> blockCall = accountService.blockPost(userId);
+        blockCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 int statusCode = response.code();
@@ -425,12 +424,12 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
 
     }
 
-    public void unblockUser(String username, ImageView blockButton) {
+    public void unblockUser(String userId, ImageView blockButton) {
         SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
         String jwt = pref.getString("USER_TOKEN", "");
         AccountService accountService = ApiClient.createAuthenticatedService(AccountService.class, jwt);
-        Call<String> kmpCall = accountService.blockDelete(username);
-        kmpCall.enqueue(new Callback<String>() {
+        Call<String> unblockCall = accountService.blockDelete(userId);
+        unblockCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 int statusCode = response.code();
