@@ -374,9 +374,9 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
    * as it is.
    */
   private void refreshSession() {
-    String exp = getSharedPreferences("pref", 0).getString("REFRESH_TOKEN", "");
+    String refreshToken = getSharedPreferences("pref", MODE_PRIVATE).getString("REFRESH_TOKEN", "");
     AccountService service = ApiClient.createService(AccountService.class);
-    service.refreshToken(exp, "refresh_token", "offline_access")
+    service.refreshToken(refreshToken, "refresh_token", "offline_access")
             .enqueue(new Callback<TokenResponse>() {
               @Override
               public void onResponse(@NonNull Call<TokenResponse> call, @NonNull Response<TokenResponse> response) {
