@@ -102,11 +102,11 @@ public class RegisterActivity extends BaseActivity {
                 switch (step) {
                     case 0:
                         Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-                        Pair<View, String> p1 = Pair.create((View) alrenorLogo, "logo_transition");
-                        Pair<View, String> p2 = Pair.create((View) alrenorText, "main_text_transition");
+                        Pair<View, String> logoPair = Pair.create((View) alrenorLogo, "logo_transition");
+                        Pair<View, String> textPair = Pair.create((View) alrenorText, "main_text_transition");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ActivityOptions options =
-                                    ActivityOptions.makeSceneTransitionAnimation(RegisterActivity.this, p1, p2);
+                                    ActivityOptions.makeSceneTransitionAnimation(RegisterActivity.this, logoPair, textPair);
                         }
                         onBackPressed();
                         break;
