@@ -272,8 +272,7 @@ public class SendAlrenorActivity extends BaseActivity implements ResponseSelectT
     @Override
     public void onSelectTemplate(Template template, Bitmap bitmap) {
         if (template.getTemplateId() != 0) {
-            Drawable d = new BitmapDrawable(getResources(), bitmap);
-            messageBox.setBackground(d);
+            messageBox.setBackground(new BitmapDrawable(getResources(), bitmap));
             // Color.parseColor throws IllegalArgumentException on a colour string it cannot parse.
             messageBox.setTextColor(Color.parseColor(template.getFontColor()));
             messageBox.setHintTextColor(Color.parseColor(template.getFontColor()));
@@ -285,8 +284,8 @@ public class SendAlrenorActivity extends BaseActivity implements ResponseSelectT
                 messageBox.setTypeface(bold);
                 messageBox.setLineSpacing(0, 0.7f);
             } else {
-                Typeface bold = Typeface.createFromAsset(getAssets(), "fonts/cairo_regular.ttf");
-                messageBox.setTypeface(bold);
+                Typeface regular = Typeface.createFromAsset(getAssets(), "fonts/cairo_regular.ttf");
+                messageBox.setTypeface(regular);
                 messageBox.setLineSpacing(0, 0.7f);
             }
 
