@@ -26,8 +26,7 @@ public class TemplatesActivity extends AppCompatActivity {
         TemplateAdapter templateAdapter = new TemplateAdapter(TemplatesActivity.this, TemplatesActivity.this,
                 TemplatePreferences.loadLastVersion(TemplatesActivity.this));
         RecyclerView templateList = findViewById(R.id.aaa);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(TemplatesActivity.this, 2);
-        templateList.setLayoutManager(linearLayoutManager);
+        templateList.setLayoutManager(new GridLayoutManager(TemplatesActivity.this, 2));
         templateList.setItemAnimator(new DefaultItemAnimator());
 
         AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(templateAdapter);
