@@ -19,8 +19,8 @@ public class AboutActivity extends AppCompatActivity {
         final Activity activity = this;
         this.webView.setWebViewClient(new WebViewClient() {
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-                // 0 is Toast.LENGTH_SHORT. The text is the WebView's own error description.
-                Toast.makeText(activity, description, 0).show();
+                // The text is the WebView's own error description.
+                Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
             }
         });
         Log.d("tes", "sswsaf     "+getIntent().getStringExtra("url"));
