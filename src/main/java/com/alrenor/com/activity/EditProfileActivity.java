@@ -101,10 +101,10 @@ public class EditProfileActivity extends BaseActivity implements MainResponse, R
                 // Lowercased first, so "@Facebook.com" is rejected too. This check runs before the
                 // format check.
                 if (emailField.getText().toString().toLowerCase().endsWith("@facebook.com")) {
-                    Snackbar.make(parentLayout, R.string.FacebookEmailNotAllowed, 0).show();
+                    Snackbar.make(parentLayout, R.string.FacebookEmailNotAllowed, Snackbar.LENGTH_LONG).show();
                     logScreenEvent("Response-FailedRegistration-Client");
                 } else if (!Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()) {
-                    Snackbar.make(parentLayout, R.string.InvalidEmailFormat, 0).show();
+                    Snackbar.make(parentLayout, R.string.InvalidEmailFormat, Snackbar.LENGTH_LONG).show();
                 } else {
                     // When a photo was picked, updateProfile runs later from
                     // onSuccessfulUploadPhoto rather than here.
@@ -227,7 +227,7 @@ public class EditProfileActivity extends BaseActivity implements MainResponse, R
         }
         else
         {
-            Snackbar.make(parentLayout, R.string.NameRequired, 0).show();
+            Snackbar.make(parentLayout, R.string.NameRequired, Snackbar.LENGTH_LONG).show();
             progressBar.setVisibility(View.GONE);
         }
 
@@ -265,16 +265,16 @@ public class EditProfileActivity extends BaseActivity implements MainResponse, R
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     profileImage.setImageBitmap(bitmap);
                 } else {
-                    Snackbar.make(parentLayout, R.string.InvalidPicture, 0).show();
+                    Snackbar.make(parentLayout, R.string.InvalidPicture, Snackbar.LENGTH_LONG).show();
                 }
 
             } else {
-                Snackbar.make(parentLayout, R.string.InvalidPicture, 0).show();
+                Snackbar.make(parentLayout, R.string.InvalidPicture, Snackbar.LENGTH_LONG).show();
             }
         } else if (resultCode == ImagePicker.RESULT_ERROR) {
-            Snackbar.make(parentLayout, R.string.InvalidPicture, 0).show();
+            Snackbar.make(parentLayout, R.string.InvalidPicture, Snackbar.LENGTH_LONG).show();
         } else {
-            Snackbar.make(parentLayout, R.string.InvalidPicture, 0).show();
+            Snackbar.make(parentLayout, R.string.InvalidPicture, Snackbar.LENGTH_LONG).show();
         }
     }
 

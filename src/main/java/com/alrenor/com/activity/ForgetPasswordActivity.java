@@ -56,7 +56,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     private void sendResetEmail() {
         if (!Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
-            Snackbar.make(layout, R.string.InvalidEmailFormat, 0).show();
+            Snackbar.make(layout, R.string.InvalidEmailFormat, Snackbar.LENGTH_LONG).show();
         } else {
             // The button stays hidden while the request runs, so it cannot be tapped again. Every
             // callback path shows it again and hides the spinner.
