@@ -20,7 +20,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        refreshToken(getSharedPreferences("pref", 0).getString("USER_TOKEN", ""));
+        refreshToken(getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", ""));
     }
 
     public void refreshToken(String token) {

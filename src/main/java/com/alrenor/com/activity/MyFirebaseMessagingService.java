@@ -51,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // hands it on, with the stored USER_TOKEN.
     @Override
     public void onNewToken(String token) {
-        new MyFirebaseInstanceIDService().refreshToken(getSharedPreferences("pref", 0).getString("USER_TOKEN", ""));
+        new MyFirebaseInstanceIDService().refreshToken(getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", ""));
     }
 
     private void showInAppNotification(String messageBody) {
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentIntent(pendingIntent)
                         .setContentText(messageBody)
                         .setSound(defaultSoundUri)
-                        .setPriority(0);
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT);
             } else {
                 notificationBuilder = new NotificationCompat.Builder(this, "0")
                         .setSmallIcon(R.mipmap.ic_launcher)
@@ -100,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentIntent(pendingIntent)
                         .setContentText(messageBody)
                         .setSound(defaultSoundUri)
-                        .setPriority(0);
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT);
             }
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(0, notificationBuilder.build());
@@ -110,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showBackgroundNotification(String messageBody) {
         // Tapping reopens MainActivity with FLAG_ACTIVITY_CLEAR_TOP, so activities above an
         // existing MainActivity are closed.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 0x40000000);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_ONE_SHOT);
         // The O path creates channel "0" as showInAppNotification does and posts to it with id 0,
         // replacing any earlier notification from this service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
