@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
     callbackManager = CallbackManager.Factory.create();
     // An empty or missing USER_TOKEN opens LoginActivity and finishes this activity, so none of
     // the token checks below run with an empty token.
-    if (Objects.equals(getSharedPreferences("pref", 0).getString("USER_TOKEN", ""), "")) {
+    if (Objects.equals(getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", ""), "")) {
       startActivity(new Intent(this, LoginActivity.class));
       finish();
       return;
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
 
     // fcm_token stays empty until a registration gets a 200 response. After the near-expiry
     // branch above, this can register twice in one launch.
-    if (getSharedPreferences("pref", 0).getString("fcm_token", "").isEmpty()) {
+    if (getSharedPreferences("pref", MODE_PRIVATE).getString("fcm_token", "").isEmpty()) {
       registerDeviceToken();
     }
 
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
    */
   void integrateFacebook(){
     if(!getIntent().getBooleanExtra("isIntegrateWithFacebook",false)) {
-      String userId = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
+      String userId = getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", "");
       String fbId = getIntent().getStringExtra("faceBookId");
       if (fbId != null && !fbId.isEmpty()) {
         new FacebookIntegrator(userId, fbId, "Facebook").integrate();
@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
   }
 
   private void registerDeviceToken() {
-    ApiClient.createAuthenticatedService(AccountService.class, getSharedPreferences("pref", 0)
+    ApiClient.createAuthenticatedService(AccountService.class, getSharedPreferences("pref", MODE_PRIVATE)
             .getString("USER_TOKEN", ""))
             .deviceToken(FirebaseInstanceId.getInstance().getToken())
             .enqueue(new Callback<ApiResponse>() {
@@ -343,10 +343,10 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
                 // On 401, both the Messages and pref files are cleared and the user is sent to
                 // LoginActivity. The return skips saving fcm_token.
                 if (response.code() == 401) {
-                  SharedPreferences.Editor editor = getSharedPreferences("Messages", 0).edit();
+                  SharedPreferences.Editor editor = getSharedPreferences("Messages", MODE_PRIVATE).edit();
                   editor.clear();
                   editor.apply();
-                  getSharedPreferences("pref", 0).edit().clear().apply();
+                  getSharedPreferences("pref", MODE_PRIVATE).edit().clear().apply();
                   startActivity(new Intent(MainActivity.this, LoginActivity.class));
                   MainActivity.this.finish();
                   return;
@@ -383,10 +383,10 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
               // On 401, both preference files are cleared and the user is sent to LoginActivity,
               // as in registerDeviceToken.
               if (response.code() == 401) {
-                  SharedPreferences.Editor editor = getSharedPreferences("Messages", 0).edit();
+                  SharedPreferences.Editor editor = getSharedPreferences("Messages", MODE_PRIVATE).edit();
                   editor.clear();
                   editor.apply();
-                  getSharedPreferences("pref", 0).edit().clear().apply();
+                  getSharedPreferences("pref", MODE_PRIVATE).edit().clear().apply();
                   startActivity(new Intent(MainActivity.this, LoginActivity.class));
                   MainActivity.this.finish();
                 } else if (response.code() == 200) {
