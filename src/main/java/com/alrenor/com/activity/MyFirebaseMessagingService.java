@@ -86,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder = new NotificationCompat.Builder(this, "0")
                         .setSmallIcon(R.mipmap.ic_launcher_no_background)
                         .setColor(getResources().getColor(R.color.colorPrimary))
-                        .setContentTitle((CharSequence) "Alrenor")
+                        .setContentTitle("Alrenor")
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setContentText(messageBody)
@@ -95,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 notificationBuilder = new NotificationCompat.Builder(this, "0")
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentTitle((CharSequence) "Alrenor")
+                        .setContentTitle("Alrenor")
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setContentText(messageBody)
@@ -130,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // effect before O.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mBuilder = new NotificationCompat.Builder(this, "M_CH_ID")
-                        .setContentTitle((CharSequence) "Alrenor")
+                        .setContentTitle("Alrenor")
                         .setSmallIcon(R.mipmap.ic_launcher_no_background)
                         .setColor(getResources().getColor(R.color.colorPrimary))
                         .setContentText(messageBody)
@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 mBuilder = new NotificationCompat.Builder(this, "M_CH_ID")
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentTitle((CharSequence) "Alrenor")
+                        .setContentTitle("Alrenor")
                         .setContentText(messageBody)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
