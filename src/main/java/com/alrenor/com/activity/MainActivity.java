@@ -98,8 +98,8 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
 
     CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomNavigation.getLayoutParams();
     layoutParams.setBehavior(new BottomNavigationViewBehavior());
-    ViewGroup transitionsContainer = (ViewGroup) findViewById(R.id.main_content);
-    RelativeLayout overlay = (RelativeLayout) findViewById(R.id.overlay);
+    ViewGroup transitionsContainer = findViewById(R.id.main_content);
+    RelativeLayout overlay = findViewById(R.id.overlay);
     // The overlay hide and the navigation show below are both captured by the delayed transition
     // on main_content, set to 1500 ms.
     final androidx.transition.AutoTransition autoTransition = new androidx.transition.AutoTransition();
@@ -424,11 +424,11 @@ public class MainActivity extends BaseActivity implements CallBackSendNewRflecti
   }
 
   void bindViews() {
-    contentFrame = (FrameLayout) findViewById(R.id.content);
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
-    titleView = (TextView) findViewById(R.id.titleBar);
-    heartFilter = (ImageView) findViewById(R.id.heartFilter);
-    bottomNavigation = (BottomNavigationView) findViewById(R.id.navigation);
+    contentFrame = findViewById(R.id.content);
+    toolbar = findViewById(R.id.toolbar);
+    titleView = findViewById(R.id.titleBar);
+    heartFilter = findViewById(R.id.heartFilter);
+    bottomNavigation = findViewById(R.id.navigation);
   }
 
   @Override

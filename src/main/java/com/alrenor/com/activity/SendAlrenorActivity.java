@@ -75,15 +75,15 @@ public class SendAlrenorActivity extends BaseActivity implements ResponseSelectT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_alrenor);
 
-        sendButton = (Button) findViewById(R.id.send_btn);
+        sendButton = findViewById(R.id.send_btn);
 
-        messageBox = (EditText) findViewById(R.id.message_box);
+        messageBox = findViewById(R.id.message_box);
         messageBox.setGravity(Gravity.CENTER);
         messageBox.setTextAlignment(EditText.TEXT_ALIGNMENT_CENTER);
         messageBox.setTypeface(null, Typeface.NORMAL);
-        progressBar = (ProgressBar) findViewById(R.id.marker_progress);
+        progressBar = findViewById(R.id.marker_progress);
         skeletonGroup = findViewById(R.id.skeletonGroup);
-        profileImage = (ImageView) findViewById(R.id.profile_image);
+        profileImage = findViewById(R.id.profile_image);
         usernameView = findViewById(R.id.username);
         messageBox.requestFocus();
 

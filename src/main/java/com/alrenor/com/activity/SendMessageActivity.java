@@ -84,16 +84,16 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_message);
-        progressBar =  (ProgressBar) findViewById(R.id.marker_progress);
-        nameText = (TextView) findViewById(R.id.name_user);
-        subdomainText = (TextView) findViewById(R.id.subdomain);
-        profileImage =  (ImageView) findViewById(R.id.profile_image);
-        noAccountText = (TextView) findViewById(R.id.noAccount);
-        blockButton = (ImageView) findViewById(R.id.block_btn);
+        progressBar = findViewById(R.id.marker_progress);
+        nameText = findViewById(R.id.name_user);
+        subdomainText = findViewById(R.id.subdomain);
+        profileImage = findViewById(R.id.profile_image);
+        noAccountText = findViewById(R.id.noAccount);
+        blockButton = findViewById(R.id.block_btn);
         swipeRefresh = findViewById(R.id.swipeContainer);
-        sendButton = (TextView) findViewById(R.id.btnSendAlrenor);
+        sendButton = findViewById(R.id.btnSendAlrenor);
         emptyLayout = findViewById(R.id.linearLayout4);
-        reportButton = (ImageView) findViewById(R.id.report_btn);
+        reportButton = findViewById(R.id.report_btn);
         skeleton = findViewById(R.id.skeletonGroup);
         verifiedIcon = findViewById(R.id.ivVerified);
         recyclerView = findViewById(R.id.rvReflection);

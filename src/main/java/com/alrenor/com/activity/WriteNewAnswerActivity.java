@@ -56,7 +56,7 @@ public class WriteNewAnswerActivity extends BaseActivity implements ResponseGetQ
         profileImage = findViewById(R.id.profile_image);
         questionView = findViewById(R.id.tvQuestion);
         usernameView = findViewById(R.id.username);
-        skeletonGroup = (SkeletonGroup) findViewById(R.id.skeletonGroup);
+        skeletonGroup = findViewById(R.id.skeletonGroup);
         answerBox = findViewById(R.id.edAnswer);
         sendButton = findViewById(R.id.btnSend);
         progressBar = findViewById(R.id.progressBar);
