@@ -139,9 +139,9 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
         // requested before the profile is known.
         if (user!=null){
             progressBar.setVisibility(View.VISIBLE);
-            String getToken = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
+            String getToken = getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", "");
 
-            String getUserName = getSharedPreferences("pref", 0).getString("USERNAME_KEY", "");
+            String getUserName = getSharedPreferences("pref", MODE_PRIVATE).getString("USERNAME_KEY", "");
 
             // An empty user id is passed when viewing one's own profile. Any other profile passes
             // that user's id.
@@ -227,7 +227,7 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
                     return;
                 }
 
-                String getToken = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
+                String getToken = getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", "");
                 if (getToken != null) {
                     // Without a token the link is carried through login as the DeepLinking and
                     // userSubDomain extras. onCreate reads those extras and calls fetchUserInfo
@@ -268,7 +268,7 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
 
     }
     private void fetchUserInfo(final String userSubDomain){
-        String getToken = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
+        String getToken = getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", "");
         Log.d("TAG", "handleDeepLinking");
         AccountService service = ApiClient.createAuthenticatedService(AccountService.class, getToken);
         Call<UserSummary> call = service.info(userSubDomain);
@@ -315,7 +315,7 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
                 v.getContext().startActivity( intent);
             }
         });
-        String getUserName = getSharedPreferences("pref", 0).getString("USERNAME_KEY", "");
+        String getUserName = getSharedPreferences("pref", MODE_PRIVATE).getString("USERNAME_KEY", "");
 
         // Report, block and send are hidden on one's own profile. bindUser runs only when both
         // names are non-null.
@@ -468,7 +468,7 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
     }
 
     private void reportUser(final String userId, final ImageView icon){
-        String getToken = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
+        String getToken = getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", "");
         AccountService service = ApiClient.createAuthenticatedService(AccountService.class, getToken);
         Call<String> postCall = service.reportPost(userId,new ReportRequest(10,"I don't like this"));
         postCall.enqueue(new Callback<String>() {
@@ -504,7 +504,7 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
     }
 
     public void blockUser(final String userId, final ImageView icon){
-        String getToken = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
+        String getToken = getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", "");
         AccountService service = ApiClient.createAuthenticatedService(AccountService.class, getToken);
         Call<String> postCall = service.blockPost(userId);
         postCall.enqueue(new Callback<String>() {
@@ -541,7 +541,7 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
     }
 
     public void unblockUser(final String userId, final ImageView icon){
-        String getToken = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
+        String getToken = getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", "");
         AccountService service = ApiClient.createAuthenticatedService(AccountService.class, getToken);
         Call<String> postCall = service.blockDelete(userId);
         postCall.enqueue(new Callback<String>() {
@@ -608,8 +608,8 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
         // assigned here, and the scroll listener needs it.
         if (adapter == null){
             // Initialize Variables
-            String getToken = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
-            String getUserName = getSharedPreferences("pref", 0).getString("USERNAME_KEY", "");
+            String getToken = getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", "");
+            String getUserName = getSharedPreferences("pref", MODE_PRIVATE).getString("USERNAME_KEY", "");
 
             final UserProfile profile= new UserProfile(user.getPhotoUrl(),user.getName(),user.getUserId(),user.getSubdomain(),user.isVerified());
             //initialize or populate adapter
