@@ -51,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // hands it on, with the stored USER_TOKEN.
     @Override
     public void onNewToken(String token) {
-        new MyFirebaseInstanceIDService().refreshToken(getSharedPreferences("pref", 0).getString("USER_TOKEN", ""));
+        new MyFirebaseInstanceIDService().refreshToken(getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", ""));
     }
 
     private void showInAppNotification(String messageBody) {
@@ -86,21 +86,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder = new NotificationCompat.Builder(this, "0")
                         .setSmallIcon(R.mipmap.ic_launcher_no_background)
                         .setColor(getResources().getColor(R.color.colorPrimary))
-                        .setContentTitle((CharSequence) "Alrenor")
+                        .setContentTitle("Alrenor")
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setContentText(messageBody)
                         .setSound(defaultSoundUri)
-                        .setPriority(0);
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT);
             } else {
                 notificationBuilder = new NotificationCompat.Builder(this, "0")
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentTitle((CharSequence) "Alrenor")
+                        .setContentTitle("Alrenor")
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setContentText(messageBody)
                         .setSound(defaultSoundUri)
-                        .setPriority(0);
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT);
             }
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(0, notificationBuilder.build());
@@ -110,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showBackgroundNotification(String messageBody) {
         // Tapping reopens MainActivity with FLAG_ACTIVITY_CLEAR_TOP, so activities above an
         // existing MainActivity are closed.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 0x40000000);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_ONE_SHOT);
         // The O path creates channel "0" as showInAppNotification does and posts to it with id 0,
         // replacing any earlier notification from this service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -130,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // effect before O.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mBuilder = new NotificationCompat.Builder(this, "M_CH_ID")
-                        .setContentTitle((CharSequence) "Alrenor")
+                        .setContentTitle("Alrenor")
                         .setSmallIcon(R.mipmap.ic_launcher_no_background)
                         .setColor(getResources().getColor(R.color.colorPrimary))
                         .setContentText(messageBody)
@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 mBuilder = new NotificationCompat.Builder(this, "M_CH_ID")
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentTitle((CharSequence) "Alrenor")
+                        .setContentTitle("Alrenor")
                         .setContentText(messageBody)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)

@@ -75,15 +75,15 @@ public class SendAlrenorActivity extends BaseActivity implements ResponseSelectT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_alrenor);
 
-        sendButton = (Button) findViewById(R.id.send_btn);
+        sendButton = findViewById(R.id.send_btn);
 
-        messageBox = (EditText) findViewById(R.id.message_box);
+        messageBox = findViewById(R.id.message_box);
         messageBox.setGravity(Gravity.CENTER);
         messageBox.setTextAlignment(EditText.TEXT_ALIGNMENT_CENTER);
         messageBox.setTypeface(null, Typeface.NORMAL);
-        progressBar = (ProgressBar) findViewById(R.id.marker_progress);
+        progressBar = findViewById(R.id.marker_progress);
         skeletonGroup = findViewById(R.id.skeletonGroup);
-        profileImage = (ImageView) findViewById(R.id.profile_image);
+        profileImage = findViewById(R.id.profile_image);
         usernameView = findViewById(R.id.username);
         messageBox.requestFocus();
 
@@ -272,8 +272,7 @@ public class SendAlrenorActivity extends BaseActivity implements ResponseSelectT
     @Override
     public void onSelectTemplate(Template template, Bitmap bitmap) {
         if (template.getTemplateId() != 0) {
-            Drawable d = new BitmapDrawable(getResources(), bitmap);
-            messageBox.setBackground(d);
+            messageBox.setBackground(new BitmapDrawable(getResources(), bitmap));
             // Color.parseColor throws IllegalArgumentException on a colour string it cannot parse.
             messageBox.setTextColor(Color.parseColor(template.getFontColor()));
             messageBox.setHintTextColor(Color.parseColor(template.getFontColor()));
@@ -285,8 +284,8 @@ public class SendAlrenorActivity extends BaseActivity implements ResponseSelectT
                 messageBox.setTypeface(bold);
                 messageBox.setLineSpacing(0, 0.7f);
             } else {
-                Typeface bold = Typeface.createFromAsset(getAssets(), "fonts/cairo_regular.ttf");
-                messageBox.setTypeface(bold);
+                Typeface regular = Typeface.createFromAsset(getAssets(), "fonts/cairo_regular.ttf");
+                messageBox.setTypeface(regular);
                 messageBox.setLineSpacing(0, 0.7f);
             }
 

@@ -84,16 +84,16 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_message);
-        progressBar =  (ProgressBar) findViewById(R.id.marker_progress);
-        nameText = (TextView) findViewById(R.id.name_user);
-        subdomainText = (TextView) findViewById(R.id.subdomain);
-        profileImage =  (ImageView) findViewById(R.id.profile_image);
-        noAccountText = (TextView) findViewById(R.id.noAccount);
-        blockButton = (ImageView) findViewById(R.id.block_btn);
+        progressBar = findViewById(R.id.marker_progress);
+        nameText = findViewById(R.id.name_user);
+        subdomainText = findViewById(R.id.subdomain);
+        profileImage = findViewById(R.id.profile_image);
+        noAccountText = findViewById(R.id.noAccount);
+        blockButton = findViewById(R.id.block_btn);
         swipeRefresh = findViewById(R.id.swipeContainer);
-        sendButton = (TextView) findViewById(R.id.btnSendAlrenor);
+        sendButton = findViewById(R.id.btnSendAlrenor);
         emptyLayout = findViewById(R.id.linearLayout4);
-        reportButton = (ImageView) findViewById(R.id.report_btn);
+        reportButton = findViewById(R.id.report_btn);
         skeleton = findViewById(R.id.skeletonGroup);
         verifiedIcon = findViewById(R.id.ivVerified);
         recyclerView = findViewById(R.id.rvReflection);
@@ -139,9 +139,9 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
         // requested before the profile is known.
         if (user!=null){
             progressBar.setVisibility(View.VISIBLE);
-            String getToken = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
+            String getToken = getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", "");
 
-            String getUserName = getSharedPreferences("pref", 0).getString("USERNAME_KEY", "");
+            String getUserName = getSharedPreferences("pref", MODE_PRIVATE).getString("USERNAME_KEY", "");
 
             // An empty user id is passed when viewing one's own profile. Any other profile passes
             // that user's id.
@@ -227,16 +227,16 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
                     return;
                 }
 
-                String getToken = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
+                String getToken = getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", "");
                 if (getToken != null) {
                     // Without a token the link is carried through login as the DeepLinking and
                     // userSubDomain extras. onCreate reads those extras and calls fetchUserInfo
                     // directly.
                     if (getToken.isEmpty()) {
-                        Intent intent1 = new Intent(this, LoginActivity.class);
-                        intent1.putExtra("DeepLinking",true);
-                        intent1.putExtra("userSubDomain",userSubdomain);
-                        startActivity(intent1);
+                        Intent loginIntent = new Intent(this, LoginActivity.class);
+                        loginIntent.putExtra("DeepLinking",true);
+                        loginIntent.putExtra("userSubDomain",userSubdomain);
+                        startActivity(loginIntent);
                         finish();
 
                         return;
@@ -247,9 +247,9 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
                         // throws and falls back to the profile.
                         if (data.getPath()!=null && !data.getPath().isEmpty()&& data.getLastPathSegment() !=null){
                             try {
-                                Intent intent1 = new Intent(this, WriteNewComment.class);
-                                intent1.putExtra("reflectionId", Long.parseLong(data.getLastPathSegment()));
-                                startActivity(intent1);
+                                Intent commentIntent = new Intent(this, WriteNewComment.class);
+                                commentIntent.putExtra("reflectionId", Long.parseLong(data.getLastPathSegment()));
+                                startActivity(commentIntent);
                                 finish();
 
                             }catch (NumberFormatException e){
@@ -268,7 +268,7 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
 
     }
     private void fetchUserInfo(final String userSubDomain){
-        String getToken = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
+        String getToken = getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", "");
         Log.d("TAG", "handleDeepLinking");
         AccountService service = ApiClient.createAuthenticatedService(AccountService.class, getToken);
         Call<UserSummary> call = service.info(userSubDomain);
@@ -279,8 +279,8 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
                 // Any status other than 200 sends the viewer to MainActivity. This activity is not
                 // finished on that path.
                 if (response.code() != 200){
-                    Intent intent1 = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(intent1);
+                    Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(mainIntent);
                     return;
                 }
                 progressBar.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
                 v.getContext().startActivity( intent);
             }
         });
-        String getUserName = getSharedPreferences("pref", 0).getString("USERNAME_KEY", "");
+        String getUserName = getSharedPreferences("pref", MODE_PRIVATE).getString("USERNAME_KEY", "");
 
         // Report, block and send are hidden on one's own profile. bindUser runs only when both
         // names are non-null.
@@ -468,7 +468,7 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
     }
 
     private void reportUser(final String userId, final ImageView icon){
-        String getToken = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
+        String getToken = getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", "");
         AccountService service = ApiClient.createAuthenticatedService(AccountService.class, getToken);
         Call<String> postCall = service.reportPost(userId,new ReportRequest(10,"I don't like this"));
         postCall.enqueue(new Callback<String>() {
@@ -504,7 +504,7 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
     }
 
     public void blockUser(final String userId, final ImageView icon){
-        String getToken = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
+        String getToken = getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", "");
         AccountService service = ApiClient.createAuthenticatedService(AccountService.class, getToken);
         Call<String> postCall = service.blockPost(userId);
         postCall.enqueue(new Callback<String>() {
@@ -541,7 +541,7 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
     }
 
     public void unblockUser(final String userId, final ImageView icon){
-        String getToken = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
+        String getToken = getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", "");
         AccountService service = ApiClient.createAuthenticatedService(AccountService.class, getToken);
         Call<String> postCall = service.blockDelete(userId);
         postCall.enqueue(new Callback<String>() {
@@ -608,8 +608,8 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
         // assigned here, and the scroll listener needs it.
         if (adapter == null){
             // Initialize Variables
-            String getToken = getSharedPreferences("pref", 0).getString("USER_TOKEN", "");
-            String getUserName = getSharedPreferences("pref", 0).getString("USERNAME_KEY", "");
+            String getToken = getSharedPreferences("pref", MODE_PRIVATE).getString("USER_TOKEN", "");
+            String getUserName = getSharedPreferences("pref", MODE_PRIVATE).getString("USERNAME_KEY", "");
 
             final UserProfile profile= new UserProfile(user.getPhotoUrl(),user.getName(),user.getUserId(),user.getSubdomain(),user.isVerified());
             //initialize or populate adapter
