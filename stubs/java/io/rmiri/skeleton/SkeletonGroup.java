@@ -1,5 +1,5 @@
 // Stand-in for io.rmiri.skeleton.SkeletonGroup (not served): a FrameLayout that draws a grey placeholder
-// over its content until a() ends it.
+// over its content until finishAnimation() ends it.
 package io.rmiri.skeleton;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public class SkeletonGroup extends FrameLayout {
     }
 
     // Ends the placeholder: the content shows.
-    public void a() {
+    public void finishAnimation() {
         setShowSkeleton(false);
     }
 

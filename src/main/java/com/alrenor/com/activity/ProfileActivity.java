@@ -147,7 +147,7 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
                 if((userInfo.getImageUrl() == null || userInfo.getImageUrl().isEmpty())) {
 
                     skeletonGroup.setShowSkeleton(false);
-                    skeletonGroup.a();
+                    skeletonGroup.finishAnimation();
 
                 }else {
                     Crashlytics.log(0, "Glide.with", "Glide.with9");
@@ -166,12 +166,12 @@ public class ProfileActivity extends BaseActivity  implements ResponseGetTimeLin
                                     // A failed load shows the default avatar.
                                     profileImage.setImageResource(R.drawable.avatar);
                                     skeletonGroup.setShowSkeleton(false);
-                                    skeletonGroup.a();
+                                    skeletonGroup.finishAnimation();
                                 }
                                 public void showBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     profileImage.setImageBitmap(resource);
                                     skeletonGroup.setShowSkeleton(false);
-                                    skeletonGroup.a();
+                                    skeletonGroup.finishAnimation();
 
                                 }
                             });

@@ -178,20 +178,20 @@ public class SendAlrenorActivity extends BaseActivity implements ResponseSelectT
                                 super.onLoadFailed(e, errorDrawable);
                                 profileImage.setImageResource(R.drawable.avatar);
                                 skeletonGroup.setShowSkeleton(false);
-                                skeletonGroup.a();
+                                skeletonGroup.finishAnimation();
                             }
 
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 profileImage.setImageBitmap(resource);
                                 skeletonGroup.setShowSkeleton(false);
-                                skeletonGroup.a();
+                                skeletonGroup.finishAnimation();
                             }
                         });
             }
         } else {
             skeletonGroup.setShowSkeleton(false);
-            skeletonGroup.a();
+            skeletonGroup.finishAnimation();
         }
 
     }

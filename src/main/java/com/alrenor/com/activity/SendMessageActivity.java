@@ -372,18 +372,18 @@ public class SendMessageActivity extends BaseActivity implements ResponseGetTime
                             super.onLoadFailed(e, errorDrawable);
                             profileImage.setImageResource(R.drawable.avatar);
                             skeleton.setShowSkeleton(false);
-                            skeleton.a();
+                            skeleton.finishAnimation();
                         }
 
                         public void showBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             profileImage.setImageBitmap(resource);
                             skeleton.setShowSkeleton(false);
-                            skeleton.a();
+                            skeleton.finishAnimation();
                         }
                     });
         }else {
             skeleton.setShowSkeleton(false);
-            skeleton.a();
+            skeleton.finishAnimation();
         }
 
         // Must come after this.user is assigned, because loadTimeline returns immediately while

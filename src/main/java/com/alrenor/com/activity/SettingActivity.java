@@ -571,7 +571,7 @@ public class SettingActivity extends BaseActivity implements MainResponse, Respo
                                         // The skeleton is hidden on failure too, so a missing
                                         // photo does not leave the placeholder showing.
                                         skeleton.setShowSkeleton(false);
-                                        skeleton.a();
+                                        skeleton.finishAnimation();
                                         // Returning false lets Glide handle the failure itself.
                                         return false;
                                     }
@@ -579,7 +579,7 @@ public class SettingActivity extends BaseActivity implements MainResponse, Respo
                                     public boolean handleResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                         // keep the loaded bitmap so it can be passed on to the edit screen
                                         skeleton.setShowSkeleton(false);
-                                        skeleton.a();
+                                        skeleton.finishAnimation();
                                         avatarBitmap = resource;
                                         // Returning false lets Glide still set the image into the
                                         // avatar view.

@@ -131,19 +131,19 @@ public class WriteNewAnswerActivity extends BaseActivity implements ResponseGetQ
                             super.onLoadFailed(e, errorDrawable);
                             profileImage.setImageResource(R.drawable.avatar);
                             skeletonGroup.setShowSkeleton(false);
-                            skeletonGroup.a();
+                            skeletonGroup.finishAnimation();
                         }
 
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             profileImage.setImageBitmap(resource);
                             skeletonGroup.setShowSkeleton(false);
-                            skeletonGroup.a();
+                            skeletonGroup.finishAnimation();
                         }
                     });
         } else {
             skeletonGroup.setShowSkeleton(false);
-            skeletonGroup.a();
+            skeletonGroup.finishAnimation();
         }
 
     }

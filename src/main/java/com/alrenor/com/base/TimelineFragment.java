@@ -457,7 +457,7 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
                                         public void showAvatar(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                                             avatarView.setImageBitmap(resource);
                                             skeletonGroup.setShowSkeleton(false);
-                                            skeletonGroup.a();
+                                            skeletonGroup.finishAnimation();
                                             avatarBitmap = resource;
                                         }
 
@@ -465,7 +465,7 @@ public class TimelineFragment extends BaseFragment implements CallBackRefershRef
                                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                             super.onLoadFailed(e, errorDrawable);
                                             skeletonGroup.setShowSkeleton(false);
-                                            skeletonGroup.a();
+                                            skeletonGroup.finishAnimation();
                                         }
 
                                         @Override
